@@ -1,0 +1,181 @@
+package com.drarilia.lingtong.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Message;
+import android.text.SpannableString;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.custom.RoundImageView;
+import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
+import com.drarilia.lingtong.model.CommentyInfo;
+import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ExpressionUtil;
+
+import java.util.List;
+
+/**
+ * Lists comments. The row at a position also shows commentInfo at that same position when it is
+ * present and non-empty.
+ */
+public class CommentyAdapter extends BaseAdapter {
+	private Handler handler;
+	private Context context;
+	private List<CommentyInfo> themeInfo;
+	private List<String> commentInfo;
+	private AsyncImageLoader imageLoader;
+	private LayoutInflater mInflater;
+
+	public CommentyAdapter(Handler paramHandler, Context paramContext,
+			List<CommentyInfo> paramList, List<String> comment, List<String> addComent) {
+		mInflater = LayoutInflater.from(paramContext);
+		themeInfo = paramList;
+		commentInfo = comment;
+		imageLoader = new AsyncImageLoader(paramContext);
+		handler = paramHandler;
+		context = paramContext;
+	}
+
+	/**
+	 * The download callback applies the bitmap only if the view's tag still equals this URL. A
+	 * cached result is set at once.
+	 */
+	private void setImg(ImageView imageView, final String strUrl) {
+		Bitmap bitmap=imageLoader.loadImage(0, imageView, strUrl,new AsyncImageLoader.ImageDownloadCallBack(){
+			Object tag=strUrl;
+			@Override
+			public void onImageDownloaded(ImageView imageView, Bitmap bitmap) {
+				if(imageView.getTag()!=null && imageView.getTag().equals(tag)){
+					imageView.setImageBitmap(bitmap);	
+				}						
+			}
+		});
+		if (bitmap!=null) {
+			imageView.setImageBitmap(bitmap);
+
+		}
+
+	}
+
+	public int getCount() {
+		if(themeInfo == null){
+			return 0;
+		}else{
+			return themeInfo.size();
+		}		
+	}
+
+	public Object getItem(int paramInt) {
+		return themeInfo.get(paramInt);
+	}
+
+	public long getItemId(int paramInt) {
+		return paramInt;
+	}
+
+	public View getView(final int position, View convertView,
+			final ViewGroup paramViewGroup) {
+		final CommentyInfo info = themeInfo.get(position);
+		ViewHolder holder = null;
+		if (convertView == null) {
+			convertView = mInflater.inflate(R.layout.commenty_list_item, null);
+			holder = new ViewHolder();
+			holder.headImg = (RoundImageView)convertView.findViewById(R.id.headImg);
+			holder.authorname = (TextView) convertView
+			.findViewById(R.id.authorname);
+			holder.content = (TextView) convertView.findViewById(R.id.content);
+			holder.date = (TextView) convertView.findViewById(R.id.date);
+			holder.replay = (TextView) convertView.findViewById(R.id.replay);
+			holder.addComment = (TextView) convertView.findViewById(R.id.addContent);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}	
+		String nickName=info.nickname;
+		String date=info.date;
+		String content=info.content;
+		String  img=info.img;	
+		// The tag is the same string passed to setImg, so the callback's equality check matches
+		// only while this row still shows this item.
+		holder.headImg.setTag(info.img);
+		setImg(holder.headImg,img);
+		holder.authorname.setText(nickName);		
+		// Matches "f" followed by 000–099 or 100–107, e.g. "f042" and "f107" but not "f108". This
+		// is the pattern passed to ExpressionUtil.
+		String zhengze="f0[0-9]{2}|f10[0-7]";
+		try {
+			SpannableString spannableString = ExpressionUtil
+					.getExpressionString(context, content,
+                            zhengze, 1);
+			holder.content.setText(spannableString);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}				
+		holder.content.setTag(info);
+		String strDate=DateUtil.setDate(date);
+		// The date is set only when DateUtil gives a non-empty result.
+		if(strDate!=null && !strDate.equals("")){
+			holder.date.setText(strDate.trim());
+		}			
+		// Sends what=7 to the owner's handler, with the row position in arg1 and the author's
+		// nickname in obj.
+		holder.replay.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View paramView) {
+				Message localMessage = Message.obtain(handler);
+				localMessage.what = 7;
+				localMessage.arg1=position;
+				localMessage.obj=info.nickname;
+				localMessage.sendToTarget();
+			}
+		});
+		// commentInfo is matched to rows by index. A null, empty or shorter list, or an empty
+		// entry, hides the extra comment.
+		if(commentInfo != null && !commentInfo.isEmpty()){
+			if(position < commentInfo.size()){
+				String sdata = commentInfo.get(position);			
+				if(sdata != null && !sdata.equals("")){
+					holder.addComment.setVisibility(View.VISIBLE);
+					try {
+						SpannableString spannableString = ExpressionUtil
+								.getExpressionString(context, sdata,
+		                                zhengze, 1);
+						holder.addComment.setText(spannableString);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}	
+				}else{
+					holder.addComment.setVisibility(View.GONE);
+				}
+			}else{
+				holder.addComment.setVisibility(View.GONE);
+			}
+	    }else{
+	    	holder.addComment.setVisibility(View.GONE);
+	    }
+		return convertView;
+	}
+
+	/**
+	 * Replaces both lists together so their indexes stay matched.
+	 */
+	public void setNoticeList(List<CommentyInfo> paramList, List<String> list) {
+		themeInfo = paramList;
+		commentInfo = list;
+	}
+
+	static class ViewHolder {
+		public RoundImageView headImg;
+		public TextView authorname;
+		public TextView content;
+		public TextView date;
+		public TextView replay;
+		public TextView addComment;
+	}
+}

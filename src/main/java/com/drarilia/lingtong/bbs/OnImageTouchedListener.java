@@ -1,0 +1,5 @@
+package com.drarilia.lingtong.bbs;
+
+public interface OnImageTouchedListener {
+	public void onImageTouched();
+}

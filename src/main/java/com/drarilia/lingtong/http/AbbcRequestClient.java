@@ -1,0 +1,65 @@
+package com.drarilia.lingtong.http;
+
+import com.drarilia.lingtong.util.MD5;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import java.util.Random;
+
+import org.apache.http.params.HttpProtocolParams;
+
+public class AbbcRequestClient {
+	private static final String BASE_URL = "";
+	private static AsyncHttpClient client = new AsyncHttpClient();
+	private static final int TIME_OUT = 10 * 1000; 
+
+	/*
+	 * 描述：get请求
+	 */
+	public static void get(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		HttpProtocolParams.setUseExpectContinue(client.getHttpClient()
+				.getParams(), false);
+		client.setTimeout(TIME_OUT); 
+		client.get(getAbsoluteUrl(url), params, responseHandler);
+	}
+
+	/*
+	 * 描述：post请求
+	 */
+	public static void post(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		HttpProtocolParams.setUseExpectContinue(client.getHttpClient()
+				.getParams(), false);
+	    client.setTimeout(TIME_OUT); 	    
+		client.post(getAbsoluteUrl(url), params, responseHandler);
+
+	}
+	
+	// 带签名请求头的post请求
+	public static void postRongYun(String url, RequestParams params,
+			AsyncHttpResponseHandler responseHandler) {
+		HttpProtocolParams.setUseExpectContinue(client.getHttpClient()
+				.getParams(), false);
+	    client.setTimeout(TIME_OUT); 
+	    Random r = new Random();
+		String Nonce= "" +(r.nextInt(10000) + 10000);
+		String Timestamp = "" + System.currentTimeMillis()/1000;
+		client.addHeader("App-Key", "YOUR_APP_KEY");
+		client.addHeader("Nonce", Nonce);
+		client.addHeader("Timestamp",Timestamp );
+		client.addHeader("Content-Type", "application/x-www-form-urlencoded");
+		client.addHeader("Signature", MD5.encryptToSHA("YOUR_APP_SECRET"+Nonce+Timestamp) );
+		client.post(getAbsoluteUrl(url), params, responseHandler);
+	}	
+	
+
+	/*
+	 * 描述：构造请求地址
+	 */
+	private static String getAbsoluteUrl(String relativeUrl) {
+		return BASE_URL + relativeUrl;
+	}
+
+}
