@@ -4,14 +4,12 @@ package stub;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.reflect.TypeToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -55,7 +53,10 @@ public final class Backend {
             method = ex.getRequestMethod();
             String h = ex.getRequestHeaders().getFirst("Host");
             host = h == null ? "" : h.replaceAll(":\\d+$", "");
-            path = ex.getRequestURI().getRawPath();
+            java.net.URI uri = ex.getRequestURI();
+            // a path that starts with "//" comes parsed as an authority and a path: join them again
+            String raw = uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() + uri.getRawPath() : uri.getRawPath();
+            path = raw.replaceAll("/+", "/");
             headers = ex.getRequestHeaders();
             parseQuery(ex.getRequestURI().getRawQuery(), params);
             byte[] body = readAll(ex.getRequestBody());
@@ -79,7 +80,7 @@ public final class Backend {
     static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
     static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     static final List<String> LOG = java.util.Collections.synchronizedList(new ArrayList<>());
-    private static final AtomicLong IDS = new AtomicLong(1000);
+    private static final AtomicLong IDS = new AtomicLong(20000);
     private static final List<HttpServer> SERVERS = new ArrayList<>();
     static Path uploads;
 
@@ -173,7 +174,7 @@ public final class Backend {
                 out = "{}".getBytes(StandardCharsets.UTF_8);
             } else if (a instanceof byte[]) {
                 out = (byte[]) a;
-                type = req.path.endsWith(".png") ? "image/png" : "image/jpeg";
+                type = out.length > 1 && out[0] == (byte) 0x89 && out[1] == 'P' ? "image/png" : "image/jpeg";
             } else if (a instanceof String) {
                 out = ((String) a).getBytes(StandardCharsets.UTF_8);
                 if (((String) a).startsWith("<")) {
@@ -224,10 +225,14 @@ public final class Backend {
             if (content.endsWith("\r\n")) {
                 content = content.substring(0, content.length() - 2);
             }
-            String name = headers.replaceAll("(?s).*name=\"([^\"]*)\".*", "$1");
+            String name = headers.replaceAll("(?s).*?[;\\s]name=\"([^\"]*)\".*", "$1");
             byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
             if (headers.contains("filename=\"")) {
-                files.put(name, new Upload(headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), bytes));
+                String key = name;
+                for (int i = 2; files.containsKey(key); i++) {
+                    key = name + i; // several files under one name: name, name2, name3...
+                }
+                files.put(key, new Upload(headers.replaceAll("(?s).*filename=\"([^\"]*)\".*", "$1"), bytes));
             } else {
                 params.put(name, new String(bytes, StandardCharsets.UTF_8));
             }

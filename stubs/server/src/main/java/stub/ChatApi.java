@@ -1,5 +1,11 @@
-// Backend stand-in paths for the chat server's HTTP calls (api.cn.ronghub.com) and the chat token.
+// Backend stand-in paths for the chat: the chat token (menjin.php/Gettokenapi/gettoken) and the chat server's
+// HTTP API on api.cn.ronghub.com that the app and the chat stand-in (stubs/sdk/io/rong) call: connect with a
+// token, join a group, send a message. A message to a door is a command to that device: DoorApi.command()
+// decides the door's answer, which goes back to the sender as a message from the door.
 package stub;
+
+import java.util.Map;
+import java.util.UUID;
 
 final class ChatApi {
 
@@ -7,5 +13,37 @@ final class ChatApi {
     }
 
     static void register() {
+        Backend.route("/menjin.php/Gettokenapi/gettoken", r -> {
+            if (Db.first("users", "uid", r.p("userid")) == null) {
+                return Backend.obj("msg", "error");
+            }
+            Map<String, Object> t = Db.first("chat_tokens", "userid", r.p("userid"));
+            if (t == null) {
+                t = Db.insert("chat_tokens", "userid", r.p("userid"), "token", UUID.randomUUID().toString());
+            }
+            return Backend.obj("msg", "success", "token", Db.s(t, "token"));
+        });
+        Backend.route("/user/connect.json", r -> {
+            Map<String, Object> t = Db.first("chat_tokens", "token", r.p("token"));
+            return t == null ? Backend.obj("code", 401) : Backend.obj("code", 200, "userId", Db.s(t, "userid"));
+        });
+        Backend.route("/group/join.json", r -> {
+            if (Db.first("users", "uid", r.p("userId")) == null || r.p("groupId").isEmpty()) {
+                return Backend.obj("code", "1002");
+            }
+            if (Db.first("chat_groups", "userid", r.p("userId"), "groupid", r.p("groupId")) == null) {
+                Db.insert("chat_groups", "userid", r.p("userId"), "groupid", r.p("groupId"), "name", r.p("groupName"));
+            }
+            return Backend.obj("code", "200");
+        });
+        Backend.Route send = r -> {
+            Db.insert("chat_messages", "from", r.p("fromUserId"), "to", r.p("toUserId"), "content", r.p("content"),
+                    "extra", r.p("extra"), "time", Backend.now());
+            String answer = DoorApi.command(r.p("fromUserId"), r.p("toUserId"), r.p("extra"), r.p("content"));
+            return answer == null ? Backend.obj("code", 200)
+                    : Backend.obj("code", 200, "reply", Backend.obj("fromUserId", r.p("toUserId"), "content", "", "extra", answer));
+        };
+        Backend.route("/message/private/publish.json", send);
+        Backend.route("/message/group/publish.json", send);
     }
 }

@@ -185,20 +185,12 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
                 SimpleDateFormat formatSer = new SimpleDateFormat("yyyy-MM-dd");
 
-                //按提交给服务器的格式
-                if (position == 1) {
-                    handle_term_start_at = formatSer.format(date);
-                    startTimeL = date.getTime();
-                } else if (position == 2) {
-                    handle_term_end_at = formatSer.format(date);
-                    endTimeL = date.getTime();
-                }
                 //按界面显示格式
                 if (position == 1) {
                     start = date;
                     if (end != null) {
                         if (start.getTime() > end.getTime()) {
-                            Toast.makeText(AddHouseActivity.this, "开始时间不能早于到期时间", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddHouseActivity.this, "开始时间不能晚于到期时间", Toast.LENGTH_SHORT).show();
 
                             return;
                         } else {
@@ -213,7 +205,7 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
                     end = date;
                     if (start != null) {
                         if (start.getTime() > end.getTime()) {
-                            Toast.makeText(AddHouseActivity.this, "到期时间不能晚于开始时间", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(AddHouseActivity.this, "到期时间不能早于开始时间", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
                             endTimeTv.setTextColor(Color.parseColor("#222222"));
@@ -223,6 +215,14 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
                         endTimeTv.setTextColor(Color.parseColor("#222222"));
                         endTimeTv.setText(format.format(date));
                     }
+                }
+                //按提交给服务器的格式
+                if (position == 1) {
+                    handle_term_start_at = formatSer.format(date);
+                    startTimeL = date.getTime();
+                } else if (position == 2) {
+                    handle_term_end_at = formatSer.format(date);
+                    endTimeL = date.getTime();
                 }
             }
         })

@@ -517,6 +517,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (PHOTOS == requestCode && Activity.RESULT_OK == resultCode) {
+            bcamera = false;
             if (null != data) {
                 try {
                     getPhotoFromCamera(data.getData());

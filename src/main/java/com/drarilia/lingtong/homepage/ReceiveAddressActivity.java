@@ -229,8 +229,8 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		// Stored before the dialog opens, because the delete reply uses it to know which row to
-		// remove.
-		deleteItem = position;
+		// remove. The list's header rows come before the addresses.
+		deleteItem = position - mListView.getHeaderViewsCount();
 		// The row's address view carries its ReceiveAddressInfo as a tag.
 		ReceiveAddressInfo info = (ReceiveAddressInfo)view.findViewById(R.id.address).getTag();
 		alertDialogSelect(info.id);

@@ -7,6 +7,8 @@ import com.loopj.android.http.RequestParams;
 
 import java.util.Random;
 
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpProtocolParams;
 
 public class AbbcRequestClient {
@@ -46,12 +48,12 @@ public class AbbcRequestClient {
 	    Random r = new Random();
 		String Nonce= "" +(r.nextInt(10000) + 10000);
 		String Timestamp = "" + System.currentTimeMillis()/1000;
-		client.addHeader("App-Key", "YOUR_APP_KEY");
-		client.addHeader("Nonce", Nonce);
-		client.addHeader("Timestamp",Timestamp );
-		client.addHeader("Content-Type", "application/x-www-form-urlencoded");
-		client.addHeader("Signature", MD5.encryptToSHA("YOUR_APP_SECRET"+Nonce+Timestamp) );
-		client.post(getAbsoluteUrl(url), params, responseHandler);
+		// 签名头只给这一个请求，不加到共用的 client 上
+		Header[] headers = { new BasicHeader("App-Key", "YOUR_APP_KEY"),
+				new BasicHeader("Nonce", Nonce),
+				new BasicHeader("Timestamp",Timestamp ),
+				new BasicHeader("Signature", MD5.encryptToSHA("YOUR_APP_SECRET"+Nonce+Timestamp) ) };
+		client.post(null, getAbsoluteUrl(url), headers, params, "application/x-www-form-urlencoded", responseHandler);
 	}	
 	
 

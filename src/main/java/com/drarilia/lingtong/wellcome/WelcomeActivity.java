@@ -85,11 +85,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
                 public void OnPositive() {
                     system.putStringValue(FIRST_RUN, "false");
                     MyApplication.the().initSDK();
-                    if (isFirstLogin) {
-                        controlLayout.setVisibility(View.VISIBLE);
-                    } else {
-                        start(1);
-                    }
+                    requestPermissionFinish();
                 }
 
                 @Override
@@ -105,11 +101,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
             });
         }else{
             MyApplication.the().initSDK();
-            if (isFirstLogin) {
-                controlLayout.setVisibility(View.VISIBLE);
-            } else {
-                start(1);
-            }
+            requestPermissionFinish();
         }
 
 

@@ -1,0 +1,55 @@
+package com.drarilia.lingtong;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.drarilia.lingtong.homepage.ActionDetailActivity;
+import com.drarilia.lingtong.homepage.BannerActivity;
+import com.drarilia.lingtong.homepage.PropertyActivity;
+import com.drarilia.lingtong.model.ActionsInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J7: the home page shows the village, the banners, the service grid and the village's events, and each opens its page. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePageTest {
+
+    @Test
+    public void villageBannerServicesAndEvents() throws Exception {
+        MainActivity main = OpenDoorTest.loggedIn();
+        OpenDoorTest.tab(main, 0, HomePageFragment.class);
+        assertEquals("邻通花园", ((TextView) main.findViewById(R.id.village)).getText().toString());
+        AppRun.until(() -> main.findViewById(R.id.actionGridview) != null
+                && ((GridView) main.findViewById(R.id.actionGridview)).getAdapter() != null);
+        GridView services = main.findViewById(R.id.noScrollgridview);
+        GridView events = main.findViewById(R.id.actionGridview);
+        assertEquals(6, services.getAdapter().getCount());
+        assertEquals(4, events.getAdapter().getCount());
+
+        services.performItemClick(services.getAdapter().getView(4, null, services), 4, 4);
+        assertEquals(PropertyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        events.performItemClick(events.getAdapter().getView(0, null, events), 0, 0);
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActionDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("101", ((ActionsInfo) detail.getSerializableExtra("action_info")).id);
+
+        ViewPager pager = main.findViewById(R.id.poster_pager);
+        AppRun.until(() -> pager.getChildCount() > 0);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pager.getChildAt(i).performClick();
+        }
+        Intent banner = shadowOf(main).getNextStartedActivity();
+        assertEquals("http://app.example:81/ad/1.html", banner.getStringExtra("url"));
+        BannerActivity page = Robolectric.buildActivity(BannerActivity.class, banner).setup().get();
+        assertEquals("http://app.example:81/ad/1.html", shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl());
+    }
+}

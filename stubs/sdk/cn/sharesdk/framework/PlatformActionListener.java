@@ -1,0 +1,13 @@
+// Stand-in for ShareSDK (cn.sharesdk.*): not the real SDK; see cn/sharesdk/onekeyshare/OnekeyShare.java.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+/** The outcome of a share. */
+public interface PlatformActionListener {
+    void onComplete(Platform platform, int action, HashMap<String, Object> result);
+
+    void onError(Platform platform, int action, Throwable throwable);
+
+    void onCancel(Platform platform, int action);
+}
