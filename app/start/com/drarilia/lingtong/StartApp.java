@@ -54,7 +54,7 @@ public class StartApp {
             return;
         }
         ((TextView) find(login.getWindow().getDecorView(), "phoneNumber")).setText(System.getProperty("phone", "13800000001"));
-        ((TextView) find(login.getWindow().getDecorView(), "password")).setText(System.getProperty("password", "1234567"));
+        ((TextView) find(login.getWindow().getDecorView(), "password")).setText(System.getProperty("password", "lingtong123"));
         ((android.widget.CheckBox) find(login.getWindow().getDecorView(), "ck_box")).setChecked(true);
         tap(login, "loginButton");
         Activity main = follow(login);

@@ -5,35 +5,17 @@ package io.agora.rtm;
 public class LocalInvitation {
     private final String calleeId;
     private final RtmClient sender;
-    private String content;
-    private String response;
 
     LocalInvitation(String calleeId, RtmClient sender) {
         this.calleeId = calleeId;
         this.sender = sender;
     }
 
-    RtmClient getSender() {
-        return sender;
-    }
-
     public String getCalleeId() {
         return calleeId;
     }
 
-    public String getContent() {
-        return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
-    }
-
-    public String getResponse() {
-        return response;
-    }
-
-    void setResponse(String response) {
-        this.response = response;
+    RtmClient getSender() {
+        return sender;
     }
 }

@@ -22,7 +22,7 @@ public class RtmCallManager {
     /** The peer must be online; the device stand-in then answers through RtmClient.answer. */
     public void sendLocalInvitation(LocalInvitation invitation, ResultCallback<Void> callback) {
         boolean online = RtmClient.ONLINE.containsKey(invitation.getCalleeId());
-        RtmClient.MAIN.post(() -> {
+        RtmClient.post(() -> {
             if (online) {
                 callback.onSuccess(null);
                 if (listener != null) {
@@ -38,7 +38,7 @@ public class RtmCallManager {
     }
 
     public void cancelLocalInvitation(LocalInvitation invitation, ResultCallback<Void> callback) {
-        RtmClient.MAIN.post(() -> {
+        RtmClient.post(() -> {
             callback.onSuccess(null);
             if (listener != null) {
                 listener.onLocalInvitationCanceled(invitation);
@@ -48,7 +48,7 @@ public class RtmCallManager {
 
     public void acceptRemoteInvitation(RemoteInvitation invitation, ResultCallback<Void> callback) {
         invitation.setResponse(invitation.getResponse() == null ? "accepted" : invitation.getResponse());
-        RtmClient.MAIN.post(() -> {
+        RtmClient.post(() -> {
             callback.onSuccess(null);
             if (listener != null) {
                 listener.onRemoteInvitationAccepted(invitation);
@@ -58,7 +58,7 @@ public class RtmCallManager {
 
     public void refuseRemoteInvitation(RemoteInvitation invitation, ResultCallback<Void> callback) {
         invitation.setResponse(invitation.getResponse() == null ? "refused" : invitation.getResponse());
-        RtmClient.MAIN.post(() -> {
+        RtmClient.post(() -> {
             callback.onSuccess(null);
             if (listener != null) {
                 listener.onRemoteInvitationRefused(invitation);
@@ -67,7 +67,7 @@ public class RtmCallManager {
     }
 
     void received(RemoteInvitation invitation) {
-        RtmClient.MAIN.post(() -> {
+        RtmClient.post(() -> {
             if (listener != null) {
                 listener.onRemoteInvitationReceived(invitation);
             }
@@ -75,8 +75,7 @@ public class RtmCallManager {
     }
 
     void answered(LocalInvitation invitation, boolean accepted, String response) {
-        invitation.setResponse(response);
-        RtmClient.MAIN.post(() -> {
+        RtmClient.post(() -> {
             if (listener == null) {
                 return;
             }

@@ -16,7 +16,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class RtmClient {
 
     static final Map<String, RtmClient> ONLINE = new ConcurrentHashMap<>();
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     final RtmClientListener listener;
     private final RtmCallManager callManager = new RtmCallManager(this);
@@ -39,13 +38,13 @@ public class RtmClient {
 
     public void login(String token, String userId, ResultCallback<Void> callback) {
         if (userId == null || userId.isEmpty() || userId.equals("null")) {
-            MAIN.post(() -> callback.onFailure(new ErrorInfo(3, "invalid user id")));
+            post(() -> callback.onFailure(new ErrorInfo(3, "invalid user id")));
             return;
         }
         logout(null);
         this.userId = userId;
         ONLINE.put(userId, this);
-        MAIN.post(() -> callback.onSuccess(null));
+        post(() -> callback.onSuccess(null));
     }
 
     public void logout(ResultCallback<Void> callback) {
@@ -54,7 +53,7 @@ public class RtmClient {
             userId = null;
         }
         if (callback != null) {
-            MAIN.post(() -> callback.onSuccess(null));
+            post(() -> callback.onSuccess(null));
         }
     }
 
@@ -63,7 +62,11 @@ public class RtmClient {
         for (String peer : peerIds) {
             status.put(peer, ONLINE.containsKey(peer));
         }
-        MAIN.post(() -> callback.onSuccess(status));
+        post(() -> callback.onSuccess(status));
+    }
+
+    static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     /**

@@ -50,7 +50,10 @@ public class RongIM {
     private Runnable unreadWatcher;
 
     public static void init(Context context) {
-        RongIMClient.getInstance();
+        RongIMClient.init();
+        INSTANCE.users.clear();
+        INSTANCE.groups.clear();
+        INSTANCE.unreadWatcher = null;
     }
 
     public static RongIM getInstance() {

@@ -84,12 +84,24 @@ public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
     private static OnReceiveMessageListener receiveListener;
 
-    private final Handler main = new Handler(Looper.getMainLooper());
     private final List<Message> messages = new ArrayList<>();
     private final Map<String, Integer> unread = new HashMap<>();
     private final List<Runnable> changeListeners = new ArrayList<>();
     private volatile String currentUserId;
     private int lastMessageId;
+
+    /** The app process starts: no connection, no messages yet. */
+    public static void init() {
+        synchronized (INSTANCE.messages) {
+            INSTANCE.messages.clear();
+            INSTANCE.unread.clear();
+        }
+        synchronized (INSTANCE.changeListeners) {
+            INSTANCE.changeListeners.clear();
+        }
+        INSTANCE.currentUserId = null;
+        receiveListener = null;
+    }
 
     public static RongIMClient getInstance() {
         return INSTANCE;
@@ -101,12 +113,12 @@ public class RongIMClient {
 
     public static void connect(final String token, final ConnectCallback callback) {
         if (token == null || token.isEmpty()) {
-            INSTANCE.main.post(() -> callback.onError(ErrorCode.TOKEN_EMPTY));
+            post(() -> callback.onError(ErrorCode.TOKEN_EMPTY));
             return;
         }
         new Thread(() -> {
             JSONObject reply = post("/user/connect.json", "token", token);
-            INSTANCE.main.post(() -> {
+            post(() -> {
                 if (reply == null) {
                     callback.onError(ErrorCode.NETWORK_ERROR);
                 } else if (reply.optInt("code") == 200) {
@@ -138,7 +150,7 @@ public class RongIMClient {
         callback.onAttached(message);
         changed();
         if (from == null) {
-            main.post(() -> callback.onError(message, ErrorCode.NOT_CONNECTED));
+            post(() -> callback.onError(message, ErrorCode.NOT_CONNECTED));
             return;
         }
         TextMessage text = message.getContent() instanceof TextMessage ? (TextMessage) message.getContent() : TextMessage.obtain("");
@@ -147,7 +159,7 @@ public class RongIMClient {
         new Thread(() -> {
             JSONObject reply = post(path, "fromUserId", from, "toUserId", message.getTargetId(),
                     "content", text.getContent(), "extra", text.getExtra());
-            main.post(() -> {
+            post(() -> {
                 if (reply == null || reply.optInt("code") != 200) {
                     callback.onError(message, reply == null ? ErrorCode.NETWORK_ERROR : ErrorCode.SERVER_REFUSED);
                     return;
@@ -195,7 +207,7 @@ public class RongIMClient {
             }
         }
         final boolean result = removed;
-        main.post(() -> callback.onSuccess(result));
+        post(() -> callback.onSuccess(result));
         changed();
     }
 
@@ -234,7 +246,7 @@ public class RongIMClient {
                 }
             }
         }
-        main.post(() -> callback.onSuccess(list));
+        post(() -> callback.onSuccess(list));
     }
 
     public int getUnreadCount(Conversation.ConversationType... types) {
@@ -283,7 +295,7 @@ public class RongIMClient {
     }
 
     private void changed() {
-        main.post(() -> {
+        post(() -> {
             Runnable[] all;
             synchronized (changeListeners) {
                 all = changeListeners.toArray(new Runnable[0]);
@@ -292,6 +304,10 @@ public class RongIMClient {
                 r.run();
             }
         });
+    }
+
+    private static void post(Runnable r) {
+        new Handler(Looper.getMainLooper()).post(r);
     }
 
     private static String key(Conversation.ConversationType type, String targetId) {

@@ -161,6 +161,7 @@ public class MyFaceActivity extends Activity implements View.OnClickListener, Ad
                     startActivity(intent);
                 } else { // 手机注册人脸
                     Intent intent=new Intent(context, ASRegisterFaceActivity.class);
+                    intent.putExtra("faceIntentBean", new com.drarilia.lingtong.face.FaceIntentBean());
                     startActivity(intent);
                 }
             }

@@ -257,6 +257,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, XLis
         if (tag > 0) bool = false;
 
         progressbarLayout.setVisibility(View.GONE);
+        isRefresh = false;
 
         if (result != null && !result.equals("")) {
             ParseData paseData = new ParseData();

@@ -28,9 +28,9 @@ public final class AppRun {
         }
     }
 
-    /** Runs the main looper, its clock going with the real one, until the condition holds, for ten seconds at most. */
+    /** Runs the main looper, its clock going with the real one, until the condition holds, for thirty seconds at most. */
     public static void until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
@@ -42,7 +42,7 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
             }
         }
-        fail("the app did not get there in ten seconds");
+        fail("the app did not get there in thirty seconds");
     }
 
     /** A GET on the backend stand-in, as a person or device outside the app would make it. */

@@ -5,28 +5,30 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.homepage.ActionDetailActivity;
 import com.drarilia.lingtong.homepage.BannerActivity;
 import com.drarilia.lingtong.homepage.PropertyActivity;
 import com.drarilia.lingtong.model.ActionsInfo;
+import com.drarilia.lingtong.model.NewsInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the home page shows the village, the banners, the service grid and the village's events, and each opens its page. */
+/** J7: the home page shows the village, the banners, the service grid, the village's events and the recommended news. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
     @Test
     public void villageBannerServicesAndEvents() throws Exception {
-        MainActivity main = OpenDoorTest.loggedIn();
-        OpenDoorTest.tab(main, 0, HomePageFragment.class);
+        MainActivity main = MainScreenTest.started();
         assertEquals("邻通花园", ((TextView) main.findViewById(R.id.village)).getText().toString());
         AppRun.until(() -> main.findViewById(R.id.actionGridview) != null
                 && ((GridView) main.findViewById(R.id.actionGridview)).getAdapter() != null);
@@ -34,6 +36,8 @@ public class HomePageTest {
         GridView events = main.findViewById(R.id.actionGridview);
         assertEquals(6, services.getAdapter().getCount());
         assertEquals(4, events.getAdapter().getCount());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.newsLayout).getVisibility());
+        assertEquals("地铁3号线北段今日开通", ((NewsInfo) ((ListView) main.findViewById(R.id.xListView)).getItemAtPosition(2)).subject);
 
         services.performItemClick(services.getAdapter().getView(4, null, services), 4, 4);
         assertEquals(PropertyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

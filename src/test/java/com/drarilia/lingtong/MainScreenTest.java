@@ -3,9 +3,17 @@ package com.drarilia.lingtong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
+import com.drarilia.lingtong.wellcome.WelcomeActivity;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.IRongCallback;
@@ -16,20 +24,50 @@ import io.rong.message.TextMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J6: the main screen after the login: five tabs, the chat connection, the village group, the badges, a tab switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 
+    /** The app from its launcher for the seeded user, whose earlier login left the phone and password. */
+    static MainActivity started() throws Exception {
+        AppRun.backend();
+        Context app = RuntimeEnvironment.getApplication();
+        SharedPreferencesHelper system = new SharedPreferencesHelper(app, "system");
+        system.putStringValue("first_run", "false");
+        system.putStringValue("revision", "" + app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode);
+        system.putStringValue("phone", "13800000001");
+        system.putStringValue("password", "lingtong123");
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        AppRun.until(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+        AppRun.until(() -> RongIMClient.getInstance().getCurrentUserId() != null);
+        return main;
+    }
+
+    /** The text of the view with this id in the latest dialog, or "". */
+    static String dialogText(int id) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(id);
+        return t == null ? "" : t.getText().toString();
+    }
+
     @Test
     public void fiveTabsChatGroupBadgesAndTabSwitch() throws Exception {
-        MainActivity main = OpenDoorTest.loggedIn();
+        // the news feed was last read before the city's newer news
+        new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "system").putStringValue("news_time", "1714000000");
+        MainActivity main = started();
+        AppRun.until(() -> main.findViewById(R.id.unreadNews).getVisibility() == View.VISIBLE);
         TabHost host = main.findViewById(android.R.id.tabhost);
         assertEquals(5, host.getTabWidget().getTabCount());
         assertEquals("10001", RongIMClient.getInstance().getCurrentUserId());
         AppRun.until(() -> stub.Db.first("chat_groups", "userid", "10001", "groupid", "2") != null);
-        HomePageFragment home = OpenDoorTest.tab(main, 0, HomePageFragment.class);
+        HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().findFragmentByTag("首页");
         assertTrue(home.isVisible());
 
         // a message arrives (a door answers a command): the 消息 tab counts it

@@ -18,8 +18,8 @@ public class UpdateTest {
         Map<String, Object> released = stub.Db.insert("versions", "version", "65", "name", "4.0.5",
                 "url", "http://app.example:81/files/lingtong-4.0.5.apk", "content", "修复问题");
         try {
-            OpenDoorTest.loggedIn();
-            AppRun.until(() -> OpenDoorTest.dialogText(R.id.message).startsWith("发现新版本 4.0.5"));
+            MainScreenTest.started();
+            AppRun.until(() -> MainScreenTest.dialogText(R.id.message).startsWith("发现新版本 4.0.5"));
         } finally {
             stub.Db.table("versions").remove(released);
         }
@@ -27,9 +27,9 @@ public class UpdateTest {
 
     @Test
     public void noNewerVersionNoOffer() throws Exception {
-        OpenDoorTest.loggedIn();
+        MainScreenTest.started();
         long end = System.currentTimeMillis() + 1500;
         AppRun.until(() -> System.currentTimeMillis() > end);
-        assertFalse(OpenDoorTest.dialogText(R.id.message).contains("新版本"));
+        assertFalse(MainScreenTest.dialogText(R.id.message).contains("新版本"));
     }
 }

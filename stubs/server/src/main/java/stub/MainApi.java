@@ -31,7 +31,7 @@ final class MainApi {
         });
         Backend.route("/api/menjin/isnewsmsg.php", r -> {
             for (Map<String, Object> n : Db.where("news", "city", r.p("city"))) {
-                if (Db.s(n, "addtime").compareTo(r.p("time")) > 0) {
+                if (num(n, "addtime") > num(r.params, "time")) {
                     return Backend.obj("msg", "have");
                 }
             }
@@ -64,7 +64,9 @@ final class MainApi {
         Map<String, Object> city = village == null ? null : Db.first("cities", "cityid", Db.s(village, "cityid"));
         String wynotice = "no";
         for (Map<String, Object> n : Db.where("notices", "xqid", r.p("xqid"))) {
-            if (Db.s(n, "addtime").compareTo(r.p("time")) > 0) {
+            boolean mine = (Db.s(n, "louid").isEmpty() || Db.s(n, "louid").equals(r.p("louid")))
+                    && (Db.s(n, "dyid").isEmpty() || Db.s(n, "dyid").equals(r.p("dyid")));
+            if (mine && num(n, "addtime") > num(r.params, "time")) {
                 wynotice = "yes";
             }
         }
@@ -76,20 +78,20 @@ final class MainApi {
         for (Map<String, Object> e : Db.where("events", "xqid", r.p("xqid"))) {
             hddata.add(Backend.obj("id", Db.s(e, "id"), "name", Db.s(e, "name"), "cover", Db.s(e, "cover"),
                     "starttime", Db.s(e, "starttime"), "endtime", Db.s(e, "endtime"), "isaddphone", Db.s(e, "isaddphone"),
-                    "xgnum", num(e, "xgnum"), "type", Db.s(e, "type")));
+                    "xgnum", (int) num(e, "xgnum"), "type", Db.s(e, "type")));
         }
         List<Map<String, Object>> newdata = new ArrayList<>();
         for (Map<String, Object> n : Db.where("news", "city", city == null ? "" : Db.s(city, "city"), "istj", "1")) {
             newdata.add(Backend.obj("id", Db.s(n, "id"), "nid", Db.s(n, "nid"), "title", Db.s(n, "title"),
-                    "newsnick", Db.s(n, "newsnick"), "addtime", Db.s(n, "addtime"), "thumbimg", Db.s(n, "thumbimg"),
-                    "showtype", num(n, "showtype")));
+                    "newsnick", Db.s(n, "newsnick"), "addtime", Db.s(n, "addtime"), "thumbimg", "", "showtype", 1));
         }
         return Backend.obj("wynotice", wynotice, "addata", addata, "hddata", hddata, "newdata", newdata);
     }
 
     /** A whole number of a row (seed numbers read back as 2.0), 0 when absent. */
-    private static int num(Map<String, Object> row, String key) {
-        return (int) Double.parseDouble("0" + Db.s(row, key));
+    private static long num(Map<String, ?> row, String key) {
+        Object v = row.get(key);
+        return (long) Double.parseDouble("0" + (v == null ? "" : v));
     }
 
     private static byte[] picture(int rgb) throws Exception {

@@ -518,7 +518,7 @@ public class DetailMessageActivity extends Activity implements
 				if (1 < list.get(0).countpage) {
 					countPage = list.get(0).countpage;
 				}
-				for (int i = 0; i < list.size(); i++) {
+				for (int i = commentList.size(); i < list.size(); i++) {
 					strComment = list.get(i).comment;
 					if (strComment != null && !strComment.equals("")) {
 						praiseUserComment(strComment);
@@ -989,6 +989,7 @@ public class DetailMessageActivity extends Activity implements
 			replayPost();
 			break;
 		case R.id.closeBtn:
+			badd = false;
 			commentyLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.VISIBLE);
 			break;

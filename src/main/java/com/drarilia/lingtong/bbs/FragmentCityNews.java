@@ -266,6 +266,7 @@ public class FragmentCityNews extends Fragment implements View.OnClickListener,
 		}
 
 		progressbarLayout.setVisibility(View.GONE);
+		isRefresh = false;
 
 		if (result != null && !result.equals("")) {
 

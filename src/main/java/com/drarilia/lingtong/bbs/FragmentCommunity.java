@@ -151,6 +151,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener,
 	 */
 	private void parseResult(String result, int tag){
 		progressbarLayout.setVisibility(View.GONE);
+		isRefresh = false;
 		if (result != null && !result.equals("")) {
 			//清除缓存
 			if(tag == 0 && !list.isEmpty()){

@@ -2,11 +2,15 @@ package com.drarilia.lingtong.crash;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.data.ParseData;
+import com.drarilia.lingtong.jpush.LocalBroadcastManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -16,6 +20,9 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MyApplication extends Application {
 
@@ -64,6 +71,31 @@ public class MyApplication extends Application {
 				return false;
 			}
 		});
+		// 推送的自定义消息交给主界面弹框，并按类型（extras 的 leixing）通知各界面
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				String extras = intent.getStringExtra(JPushInterface.EXTRA_EXTRA);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.drarilia.lingtong.MESSAGE_RECEIVED_ACTION")
+						.putExtra("title", intent.getStringExtra(JPushInterface.EXTRA_TITLE))
+						.putExtra("message", intent.getStringExtra(JPushInterface.EXTRA_MESSAGE))
+						.putExtra("extras", extras));
+				try {
+					JSONObject obj = new JSONObject(extras);
+					String type = obj.optString("leixing");
+					if (type.equals("wuye")) {
+						sendBroadcast(new Intent("newNotice").putExtra("villiageId", obj.optString("xqid")));
+					} else if (type.equals("news")) {
+						sendBroadcast(new Intent("newsNotice").putExtra("newsInfo",
+								new ParseData().parseRecommendCityNewsResult("{\"newdata\":[" + extras + "]}").get(0)));
+					} else if (type.equals("authen")) {
+						sendBroadcast(new Intent("authen"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		}, new IntentFilter(JPushInterface.ACTION_MESSAGE_RECEIVED));
 	}
 
 	public static String getCurProcessName(Context context) {

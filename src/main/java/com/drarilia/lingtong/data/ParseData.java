@@ -730,12 +730,14 @@ public class ParseData {
 		List<BillInfo> infos = new ArrayList<BillInfo>();
 		try {
 			JSONObject parserObj = new JSONObject(json);
+			int countPage = 0;
 			if (!parserObj.isNull("page")) {
-				int countPage = parserObj.getInt("page");
+				countPage = parserObj.getInt("page");
 			}
 			JSONArray array = parserObj.getJSONArray("data");
 			for (int i = 0; i < array.length(); i++) {
 				BillInfo info = new BillInfo();
+				info.countPage = countPage;
 				JSONObject object = (JSONObject) array.opt(i);
 				if (!object.isNull("id")) {
 					String id = object.getString("id");

@@ -85,7 +85,7 @@ public class CarManagerActivity extends Activity implements View.OnClickListener
         cpColorTv = findViewById(R.id.cpColorTv);
         cShenColorTv.setText("车身颜色："+carListBean.getCscolor());
         carNumberTv.setText(carListBean.getLicense());
-        String cpColor = carListBean.getCpcolr();
+        String cpColor = carListBean.getCpcolor();
         if (!TextUtils.isEmpty(cpColor)) {
             GradientDrawable gradientDrawable = (GradientDrawable) cpColorTv.getBackground();
             if (cpColor.contains("蓝")) {

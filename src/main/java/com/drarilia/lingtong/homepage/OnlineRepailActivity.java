@@ -104,6 +104,7 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
                     }else{
                         ServiceInfo serviceInfo = new ServiceInfo();
                         serviceInfo.id = repairInfo.fwsid;
+                        serviceInfo.repailId = repairInfo.id;
                         serviceInfo.mobile = repairInfo.fwsmobile;
                         Intent intent=new Intent();
                         Bundle bundle = new Bundle();

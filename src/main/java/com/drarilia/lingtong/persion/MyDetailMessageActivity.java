@@ -896,6 +896,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 			showShare();
 			break;
 		case R.id.closeBtn:
+			badd = false;
 			commentyLayout.setVisibility(View.GONE);
 			bottomLayout.setVisibility(View.VISIBLE);
 			break;

@@ -34,12 +34,9 @@ public class FileUtil {
 		uploadDirectory = getSDPath() + "/abbc/upload";
 	}
 
-	/** 存储卡根目录，没有存储卡时用数据目录 */
+	/** 存储卡根目录 */
 	public static String getSDPath() {
-		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			return Environment.getExternalStorageDirectory().getPath();
-		}
-		return Environment.getDataDirectory().getPath();
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 
 	public String getHeadStorage() {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.AppRun;
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.util.ButtonUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +38,15 @@ public class VisitorTest {
         options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
         assertEquals("三天", ((TextView) add.findViewById(R.id.timeText)).getText().toString());
         ((EditText) add.findViewById(R.id.telEdit)).setText(phone);
+        // the double-click guard keeps the last button in a static, and each test's clock starts again
+        ButtonUtils.isFastDoubleClick(0);
         return add;
+    }
+
+    static String message() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView t = d == null ? null : (TextView) d.findViewById(R.id.message);
+        return t == null ? "" : t.getText().toString();
     }
 
     @Test
@@ -68,9 +77,8 @@ public class VisitorTest {
             assertTrue(AppRun.get(link.substring(link.indexOf("/menjin.php"))).contains(password));
 
             list.getAdapter().getView(at, null, list).findViewById(R.id.cancelLayout).performClick();
-            Dialog confirm = ShadowDialog.getLatestDialog();
-            assertEquals("你确定要取消该访客密码？", ((TextView) confirm.findViewById(R.id.message)).getText().toString());
-            confirm.findViewById(R.id.btn_ok).performClick();
+            AppRun.until(() -> message().equals("你确定要取消该访客密码？"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             AppRun.until(() -> ShadowToast.showedCustomToast("密码取消成功！", R.id.content));
             assertEquals(-1, MyHouseTest.row(list, R.id.vpasswd, password));
             assertEquals("0", made.get("zt"));
@@ -87,8 +95,7 @@ public class VisitorTest {
             MyHouseTest.login("13800000009", "nohouse9");
             AddVisitorActivity add = form(Robolectric.buildActivity(VisitorActivity.class).setup().get(), "13900000124");
             add.findViewById(R.id.submitButton).performClick();
-            assertEquals("请先提交房屋认证，认证后才能创建开门密码",
-                    ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message)).getText().toString());
+            AppRun.until(() -> message().equals("请先提交房屋认证，认证后才能创建开门密码"));
             assertEquals(1, stub.Db.table("visitors").size());
         } finally {
             stub.Db.table("users").removeIf(u -> "10009".equals(u.get("uid")));
