@@ -6,7 +6,6 @@ import static com.drarilia.lingtong.EventsTest.next;
 import static com.drarilia.lingtong.EventsTest.row;
 import static com.drarilia.lingtong.EventsTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.view.View;

@@ -110,7 +110,7 @@ public class OrderTest {
         list.getOnItemLongClickListener().onItemLongClick(list, old, list.getHeaderViewsCount() + 1, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppRun.until(() -> count(list) == 1);
-        assertTrue(text(rows0(list), R.id.address).contains("学院路2号"));
+        assertTrue(text(EventsTest.rows(list).getView(0, null, list), R.id.address).contains("学院路2号"));
 
         EventsTest.tap(list, R.id.address, "学院路2号");
         AppRun.until(() -> book.isFinishing()
@@ -125,10 +125,6 @@ public class OrderTest {
         assertEquals("1", stub.Db.s(made, "zt"));
         assertEquals("2", stub.Db.s(made, "num"));
         assertEquals(region + "学院路2号", stub.Db.s(made, "dizhi"));
-    }
-
-    private static View rows0(ListView list) {
-        return EventsTest.rows(list).getView(0, null, list);
     }
 
     @Test

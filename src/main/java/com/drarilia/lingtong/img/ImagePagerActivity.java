@@ -215,7 +215,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 						if(pagerPosition < open.length){
 							open[pagerPosition] = isopen;
 						}
-						intent.setAction("open");
+						intent.setAction("openPhoto");
 					}
 					intent.putExtra("id", imgId);
 					sendBroadcast(intent);

@@ -28,6 +28,9 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class FriendPhotoActivity extends Activity implements View.OnClickListener,XListView.IXListViewListener{ 
 	/**
      * 布局变量
@@ -116,6 +119,11 @@ public class FriendPhotoActivity extends Activity implements View.OnClickListene
 			tempList=parse.parsePhotosResult(strResult,0);
 			
 			if(!tempList.isEmpty()){
+				try {
+					countPage = new JSONObject(strResult).optInt("countpage", countPage);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				list.addAll(tempList);
 				if(10<=tempList.size()){
 					mListView.setPullLoadEnable(true);

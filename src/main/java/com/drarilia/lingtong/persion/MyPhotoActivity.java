@@ -35,6 +35,9 @@ import com.loopj.android.http.RequestParams;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Lists the user's own album entries below a header with avatar, nickname and upload button, and
  * patches entries in place on "delete" and "open" broadcasts.
@@ -94,10 +97,10 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 		mAdapter = new MyPhotoAdapter(context, list, 1);
 		mListView.setAdapter(mAdapter);
 		getMyPhotos(0);
-		//注册广播，接收删除照片与设置照片公开的通知
+		//注册广播，接收删除照片与设置照片公开的通知（"openPhoto"，与主界面的开门广播 "open" 分开）
 		IntentFilter filter = new IntentFilter();
         filter.addAction("delete");
-        filter.addAction("open");
+        filter.addAction("openPhoto");
         // Registered for the activity's whole life, so updates sent from other screens are applied
         // while this one is in the background; onDestroy undoes it.
         this.registerReceiver(DeleteReceiver,filter); // 注册filter的Receivier
@@ -240,6 +243,11 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 			List<MyPhotoInfo> tempList = new ArrayList<MyPhotoInfo>();
 			tempList = parse.parsePhotosResult(result,1);
 			if(!tempList.isEmpty()){
+				try {
+					countPage = new JSONObject(result).optInt("countpage", countPage);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
 				// Results are appended, so callers clear the list before reloading from page 1.
 				list.addAll(tempList);
 				// A page of at least 10 items is taken to mean more may follow.
@@ -399,7 +407,7 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 			if(action.equals("delete")){
 				String id = intent.getStringExtra("id");
 				deletePhoto(id);
-			}else if (action.equals("open")){
+			}else if (action.equals("openPhoto")){
 				String id = intent.getStringExtra("id");
 				setupPhoto(id);
 			}

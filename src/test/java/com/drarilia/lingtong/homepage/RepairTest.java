@@ -147,10 +147,6 @@ public class RepairTest {
         MyHouseTest.login("13800000001", "lingtong123");
         OnlineRepailActivity repairs = Robolectric.buildActivity(OnlineRepailActivity.class).setup().get();
         ListView list = repairs.findViewById(R.id.xListView);
-        try { AppRun.until(() -> MyHouseTest.row(list, R.id.subject, "客厅灯不亮") >= 0); } catch (AssertionError e) {
-            System.out.println("DBG count=" + list.getAdapter().getCount() + " tip=" + repairs.findViewById(R.id.tipLayout).getVisibility());
-            for (int i = 0; i < list.getAdapter().getCount(); i++) System.out.println("DBG " + i + " " + list.getAdapter().getView(i, null, list));
-            throw e; }
         MyHouseTest.tapRow(list, R.id.subject, "客厅灯不亮");
         RepairDetailActivity detail = Robolectric.buildActivity(RepairDetailActivity.class,
                 shadowOf(repairs).getNextStartedActivity()).setup().get();
