@@ -8,7 +8,7 @@ public class TabDb {
 	 * @return
 	 */
 	public static String[] getTabsTxt() {
-		String[] tabs = { "首页", "消息", "", "快讯", "我的" };
+		String[] tabs = { "首页", "消息", "", "快讯", "我的", "论坛" };
 		return tabs;
 	}
 
@@ -16,7 +16,7 @@ public class TabDb {
 	public static Class[] getFragments(){
 
 		Class[] clz = {HomePageFragment.class,MessageFragment.class,
-				MailListFragment.class,NewsFragment.class,PersionFragment.class};
+				MailListFragment.class,NewsFragment.class,PersionFragment.class,BbsFragment.class};
 
 		return clz;
 	}

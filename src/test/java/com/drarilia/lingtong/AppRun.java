@@ -19,10 +19,15 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the backend stand-in of stubs/server once for the test run. */
+    /**
+     * Starts the backend stand-in of stubs/server once for the test run. A test class in another Robolectric
+     * sandbox (another graphics mode) finds the one the first sandbox started already serving.
+     */
     public static void backend() {
         try {
             stub.Backend.start(System.getProperty("stub.ip", "127.0.0.1"));
+        } catch (java.net.BindException e) {
+            return;
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
@@ -41,6 +46,12 @@ public final class AppRun {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
+        }
+        if (System.getProperty("dump.threads") != null) {
+            Thread.getAllStackTraces().forEach((t, st) -> {
+                System.err.println("THREAD " + t.getName() + " " + t.getState() + " interrupted=" + t.isInterrupted());
+                for (StackTraceElement e : st) System.err.println("    at " + e);
+            });
         }
         fail("the app did not get there in thirty seconds");
     }

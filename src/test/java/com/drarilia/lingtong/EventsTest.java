@@ -20,6 +20,8 @@ import com.drarilia.lingtong.homepage.ActionListActivity;
 import com.drarilia.lingtong.homepage.MoreCommentActivity;
 import com.drarilia.lingtong.util.ButtonUtils;
 
+import java.util.function.Predicate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,11 +74,20 @@ public class EventsTest {
         ButtonUtils.isFastDoubleClick(0);
     }
 
-    /** The screen the activity started last, created and shown. */
+    /** The next activity the app starts that is of this kind (other starts, such as permission requests, pass). */
+    static Intent started(Activity from, Predicate<Intent> kind) {
+        Intent[] found = {null};
+        AppRun.until(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            found[0] = i != null && kind.test(i) ? i : found[0];
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The next screen the app starts, created and shown. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
-        AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
+        Intent intent = started(from, i -> i.getComponent() != null && i.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
@@ -120,7 +131,7 @@ public class EventsTest {
 
         detail.findViewById(R.id.shareLayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent chooser = shadowOf(detail).getNextStartedActivity();
+        Intent chooser = started(detail, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("/hdhtapi/sharehdshow?id=101"));
     }

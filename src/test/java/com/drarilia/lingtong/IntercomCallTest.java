@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.drarilia.lingtong.agora.SWCallActivity;
+import com.drarilia.lingtong.agora.model.WorkerThread;
 
 import io.agora.rtm.RemoteInvitation;
 import io.agora.rtm.RtmClient;
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** J13: a door calls the user; the call screen answers, opens the door and hangs up, or refuses the next call. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,10 @@ public class IntercomCallTest {
 
     @Test
     public void theDoorsCallIsAnsweredThenTheNextIsRefused() throws Exception {
+        // a new process: the app-wide call service must not hand the call to main screens of earlier tests
+        Field worker = WorkerThread.class.getDeclaredField("sInstance");
+        worker.setAccessible(true);
+        worker.set(null, null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         MainActivity main = OpenDoorTest.loggedIn();
 

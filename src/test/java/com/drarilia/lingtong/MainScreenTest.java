@@ -58,13 +58,13 @@ public class MainScreenTest {
     }
 
     @Test
-    public void fiveTabsChatGroupBadgesAndTabSwitch() throws Exception {
+    public void sixTabsChatGroupBadgesAndTabSwitch() throws Exception {
         // the news feed was last read before the city's newer news
         new SharedPreferencesHelper(RuntimeEnvironment.getApplication(), "system").putStringValue("news_time", "1714000000");
         MainActivity main = started();
         AppRun.until(() -> main.findViewById(R.id.unreadNews).getVisibility() == View.VISIBLE);
         TabHost host = main.findViewById(android.R.id.tabhost);
-        assertEquals(5, host.getTabWidget().getTabCount());
+        assertEquals(6, host.getTabWidget().getTabCount());
         assertEquals("10001", RongIMClient.getInstance().getCurrentUserId());
         AppRun.until(() -> stub.Db.first("chat_groups", "userid", "10001", "groupid", "2") != null);
         HomePageFragment home = (HomePageFragment) main.getSupportFragmentManager().findFragmentByTag("首页");

@@ -51,7 +51,7 @@ public class PayTest {
             AppRun.until(() -> pay.isFinishing() && order.isFinishing());
             assertEquals("3", stub.Db.s(stub.Db.first("orders", "orderid", id), "zt"));
             result.findViewById(R.id.orderDetailBtn).performClick();
-            assertEquals(MyOrderActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+            next(result, MyOrderActivity.class);
         } finally {
             PayTask.setResultForTest("6001", "");
         }

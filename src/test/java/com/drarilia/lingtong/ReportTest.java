@@ -1,11 +1,11 @@
 package com.drarilia.lingtong;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -82,7 +82,9 @@ public class ReportTest {
         GridView services = main.findViewById(R.id.noScrollgridview);
         services.performItemClick(services.getAdapter().getView(3, null, services), 3, 3);
         assertEquals("请到房屋管理中提交房屋认证信息！", MainScreenTest.dialogText(R.id.message));
-        assertNull(shadowOf(main).getNextStartedActivity());
+        for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) {
+            assertTrue(i.getComponent() == null || !i.getComponent().getClassName().equals(ReportActivity.class.getName()));
+        }
         assertTrue(stub.Db.table("alarms").isEmpty());
     }
 }

@@ -20,17 +20,16 @@ final class ForumApi {
     }
 
     static void register() {
-        // news: the feed of a city (NewsFragment, FragmentCityNews), newer items, an author's items, one item
+        // news: the feed of a city (NewsFragment, FragmentCityNews; the recommended items come on page 1 as
+        // tjdata), newer items, an author's items, one item
         Backend.route("/api/menjin/news_list.php", r -> {
-            List<Map<String, Object>> all = news(n -> Db.s(n, "city").equals(r.p("city")));
+            List<Map<String, Object>> all = news(n -> Db.s(n, "city").equals(r.p("city")) && !Db.s(n, "istj").equals("1"));
             Map<String, Object> out = Backend.obj("countpage", pages(all.size()), "xltime", Backend.now(),
                     "data", page(all, r.p("page"), ForumApi::newsRow));
             if (r.p("page").equals("1") || r.p("page").isEmpty()) {
                 List<Object> tj = new ArrayList<>();
-                for (Map<String, Object> n : all) {
-                    if (Db.s(n, "istj").equals("1")) {
-                        tj.add(newsRow(n));
-                    }
+                for (Map<String, Object> n : news(n -> Db.s(n, "city").equals(r.p("city")) && Db.s(n, "istj").equals("1"))) {
+                    tj.add(newsRow(n));
                 }
                 out.put("tjdata", tj);
             }

@@ -62,7 +62,6 @@ public class FragmentCity extends Fragment implements AdapterView.OnItemClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         isViewCreated = true;
-        lazyLoad();
     }
 
     @Override
@@ -114,6 +113,7 @@ public class FragmentCity extends Fragment implements AdapterView.OnItemClickLis
         mListView.setOnItemClickListener(this);
         tip.setOnClickListener(this);
         addBtn.setOnClickListener(this);
+        lazyLoad();
     }
 
     @Override

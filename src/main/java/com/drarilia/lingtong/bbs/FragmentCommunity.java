@@ -56,7 +56,6 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener,
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		isViewCreated = true;
-		lazyLoad();
 	}
 	
 	@Override
@@ -107,6 +106,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener,
 		mListView.setOnItemClickListener(this);
 		tip.setOnClickListener(this);
 		addBtn.setOnClickListener(this);
+		lazyLoad();
 	}
 	
 	@Override

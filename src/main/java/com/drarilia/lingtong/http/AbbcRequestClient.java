@@ -5,6 +5,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 
+import java.util.LinkedList;
 import java.util.Random;
 
 import org.apache.http.Header;
@@ -15,6 +16,17 @@ public class AbbcRequestClient {
 	private static final String BASE_URL = "";
 	private static AsyncHttpClient client = new AsyncHttpClient();
 	private static final int TIME_OUT = 10 * 1000; 
+	// 库只以弱引用把回复交给 responseHandler，回调处理前若被回收，回复就丢了：留住最近的这些
+	private static final LinkedList<AsyncHttpResponseHandler> recentHandlers = new LinkedList<AsyncHttpResponseHandler>();
+
+	private static void keep(AsyncHttpResponseHandler responseHandler) {
+		synchronized (recentHandlers) {
+			recentHandlers.add(responseHandler);
+			if (recentHandlers.size() > 64) {
+				recentHandlers.removeFirst();
+			}
+		}
+	}
 
 	/*
 	 * 描述：get请求
@@ -24,6 +36,7 @@ public class AbbcRequestClient {
 		HttpProtocolParams.setUseExpectContinue(client.getHttpClient()
 				.getParams(), false);
 		client.setTimeout(TIME_OUT); 
+		keep(responseHandler);
 		client.get(getAbsoluteUrl(url), params, responseHandler);
 	}
 
@@ -35,6 +48,7 @@ public class AbbcRequestClient {
 		HttpProtocolParams.setUseExpectContinue(client.getHttpClient()
 				.getParams(), false);
 	    client.setTimeout(TIME_OUT); 	    
+		keep(responseHandler);
 		client.post(getAbsoluteUrl(url), params, responseHandler);
 
 	}
@@ -53,6 +67,7 @@ public class AbbcRequestClient {
 				new BasicHeader("Nonce", Nonce),
 				new BasicHeader("Timestamp",Timestamp ),
 				new BasicHeader("Signature", MD5.encryptToSHA("YOUR_APP_SECRET"+Nonce+Timestamp) ) };
+		keep(responseHandler);
 		client.post(null, getAbsoluteUrl(url), headers, params, "application/x-www-form-urlencoded", responseHandler);
 	}	
 	

@@ -18,7 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The chat signature headers go with the postRongYun request only, not with the shared client's later requests. */
+/**
+ * The chat signature headers go with the postRongYun request only, not with the shared client's later requests;
+ * a reply reaches its handler even when nothing but the client holds the handler while the reply is on its way.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AbbcRequestClientTest {
 
@@ -50,5 +53,22 @@ public class AbbcRequestClientTest {
         for (String name : new String[] { "App-Key", "Nonce", "Timestamp", "Signature", "Content-Type" }) {
             assertNull(name, seen.get(1).getFirst(name));
         }
+    }
+
+    @Test
+    public void aReplyOutlivesAGarbageCollection() throws InterruptedException {
+        AppRun.backend();
+        final String[] reply = {null};
+        AbbcRequestClient.get("http://register.example:81/stub/sms", new RequestParams("phone", "1"), new AsyncHttpResponseHandler() {
+            @Override
+            public void onSuccess(String response) {
+                reply[0] = response;
+            }
+        });
+        // the reply waits for the main looper while nothing of the app holds its handler
+        Thread.sleep(1000);
+        System.gc();
+        System.gc();
+        AppRun.until(() -> reply[0] != null);
     }
 }

@@ -1,0 +1,89 @@
+package com.drarilia.lingtong;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.TabHost;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.drarilia.lingtong.bbs.DetailMessageActivity;
+import com.drarilia.lingtong.bbs.FragmentCity;
+import com.drarilia.lingtong.bbs.FragmentCityNews;
+import com.drarilia.lingtong.bbs.FragmentCommunity;
+import com.drarilia.lingtong.bbs.PostMessageActivity;
+import com.drarilia.lingtong.custom.XListView;
+import com.drarilia.lingtong.model.ThemeInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J31: the 论坛 tab of the main screen with its three pages (city news, city forum, village forum). */
+@RunWith(RobolectricTestRunner.class)
+public class BbsTest {
+
+    static List<String> subjects(XListView list) {
+        List<String> out = new ArrayList<>();
+        if (list.getAdapter() == null) {
+            return out;
+        }
+        ListAdapter a = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object o = a.getItem(i);
+            out.add(o instanceof ThemeInfo ? ((ThemeInfo) o).subject : ((com.drarilia.lingtong.model.NewsInfo) o).subject);
+        }
+        return out;
+    }
+
+    static <T extends Fragment> XListView page(FragmentActivity host, Class<T> kind) {
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            if (kind.isInstance(f) && f.getView() != null) {
+                return f.getView().findViewById(R.id.xListView);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void threePagesListAndOpen() throws Exception {
+        MainActivity host = MainScreenTest.started();
+        ((TabHost) host.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(5).performClick();
+        AppRun.until(() -> page(host, FragmentCityNews.class) != null && subjects(page(host, FragmentCityNews.class)).contains("地铁3号线北段今日开通"));
+        assertEquals("城市快讯", ((TextView) host.findViewById(R.id.chat_index)).getText().toString());
+
+        // 小区论坛, tapped straight from the first page
+        host.findViewById(R.id.chat_message).performClick();
+        AppRun.until(() -> page(host, FragmentCommunity.class) != null && subjects(page(host, FragmentCommunity.class)).contains("谁家的快递放错了"));
+        XListView village = page(host, FragmentCommunity.class);
+        NewsTest.tap(village, subjects(village).indexOf("谁家的快递放错了"));
+        Intent open = shadowOf(host).getNextStartedActivity();
+        assertEquals(DetailMessageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(703, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
+        assertEquals(1, open.getIntExtra("tag", -1));
+        ((View) village.getParent()).findViewById(R.id.addBtn).performClick();
+        open = shadowOf(host).getNextStartedActivity();
+        assertEquals(PostMessageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(2, open.getIntExtra("tag", -1));
+
+        // 城市论坛: the pinned thread first
+        host.findViewById(R.id.citynews).performClick();
+        assertEquals(1, ((ViewPager) host.findViewById(R.id.viewpager)).getCurrentItem());
+        AppRun.until(() -> page(host, FragmentCity.class) != null && subjects(page(host, FragmentCity.class)).contains("转让九成新婴儿车"));
+        XListView city = page(host, FragmentCity.class);
+        assertEquals("周末去哪儿爬山", subjects(city).get(0));
+        NewsTest.tap(city, subjects(city).indexOf("转让九成新婴儿车"));
+        open = shadowOf(host).getNextStartedActivity();
+        assertEquals(702, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
+        assertEquals(0, open.getIntExtra("tag", -1));
+    }
+}

@@ -1,0 +1,114 @@
+package com.drarilia.lingtong.persion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drarilia.lingtong.AppRun;
+import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.bbs.DetailMessageActivity;
+import com.drarilia.lingtong.bbs.PostMessageTest;
+import com.drarilia.lingtong.custom.XListView;
+import com.drarilia.lingtong.model.ThemeInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J34: my threads, the threads I replied to (each fragment in a bare host, as nothing in the app holds them), my favourites. */
+@RunWith(RobolectricTestRunner.class)
+public class MyForumTest {
+
+    /** The text each row of the list shows in the view with this id. */
+    static List<String> texts(XListView list, int id) {
+        List<String> out = new ArrayList<>();
+        ListAdapter a = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); a != null && i < a.getCount() - list.getFooterViewsCount(); i++) {
+            out.add(((TextView) a.getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    static void tap(XListView list, int id, String text) {
+        int i = texts(list, id).indexOf(text) + list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    static XListView hosted(Fragment page) {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.setUserVisibleHint(true); // as a pager makes it the page shown
+        return page.getView().findViewById(R.id.xListView);
+    }
+
+    @Test
+    public void myThreadsAndRepliedThreads() throws Exception {
+        PostMessageTest.signedIn(true);
+        FragmentComment mine = new FragmentComment();
+        XListView list = hosted(mine);
+        AppRun.until(() -> texts(list, R.id.subject).contains("周六一起打羽毛球"));
+        assertEquals("邻通花园", texts(list, R.id.name).get(texts(list, R.id.subject).indexOf("周六一起打羽毛球")));
+        tap(list, R.id.subject, "周六一起打羽毛球");
+        Intent open = shadowOf(mine.getActivity()).getNextStartedActivity();
+        assertEquals(MyDetailMessageActivity.class.getName(), open.getComponent().getClassName());
+
+        // my thread, read and replied to
+        MyDetailMessageActivity d = Robolectric.buildActivity(MyDetailMessageActivity.class, open).setup().get();
+        WebView web = d.findViewById(R.id.webview);
+        AppRun.get("/api/menjin/wenzhang.php?tid=704");
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        d.findViewById(R.id.commLayout).performClick();
+        ((EditText) d.findViewById(R.id.et_sendmessage)).setText("几点结束？");
+        d.findViewById(R.id.btn_send).performClick();
+        AppRun.until(() -> stub.Db.first("replies", "tid", "704", "message", "几点结束？") != null);
+        AppRun.until(() -> texts(d.findViewById(R.id.listview), R.id.content).contains("几点结束？"));
+
+        FragmentReply replied = new FragmentReply();
+        XListView list2 = hosted(replied);
+        AppRun.until(() -> texts(list2, R.id.subject).contains("谁家的快递放错了"));
+        tap(list2, R.id.subject, "谁家的快递放错了");
+        open = shadowOf(replied.getActivity()).getNextStartedActivity();
+        assertEquals(DetailMessageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(703, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
+    }
+
+    @Test
+    public void favouritesOpenAndCancel() {
+        PostMessageTest.signedIn(true);
+        MyCollectActivity kept = Robolectric.buildActivity(MyCollectActivity.class).setup().get();
+        XListView list = kept.findViewById(R.id.xListView);
+        AppRun.until(() -> texts(list, R.id.title).contains("转让九成新婴儿车"));
+        tap(list, R.id.title, "转让九成新婴儿车");
+        Intent open = shadowOf(kept).getNextStartedActivity();
+        assertEquals(MyDetailMessageActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(702, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
+
+        // a long press offers 取消收藏
+        int i = texts(list, R.id.title).indexOf("转让九成新婴儿车") + list.getHeaderViewsCount();
+        View row = list.getAdapter().getView(i, null, list);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, i, i);
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = menu.findViewById(R.id.listview);
+        choices.performItemClick(choices.getAdapter().getView(0, null, choices), 0, 0);
+        AppRun.until(() -> stub.Db.first("favorites", "tid", "702", "uid", "10001") == null);
+        AppRun.until(() -> !texts(list, R.id.title).contains("转让九成新婴儿车"));
+        assertNull(stub.Db.first("favorites", "favid", "901"));
+    }
+}
