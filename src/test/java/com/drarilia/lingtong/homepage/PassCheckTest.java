@@ -62,6 +62,7 @@ public class PassCheckTest {
         MyHouseTest.login("13800000001", "lingtong123");
         Map<String, Object> seeded = stub.Db.first("passes", "id", "41");
         Map<String, Object> before = new HashMap<>(seeded);
+        // a trip to work at a company, which the change screen shows once it has loaded it
         seeded.put("type", "2");
         seeded.put("qyid", "31");
         try {
