@@ -106,12 +106,12 @@ final class AccountApi {
         user.put("token", token);
         Map<String, Object> msg = Backend.obj("uid", Long.parseLong(Db.s(user, "uid")), "mobile", Db.s(user, "mobile"),
                 "city", Db.s(user, "city"), "name", Db.s(user, "name"), "bio", Db.s(user, "bio"),
-                "sightml", Db.s(user, "sightml"), "age", Db.s(user, "age"), "isstop", Db.s(user, "isstop"));
+                "sightml", Db.s(user, "sightml"), "age", Db.s(user, "age"), "isstop", Db.s(user, "isstop"),
+                "imqun", user.containsKey("imqun") ? Db.s(user, "imqun") : "[]");
         Map<String, Object> fw = house(Db.s(user, "uid"));
         if (fw != null) {
             Map<String, Object> village = Db.first("villages", "xqid", Db.s(fw, "xqid"));
             msg.put("cfid", Db.s(village, "fid"));
-            msg.put("imqun", Db.s(village, "imqun"));
             msg.put("fw", Backend.GSON.toJson(fw));
         }
         return Backend.obj("flag", 1, "token", token, "msg", Backend.GSON.toJson(msg));

@@ -189,6 +189,8 @@ public final class Backend {
             log("error on " + ex.getRequestURI() + ": " + e);
         }
         ex.getResponseHeaders().set("Content-Type", type);
+        // one request a connection: the app's clients then never reuse a pooled connection the server has dropped
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(code, out.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(out);

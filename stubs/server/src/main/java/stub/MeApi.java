@@ -233,10 +233,10 @@ final class MeApi {
         return Backend.obj("msg", Backend.GSON.toJson(p));
     }
 
-    /** Runs a group admin's action: the user must manage the group (the village's "imqun" list, with a house there). */
+    /** Runs a group admin's action: the user must manage the group (the user's "imqun" list, with a house there). */
     private static Object admin(String uid, String xqid, java.util.function.Supplier<String> action) {
-        Map<String, Object> v = Db.first("villages", "xqid", xqid);
-        if (!village(uid).equals(xqid) || v == null || !Db.s(v, "imqun").contains("\"" + xqid + "\"")) {
+        Map<String, Object> u = Db.first("users", "uid", uid);
+        if (!village(uid).equals(xqid) || u == null || !Db.s(u, "imqun").contains("\"" + xqid + "\"")) {
             return Backend.obj("code", 0, "msg", "没有权限");
         }
         return Backend.obj("code", 200, "msg", action.get());
