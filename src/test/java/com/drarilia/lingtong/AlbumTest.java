@@ -126,6 +126,10 @@ public class AlbumTest {
 
     @Test
     public void anUploadWithNoPhotoAndNoTextSendsNothing() throws Exception {
+        // nothing picked, as in a fresh process (the picked pictures are static)
+        Bimp.drr.clear();
+        Bimp.bmp.clear();
+        Bimp.max = 0;
         OpenDoorTest.loggedIn();
         int albums = stub.Db.table("albums").size();
         UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class).setup().get();

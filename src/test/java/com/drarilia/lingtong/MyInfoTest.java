@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.drarilia.lingtong.loginregister.LoginActivity;
@@ -18,32 +20,40 @@ import com.drarilia.lingtong.persion.EditActivity;
 import com.drarilia.lingtong.persion.ModifyPasswdActivity;
 import com.drarilia.lingtong.persion.MyInfoActivity;
 import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
+import com.drarilia.lingtong.util.FileUtil;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: personal settings from the me tab: nickname, avatar from the gallery, password, log out. */
+/** J36: personal settings from the me tab: nickname, avatar from the gallery, password, log out, signature,
+ * clear cache, exit, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {
 
-    private static MyInfoActivity open() throws Exception {
-        MainActivity main = OpenDoorTest.loggedIn();
+    private static MyInfoActivity open(MainActivity main) {
         OpenDoorTest.tab(main, 4, PersionFragment.class).getView().findViewById(R.id.setuplayout).performClick();
         return MePageTest.next(main, MyInfoActivity.class);
     }
 
     @Test
     public void nicknameAvatarAndLogout() throws Exception {
-        MyInfoActivity info = open();
+        MyInfoActivity info = open(OpenDoorTest.loggedIn());
         Map<String, Object> user = stub.Db.first("users", "uid", "10001");
         assertEquals("张三", MePageTest.text(info, R.id.nickNameContent));
         try {
@@ -88,7 +98,7 @@ public class MyInfoTest {
 
     @Test
     public void passwordChangesOnlyWithTheRightOldOne() throws Exception {
-        MyInfoActivity info = open();
+        MyInfoActivity info = open(OpenDoorTest.loggedIn());
         info.findViewById(R.id.modifyPasswdLayout).performClick();
         ModifyPasswdActivity modify = MePageTest.next(info, ModifyPasswdActivity.class);
         Map<String, Object> user = stub.Db.first("users", "uid", "10001");
@@ -104,6 +114,74 @@ public class MyInfoTest {
             assertEquals("lingtong789", new SharedPreferencesHelper(info, "system").getStringValue("password"));
         } finally {
             user.put("password", "lingtong123");
+        }
+    }
+
+    @Test
+    public void signatureClearCacheAndExit() throws Exception {
+        File cached = new File(new FileUtil(RuntimeEnvironment.getApplication()).getHeadStorage(), "cached.jpg");
+        cached.getParentFile().mkdirs();
+        Files.write(cached.toPath(), new byte[2048]);
+        MainActivity main = OpenDoorTest.loggedIn();
+        MyInfoActivity info = open(main);
+        Map<String, Object> user = stub.Db.first("users", "uid", "10001");
+        Object sign = user.get("sightml");
+        try {
+            info.findViewById(R.id.signLayout).performClick();
+            Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
+            EditActivity edit = MePageTest.next(info, EditActivity.class);
+            ((EditText) edit.findViewById(R.id.note)).setText("邻里和睦");
+            edit.findViewById(R.id.saveButton).performClick();
+            AppRun.until(edit::isFinishing);
+            assertEquals("邻里和睦", user.get("sightml"));
+            shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+            assertEquals("邻里和睦", MePageTest.text(info, R.id.signContent));
+            assertEquals("邻里和睦", new SharedPreferencesHelper(info, "system").getStringValue("signhtml"));
+        } finally {
+            user.put("sightml", sign);
+        }
+
+        assertTrue(MePageTest.text(info, R.id.cacheSize).startsWith("当前缓存:"));
+        info.findViewById(R.id.clearLayout).performClick();
+        AppRun.until(() -> ShadowToast.showedCustomToast("清除完成", R.id.content));
+        assertEquals("0.00MB", MePageTest.text(info, R.id.cacheSize));
+        assertFalse(cached.exists());
+
+        // MainActivity ends the process on "exit": close it first, then only the broadcast is seen
+        main.finish();
+        new Instrumentation().callActivityOnDestroy(main);
+        info.findViewById(R.id.closeLayout).performClick();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "exit".equals(i.getAction())));
+    }
+
+    @Test
+    public void deletedAccountNoLongerLogsIn() throws Exception {
+        MyInfoActivity info = open(OpenDoorTest.loggedIn());
+        List<Map<String, Object>> users = new ArrayList<>(stub.Db.table("users"));
+        List<Map<String, Object>> houses = new ArrayList<>(stub.Db.table("houses"));
+        try {
+            info.findViewById(R.id.logoffLayout).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            AppRun.until(() -> shadowOf(info).peekNextStartedActivity() != null);
+            assertTrue(ShadowToast.showedToast("账号注销成功"));
+            assertTrue(stub.Db.first("users", "uid", "10001") == null);
+            assertEquals("", new SharedPreferencesHelper(info, "system").getStringValue("uid"));
+            Activity login = MePageTest.next(info, LoginActivity.class);
+
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+            ((EditText) login.findViewById(R.id.phoneNumber)).setText("13800000001");
+            ((EditText) login.findViewById(R.id.password)).setText("lingtong123");
+            ((CheckBox) login.findViewById(R.id.ck_box)).setChecked(true);
+            ShadowToast.reset();
+            login.findViewById(R.id.loginButton).performClick();
+            AppRun.until(() -> ShadowToast.showedCustomToast("账号或密码错误！", R.id.content));
+            assertTrue(shadowOf(login).getNextStartedActivity() == null);
+        } finally {
+            stub.Db.table("users").clear();
+            stub.Db.table("users").addAll(users);
+            stub.Db.table("houses").clear();
+            stub.Db.table("houses").addAll(houses);
         }
     }
 
