@@ -24,8 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 public class MePageTest {
 
     /** The screen the activity started last, built and shown. */
+    /** Opens the next screen of this type the activity started, past a permission request the home page made. */
     static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }

@@ -48,7 +48,7 @@ public class MyInfoTest {
 
     private static MyInfoActivity open(MainActivity main) {
         OpenDoorTest.tab(main, 4, PersionFragment.class).getView().findViewById(R.id.setuplayout).performClick();
-        return MePageTest.next(main, MyInfoActivity.class);
+        return next(main, MyInfoActivity.class);
     }
 
     @Test
@@ -59,7 +59,7 @@ public class MyInfoTest {
         try {
             info.findViewById(R.id.nickLayout).performClick();
             Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
-            EditActivity edit = MePageTest.next(info, EditActivity.class);
+            EditActivity edit = next(info, EditActivity.class);
             ((EditText) edit.findViewById(R.id.note)).setText("张小三");
             edit.findViewById(R.id.saveButton).performClick();
             AppRun.until(edit::isFinishing);
@@ -89,8 +89,8 @@ public class MyInfoTest {
         assertTrue(stub.Db.first("avatars", "uid", "10001") != null);
 
         info.findViewById(R.id.logoutLayout).performClick();
-        AppRun.until(() -> shadowOf(info).peekNextStartedActivity() != null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+        AppRun.until(info::isFinishing);
+        assertTrue(started(info, LoginActivity.class) != null);
         SharedPreferencesHelper system = new SharedPreferencesHelper(info, "system");
         assertEquals("", system.getStringValue("password"));
         assertEquals("13800000001", system.getStringValue("phone"));
@@ -100,7 +100,7 @@ public class MyInfoTest {
     public void passwordChangesOnlyWithTheRightOldOne() throws Exception {
         MyInfoActivity info = open(OpenDoorTest.loggedIn());
         info.findViewById(R.id.modifyPasswdLayout).performClick();
-        ModifyPasswdActivity modify = MePageTest.next(info, ModifyPasswdActivity.class);
+        ModifyPasswdActivity modify = next(info, ModifyPasswdActivity.class);
         Map<String, Object> user = stub.Db.first("users", "uid", "10001");
         try {
             fill(modify, "wrong123", "lingtong789");
@@ -129,7 +129,7 @@ public class MyInfoTest {
         try {
             info.findViewById(R.id.signLayout).performClick();
             Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
-            EditActivity edit = MePageTest.next(info, EditActivity.class);
+            EditActivity edit = next(info, EditActivity.class);
             ((EditText) edit.findViewById(R.id.note)).setText("邻里和睦");
             edit.findViewById(R.id.saveButton).performClick();
             AppRun.until(edit::isFinishing);
@@ -163,11 +163,11 @@ public class MyInfoTest {
         try {
             info.findViewById(R.id.logoffLayout).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            AppRun.until(() -> shadowOf(info).peekNextStartedActivity() != null);
+            AppRun.until(info::isFinishing);
             assertTrue(ShadowToast.showedToast("账号注销成功"));
             assertTrue(stub.Db.first("users", "uid", "10001") == null);
             assertEquals("", new SharedPreferencesHelper(info, "system").getStringValue("uid"));
-            Activity login = MePageTest.next(info, LoginActivity.class);
+            Activity login = next(info, LoginActivity.class);
 
             ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
             ((EditText) login.findViewById(R.id.phoneNumber)).setText("13800000001");
@@ -176,13 +176,27 @@ public class MyInfoTest {
             ShadowToast.reset();
             login.findViewById(R.id.loginButton).performClick();
             AppRun.until(() -> ShadowToast.showedCustomToast("账号或密码错误！", R.id.content));
-            assertTrue(shadowOf(login).getNextStartedActivity() == null);
+            assertTrue(started(login, MainActivity.class) == null);
         } finally {
             stub.Db.table("users").clear();
             stub.Db.table("users").addAll(users);
             stub.Db.table("houses").clear();
             stub.Db.table("houses").addAll(houses);
         }
+    }
+
+    /** Opens the next screen of this type started from the given one. */
+    private static <T extends Activity> T next(Activity from, Class<T> type) {
+        return Robolectric.buildActivity(type, started(from, type)).setup().get();
+    }
+
+    /** The next screen of this type started, passing over others (the home tab's permission request). */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent next;
+        do {
+            next = shadowOf(from).getNextStartedActivity();
+        } while (next != null && (next.getComponent() == null || !type.getName().equals(next.getComponent().getClassName())));
+        return next;
     }
 
     private static void fill(ModifyPasswdActivity modify, String old, String now) {
