@@ -1,20 +1,37 @@
 package com.drarilia.lingtong.http;
 
+import android.content.Context;
+
 import com.drarilia.lingtong.util.MD5;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.RequestParams;
 
 import java.util.LinkedList;
 import java.util.Random;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 public class AbbcRequestClient {
 	private static final String BASE_URL = "";
-	private static AsyncHttpClient client = new AsyncHttpClient();
+	// 每个请求用自己的 HttpContext（共用的只作上级，如 cookie）：并发的请求共用一个时，会读到别的请求已释放的连接
+	private static AsyncHttpClient client = new AsyncHttpClient() {
+		@Override
+		protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext,
+				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
+				Context context) {
+			return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType,
+					responseHandler, context);
+		}
+	};
 	private static final int TIME_OUT = 10 * 1000; 
 	// 库只以弱引用把回复交给 responseHandler，回调处理前若被回收，回复就丢了：留住最近的这些
 	private static final LinkedList<AsyncHttpResponseHandler> recentHandlers = new LinkedList<AsyncHttpResponseHandler>();

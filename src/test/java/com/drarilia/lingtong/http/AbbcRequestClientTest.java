@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The chat signature headers go with the postRongYun request only, not with the shared client's later requests;
- * a reply reaches its handler even when nothing but the client holds the handler while the reply is on its way.
+ * a reply reaches its handler even when nothing but the client holds the handler while the reply is on its way;
+ * requests made at the same time each get their own reply.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbbcRequestClientTest {
@@ -70,5 +71,26 @@ public class AbbcRequestClientTest {
         System.gc();
         System.gc();
         AppRun.until(() -> reply[0] != null);
+    }
+
+    @Test
+    public void requestsAtTheSameTimeEachGetTheirReply() {
+        AppRun.backend();
+        final int[] ok = {0, 0};
+        for (int i = 0; i < 200; i++) {
+            AbbcRequestClient.get("http://register.example:81/stub/sms", new RequestParams("phone", "" + i), new AsyncHttpResponseHandler() {
+                @Override
+                public void onSuccess(String response) {
+                    ok[0]++;
+                }
+
+                @Override
+                public void onFailure(Throwable error, String content) {
+                    ok[1]++;
+                }
+            });
+        }
+        AppRun.until(() -> ok[0] + ok[1] == 200);
+        assertEquals(200, ok[0]);
     }
 }
