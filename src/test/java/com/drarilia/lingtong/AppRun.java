@@ -47,12 +47,6 @@ public final class AppRun {
                 Thread.currentThread().interrupt();
             }
         }
-        if (System.getProperty("dump.threads") != null) {
-            Thread.getAllStackTraces().forEach((t, st) -> {
-                System.err.println("THREAD " + t.getName() + " " + t.getState() + " interrupted=" + t.isInterrupted());
-                for (StackTraceElement e : st) System.err.println("    at " + e);
-            });
-        }
         fail("the app did not get there in thirty seconds");
     }
 
