@@ -1,6 +1,8 @@
 package com.drarilia.lingtong.http;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.drarilia.lingtong.util.MD5;
 import com.loopj.android.http.AsyncHttpClient;
@@ -9,8 +11,14 @@ import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.RequestParams;
 
-import java.util.LinkedList;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Random;
+import java.util.Set;
 
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpUriRequest;
@@ -29,20 +37,38 @@ public class AbbcRequestClient {
 				HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler,
 				Context context) {
 			return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType,
-					responseHandler, context);
+					keepUntilDelivered(responseHandler), context);
 		}
 	};
 	private static final int TIME_OUT = 10 * 1000; 
-	// 库只以弱引用把回复交给 responseHandler，回调处理前若被回收，回复就丢了：留住最近的这些
-	private static final LinkedList<AsyncHttpResponseHandler> recentHandlers = new LinkedList<AsyncHttpResponseHandler>();
+	// 库只以弱引用把回复交给 responseHandler：回复交到主线程之前都留住它
+	private static final Set<ResponseHandlerInterface> pendingHandlers = Collections
+			.synchronizedSet(new HashSet<ResponseHandlerInterface>());
 
-	private static void keep(AsyncHttpResponseHandler responseHandler) {
-		synchronized (recentHandlers) {
-			recentHandlers.add(responseHandler);
-			if (recentHandlers.size() > 64) {
-				recentHandlers.removeFirst();
-			}
-		}
+	private static ResponseHandlerInterface keepUntilDelivered(final ResponseHandlerInterface responseHandler) {
+		pendingHandlers.add(responseHandler);
+		return (ResponseHandlerInterface) Proxy.newProxyInstance(ResponseHandlerInterface.class.getClassLoader(),
+				new Class<?>[] { ResponseHandlerInterface.class }, new InvocationHandler() {
+					@Override
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						Object result;
+						try {
+							result = method.invoke(responseHandler, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+						if (method.getName().equals("sendFinishMessage")) {
+							// 结束消息之后排到主线程：前面的回复都已交到
+							new Handler(Looper.getMainLooper()).post(new Runnable() {
+								@Override
+								public void run() {
+									pendingHandlers.remove(responseHandler);
+								}
+							});
+						}
+						return result;
+					}
+				});
 	}
 
 	/*
@@ -53,7 +79,6 @@ public class AbbcRequestClient {
 		HttpProtocolParams.setUseExpectContinue(client.getHttpClient()
 				.getParams(), false);
 		client.setTimeout(TIME_OUT); 
-		keep(responseHandler);
 		client.get(getAbsoluteUrl(url), params, responseHandler);
 	}
 
@@ -65,7 +90,6 @@ public class AbbcRequestClient {
 		HttpProtocolParams.setUseExpectContinue(client.getHttpClient()
 				.getParams(), false);
 	    client.setTimeout(TIME_OUT); 	    
-		keep(responseHandler);
 		client.post(getAbsoluteUrl(url), params, responseHandler);
 
 	}
@@ -84,7 +108,6 @@ public class AbbcRequestClient {
 				new BasicHeader("Nonce", Nonce),
 				new BasicHeader("Timestamp",Timestamp ),
 				new BasicHeader("Signature", MD5.encryptToSHA("YOUR_APP_SECRET"+Nonce+Timestamp) ) };
-		keep(responseHandler);
 		client.post(null, getAbsoluteUrl(url), headers, params, "application/x-www-form-urlencoded", responseHandler);
 	}	
 	

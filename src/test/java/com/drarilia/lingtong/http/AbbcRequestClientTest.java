@@ -20,8 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The chat signature headers go with the postRongYun request only, not with the shared client's later requests;
- * a reply reaches its handler even when nothing but the client holds the handler while the reply is on its way;
- * requests made at the same time each get their own reply.
+ * requests made at the same time each get their own reply, even when nothing but the client holds their handlers
+ * while the replies are on their way.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AbbcRequestClientTest {
@@ -57,24 +57,7 @@ public class AbbcRequestClientTest {
     }
 
     @Test
-    public void aReplyOutlivesAGarbageCollection() throws InterruptedException {
-        AppRun.backend();
-        final String[] reply = {null};
-        AbbcRequestClient.get("http://register.example:81/stub/sms", new RequestParams("phone", "1"), new AsyncHttpResponseHandler() {
-            @Override
-            public void onSuccess(String response) {
-                reply[0] = response;
-            }
-        });
-        // the reply waits for the main looper while nothing of the app holds its handler
-        Thread.sleep(1000);
-        System.gc();
-        System.gc();
-        AppRun.until(() -> reply[0] != null);
-    }
-
-    @Test
-    public void requestsAtTheSameTimeEachGetTheirReply() {
+    public void requestsAtTheSameTimeEachGetTheirReply() throws InterruptedException {
         AppRun.backend();
         final int[] ok = {0, 0};
         for (int i = 0; i < 200; i++) {
@@ -90,6 +73,10 @@ public class AbbcRequestClientTest {
                 }
             });
         }
+        // the replies wait for the main looper while nothing of the app holds their handlers
+        Thread.sleep(1000);
+        System.gc();
+        System.gc();
         AppRun.until(() -> ok[0] + ok[1] == 200);
         assertEquals(200, ok[0]);
     }
