@@ -20,6 +20,8 @@ import com.drarilia.lingtong.homepage.ActionListActivity;
 import com.drarilia.lingtong.homepage.MoreCommentActivity;
 import com.drarilia.lingtong.util.ButtonUtils;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.function.Predicate;
 
 import org.junit.Test;
@@ -121,6 +123,8 @@ public class EventsTest {
         detail.findViewById(R.id.btnSend).performClick();
         AppRun.until(() -> count(comments) == 4);
         assertEquals("我也去", text(rows(comments).getView(0, null, comments), R.id.content));
+        assertTrue(text(rows(comments).getView(0, null, comments), R.id.date)
+                .startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
 
         rows(comments).getView(0, null, comments).findViewById(R.id.moreComment).performClick();
         MoreCommentActivity all = next(detail, MoreCommentActivity.class);

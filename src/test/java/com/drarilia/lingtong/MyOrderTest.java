@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: my orders from the me tab: five tabs, confirming receipt, redeeming from the order's detail. */
+/** J29: my orders from the me tab: five tabs, confirming receipt, redeeming from the order's detail, coming back to a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest {
 
@@ -71,7 +71,11 @@ public class MyOrderTest {
         ListView complete = tab(R.id.completeText, FragmentCompleteOrder.class);
         assertEquals("已完成", text(row(complete, R.id.cpriceText, "40.00"), R.id.statusText));
         assertEquals("已完成", text(row(complete, R.id.cpriceText, "12.50"), R.id.statusText));
+        // back on tabs whose pages were rebuilt: each order once
         all = tab(R.id.allText, FragmentAllOrder.class);
+        assertEquals(stub.Db.where("orders", "appuid", "10001").size(), count(all));
         assertEquals(-1, find(all, R.id.statusText, "待收货"));
+        complete = tab(R.id.completeText, FragmentCompleteOrder.class);
+        assertEquals(stub.Db.where("orders", "appuid", "10001", "zt", "4").size(), count(complete));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
@@ -15,6 +16,9 @@ import com.drarilia.lingtong.homepage.OrderActivity;
 import com.drarilia.lingtong.homepage.PayActivity;
 import com.drarilia.lingtong.model.GroupActionInfo;
 import com.drarilia.lingtong.persion.MyOrderActivity;
+import com.drarilia.lingtong.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: paying an order with Alipay and seeing the result; the payment stand-ins answer unpaid unless a test says. */
+/** J28: paying an order with Alipay or WeChat and seeing the result; the payment stand-ins answer unpaid unless a test says. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
@@ -72,6 +76,32 @@ public class PayTest {
         pay.findViewById(R.id.payBtn).performClick();
         AppRun.until(() -> "正常调起支付".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("1", stub.Db.s(stub.Db.first("orders", "orderid", orderId(pay)), "zt"));
+
+        // WeChat's pay reply: the result screen asks the backend, which has no payment yet, then one
+        assertEquals(View.VISIBLE, wechatReply(pay).findViewById(R.id.failLayout).getVisibility());
+        stub.Db.first("orders", "orderid", orderId(pay)).put("zt", "3");
+        assertEquals(View.VISIBLE, wechatReply(pay).findViewById(R.id.successLayout).getVisibility());
+    }
+
+    /** The pay reply as the WeChat app sends it, through the SDK's own message channel, and the screen it leads to. */
+    private static AppPayResultActivity wechatReply(PayActivity pay) {
+        PayResp resp = new PayResp();
+        resp.prepayId = "wx" + orderId(pay);
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = pay.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(pay, args));
+        WXPayEntryActivity entry = next(pay, WXPayEntryActivity.class);
+        assertTrue(entry.isFinishing());
+        AppPayResultActivity result = next(entry, AppPayResultActivity.class);
+        AppRun.until(() -> result.findViewById(R.id.successLayout).getVisibility() == View.VISIBLE
+                || result.findViewById(R.id.failLayout).getVisibility() == View.VISIBLE);
+        return result;
     }
 
     @Test

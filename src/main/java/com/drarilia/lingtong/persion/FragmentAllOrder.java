@@ -85,6 +85,8 @@ public class FragmentAllOrder extends Fragment implements
 	 */
 	private void lazyLoad() {
 		if (isViewCreated && isUIVisible) {
+			list.clear();
+			page = 1;
 			getData(0);
 			isViewCreated = false;
 			isUIVisible = false;
@@ -276,7 +278,7 @@ public class FragmentAllOrder extends Fragment implements
 		} else {
 			mListView.setPullLoadEnable(false);
 		}
-		if (mAdapter == null) {
+		if (mAdapter == null || mListView.getAdapter() == null) {
 			mAdapter = new OrderAdapter(context, list, handler);
 			mListView.setAdapter(mAdapter);
 		} else {

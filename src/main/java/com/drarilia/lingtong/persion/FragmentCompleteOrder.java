@@ -72,6 +72,8 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 	//首次响应
     private void lazyLoad(){
         if (isViewCreated&&isUIVisible) {
+        	list.clear();
+        	page=1;
         	getData(0);
             //恢复标记，防止重复加载
         	isViewCreated=false;
@@ -163,7 +165,7 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 		}else{
 			mListView.setPullLoadEnable(false);
 		}
-		if(mAdapter==null){
+		if(mAdapter==null||mListView.getAdapter()==null){
 			mAdapter=new OrderAdapter(context, list, handler);
 			mListView.setAdapter(mAdapter);
 		}else{

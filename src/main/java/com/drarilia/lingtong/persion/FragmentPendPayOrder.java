@@ -72,6 +72,8 @@ public class FragmentPendPayOrder extends Fragment implements XListView.IXListVi
 	//首次响应
     private void lazyLoad(){
         if (isViewCreated&&isUIVisible) {
+        	list.clear();
+        	page=1;
         	getData(0);
             //恢复标记，防止重复加载
         	isViewCreated=false;
@@ -154,7 +156,7 @@ public class FragmentPendPayOrder extends Fragment implements XListView.IXListVi
 		}else{
 			mListView.setPullLoadEnable(false);
 		}
-		if(mAdapter==null){
+		if(mAdapter==null||mListView.getAdapter()==null){
 			mAdapter=new OrderAdapter(context, list, handler);
 			mListView.setAdapter(mAdapter);
 		}else{

@@ -83,6 +83,8 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
      */
     private void lazyLoad() {
         if(isViewCreated && isUIVisible) {
+        	list.clear();
+        	page = 1;
         	getData(0);
             //恢复标记,防止重复加载
             isViewCreated = false;
@@ -214,7 +216,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 			mListView.setPullLoadEnable(false);
 		}
 		
-		if(mAdapter == null){
+		if(mAdapter == null || mListView.getAdapter() == null){
 			// The adapter receives the handler. Case 2 expects an OrderInfo in msg.obj.
 			mAdapter=new OrderAdapter(context, list,handler);
 			mListView.setAdapter(mAdapter);

@@ -87,6 +87,8 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
         {  
             return;  
         }  
+        list.clear();
+        page = 1;
         getData(0);
         isViewCreated = false;
         isUIVisible = false;
@@ -264,7 +266,7 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
 			mListView.setPullLoadEnable(false);
 		}
 		
-		if(mAdapter == null)
+		if(mAdapter == null || mListView.getAdapter() == null)
 		{
 			mAdapter = new OrderAdapter(context, list, handler);
 	        mListView.setAdapter(mAdapter);

@@ -43,9 +43,9 @@ public class DateUtil {
 		return format("yyyy-MM-dd", new Date());
 	}
 
-	/** 当前毫秒数 */
+	/** 当前秒数 */
 	public static long getSystemSecond() {
-		return System.currentTimeMillis();
+		return System.currentTimeMillis() / 1000;
 	}
 
 	/** 秒数 → yyyy-MM-dd HH:mm */
