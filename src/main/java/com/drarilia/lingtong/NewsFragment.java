@@ -73,6 +73,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, XLis
 
         progressbarLayout = (LinearLayout) view.findViewById(R.id.progressbarLayout);
         refreshLayout = (LinearLayout) view.findViewById(R.id.refreshLayout);
+        view.findViewById(R.id.refreshBtn).setOnClickListener(this);
 
         Button backBtn = (Button) view.findViewById(R.id.backButton), topBtn = (Button)
                 view.findViewById(R.id.topButton);

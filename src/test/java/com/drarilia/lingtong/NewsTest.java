@@ -18,6 +18,7 @@ import com.drarilia.lingtong.model.NewsInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30: the 快讯 tab (list, pull for newer, load more), a news item with its views and rewarded share, an author's list. */
+/** J30: the 快讯 tab (list, pull for newer, load more, the refresh button of an empty feed), a news item with its views and rewarded share, an author's list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -90,6 +91,26 @@ public class NewsTest {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         AppRun.until(() -> row(list, i).findViewById(R.id.shareTip).getVisibility() == View.GONE);
         assertEquals("1", stub.Db.s(stub.Db.first("news", "id", "602"), "payhavesharenum"));
+    }
+
+    @Test
+    public void emptyFeedRefreshesFromItsButton() throws Exception {
+        List<Map<String, Object>> saved = new ArrayList<>(stub.Db.table("news"));
+        stub.Db.table("news").clear();
+        NewsFragment news;
+        try {
+            MainActivity main = MainScreenTest.started();
+            ((TabHost) main.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(3).performClick();
+            AppRun.until(() -> main.getSupportFragmentManager().findFragmentByTag("快讯") != null);
+            news = (NewsFragment) main.getSupportFragmentManager().findFragmentByTag("快讯");
+            AppRun.until(() -> news.getView().findViewById(R.id.refreshLayout).getVisibility() == View.VISIBLE);
+        } finally {
+            stub.Db.table("news").addAll(saved);
+        }
+        news.getView().findViewById(R.id.refreshBtn).performClick();
+        XListView list = news.getView().findViewById(R.id.xListView);
+        AppRun.until(() -> list.getAdapter() != null && subjects(list).contains("小区停车位重新划线"));
+        assertEquals(View.GONE, news.getView().findViewById(R.id.refreshLayout).getVisibility());
     }
 
     @Test

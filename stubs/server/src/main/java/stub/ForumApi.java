@@ -94,7 +94,8 @@ final class ForumApi {
             StringBuilder imgs = new StringBuilder();
             for (String p : Db.s(t, "img").split(",")) {
                 if (!p.isEmpty()) {
-                    imgs.append("<p><img src=\"").append(p).append("\" style=\"max-width:100%\"/></p>");
+                    // under the image host that DetailMessageActivity's image list names
+                    imgs.append("<p><img src=\"http://www.site.example").append(p).append("\" style=\"max-width:100%\"/></p>");
                 }
             }
             return page(Db.s(t, "subject"), "", Db.s(t, "message"), imgs.toString());

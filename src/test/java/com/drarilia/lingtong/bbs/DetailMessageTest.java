@@ -25,6 +25,8 @@ import com.drarilia.lingtong.persion.FriendInfoActivity;
 import com.drarilia.lingtong.persion.PraisePersionActivity;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -153,7 +155,10 @@ public class DetailMessageTest {
                 "img", "/uc_server/avatar.php?uid=10002&size=big,/uc_server/avatar.php?uid=10003&size=big");
         DetailMessageActivity d = open(listed("790"));
         Object page = shadowOf((WebView) d.findViewById(R.id.webview)).getJavascriptInterface("imagelistner");
-        String second = "http://www.site.example/uc_server/avatar.php?uid=10003&size=big";
+        // the second image's address as the page gives it
+        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(AppRun.get("/api/menjin/wenzhang.php?tid=790"));
+        assertTrue(img.find() && img.find());
+        String second = img.group(1);
         // the tap on an image calls the page's bridge; the image list comes after the page has loaded
         Intent[] pager = new Intent[1];
         AppRun.until(() -> {

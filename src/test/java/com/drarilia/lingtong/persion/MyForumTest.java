@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -32,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J34: my threads, the threads I replied to (each fragment in a bare host, as nothing in the app holds them), my favourites. */
+/** J34: my threads and the threads I replied to (the two tabs of MyNoteActivity), my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MyForumTest {
 
@@ -51,22 +50,21 @@ public class MyForumTest {
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    static XListView hosted(Fragment page) {
-        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
-        page.setUserVisibleHint(true); // as a pager makes it the page shown
+    /** The list of the page of this kind in my posts and replies. */
+    static XListView page(MyNoteActivity notes, Class<? extends Fragment> type) {
+        Fragment page = notes.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get();
         return page.getView().findViewById(R.id.xListView);
     }
 
     @Test
     public void myThreadsAndRepliedThreads() throws Exception {
         PostMessageTest.signedIn(true);
-        FragmentComment mine = new FragmentComment();
-        XListView list = hosted(mine);
+        MyNoteActivity notes = Robolectric.buildActivity(MyNoteActivity.class).setup().get();
+        XListView list = page(notes, FragmentComment.class);
         AppRun.until(() -> texts(list, R.id.subject).contains("周六一起打羽毛球"));
         assertEquals("邻通花园", texts(list, R.id.name).get(texts(list, R.id.subject).indexOf("周六一起打羽毛球")));
         tap(list, R.id.subject, "周六一起打羽毛球");
-        Intent open = shadowOf(mine.getActivity()).getNextStartedActivity();
+        Intent open = shadowOf(notes).getNextStartedActivity();
         assertEquals(MyDetailMessageActivity.class.getName(), open.getComponent().getClassName());
 
         // my thread, read and replied to
@@ -80,11 +78,11 @@ public class MyForumTest {
         AppRun.until(() -> stub.Db.first("replies", "tid", "704", "message", "几点结束？") != null);
         AppRun.until(() -> texts(d.findViewById(R.id.listview), R.id.content).contains("几点结束？"));
 
-        FragmentReply replied = new FragmentReply();
-        XListView list2 = hosted(replied);
+        notes.findViewById(R.id.replyText).performClick();
+        XListView list2 = page(notes, FragmentReply.class);
         AppRun.until(() -> texts(list2, R.id.subject).contains("谁家的快递放错了"));
         tap(list2, R.id.subject, "谁家的快递放错了");
-        open = shadowOf(replied.getActivity()).getNextStartedActivity();
+        open = shadowOf(notes).getNextStartedActivity();
         assertEquals(DetailMessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(703, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
     }
