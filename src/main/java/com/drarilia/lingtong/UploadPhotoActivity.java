@@ -3,6 +3,7 @@ package com.drarilia.lingtong;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -311,9 +312,16 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                             folderFile.mkdirs();
                         }
                     }
-                    getImageByCamera.putExtra(
-                            MediaStore.EXTRA_OUTPUT,
-                            Uri.fromFile(new File(strDir, imgFileName)));
+                    if (android.os.Build.VERSION.SDK_INT < 24) {
+                        getImageByCamera.putExtra(
+                                MediaStore.EXTRA_OUTPUT,
+                                Uri.fromFile(new File(strDir, imgFileName)));
+                    } else {
+                        ContentValues contentValues = new ContentValues(1);
+                        contentValues.put(MediaStore.Images.Media.DATA, new File(strDir, imgFileName).getAbsolutePath());
+                        Uri uri = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+                        getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+                    }
                     startActivityForResult(getImageByCamera, CAMERA);
                 }
             }

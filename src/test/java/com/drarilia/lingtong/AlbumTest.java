@@ -20,19 +20,15 @@ import com.drarilia.lingtong.persion.FriendPhotoActivity;
 import com.drarilia.lingtong.persion.MyPhotoActivity;
 import com.drarilia.lingtong.photo.Bimp;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-
-import javax.imageio.ImageIO;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J39: my album (upload, set private, delete) and a neighbour's album paged; MyPhotoActivity is registered, nothing starts it. */
+/** J39: my album (upload a camera photo, set private, delete) and a neighbour's album paged; MyPhotoActivity is registered, nothing starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 
@@ -65,6 +61,7 @@ public class AlbumTest {
 
     @Test
     public void uploadSetPrivateAndDelete() throws Exception {
+        MyFaceTest.allowCamera();
         OpenDoorTest.loggedIn();
         ActivityController<MyPhotoActivity> controller = Robolectric.buildActivity(MyPhotoActivity.class).setup();
         MyPhotoActivity photos = controller.get();
@@ -88,10 +85,12 @@ public class AlbumTest {
 
         photos.findViewById(R.id.uploadPhoto).performClick();
         Intent toUpload = shadowOf(photos).getNextStartedActivity();
-        File picture = File.createTempFile("album", ".jpg");
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", picture);
-        Bimp.drr.add(picture.getPath());
         UploadPhotoActivity upload = Robolectric.buildActivity(UploadPhotoActivity.class, toUpload).setup().get();
+        // a photo from the camera, handed a MediaStore entry to write
+        ((AdapterView<?>) upload.findViewById(R.id.noScrollgridview)).performItemClick(null, Bimp.bmp.size(), 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        MyFaceTest.takePhoto(upload);
+        assertEquals(1, Bimp.drr.size());
         ((EditText) upload.findViewById(R.id.contentEdit)).setText("新种的月季");
         upload.findViewById(R.id.topButton).performClick();
         AppRun.until(upload::isFinishing);
