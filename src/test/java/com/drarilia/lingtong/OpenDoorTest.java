@@ -15,6 +15,9 @@ import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
 import com.drarilia.lingtong.util.DateUtil;
 import com.drarilia.lingtong.wellcome.WelcomeActivity;
 
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the door tab opens a gate after the confirm dialog, calls the lift, and refuses offline or stopped doors. */
+/** J10: the door tab opens a gate after the confirm dialog, calls the lift to the resident's room, and refuses offline or stopped doors. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorTest {
 
@@ -74,18 +77,26 @@ public class OpenDoorTest {
 
     @Test
     public void gateOpensAfterConfirmingAndTheLiftTakesTheCommand() throws Exception {
-        View door = tab(loggedIn(), 2, MailListFragment.class).getView();
+        // the resident lives in room 102 for this test
+        stub.Db.first("houses", "id", "1").put("fwid", "13");
+        try {
+            View door = tab(loggedIn(), 2, MailListFragment.class).getView();
 
-        tapDoor((GridView) door.findViewById(R.id.gridviewG), "东大门");
-        AppRun.until(() -> dialogText(R.id.message).contains("小区大门"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-        AppRun.until(() -> dialogText(R.id.content).equals("^_^ 门已开"));
-        String today = DateUtil.timeDate3("" + System.currentTimeMillis() / 1000);
-        AppRun.until(() -> get("/menjin.php/kmtjapi/kmjl?appuid=10001&p=1&type=1&starttime=" + today + "&endtime=" + today)
-                .contains("东大门"));
+            tapDoor((GridView) door.findViewById(R.id.gridviewG), "东大门");
+            AppRun.until(() -> dialogText(R.id.message).contains("小区大门"));
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+            AppRun.until(() -> dialogText(R.id.content).equals("^_^ 门已开"));
+            String today = DateUtil.timeDate3("" + System.currentTimeMillis() / 1000);
+            AppRun.until(() -> get("/menjin.php/kmtjapi/kmjl?appuid=10001&p=1&type=1&starttime=" + today + "&endtime=" + today)
+                    .contains("东大门"));
 
-        tapDoor((GridView) door.findViewById(R.id.gridviewU), "1幢1单元电梯");
-        AppRun.until(() -> ShadowToast.showedCustomToast("您的指令已送达梯控！", R.id.content));
+            tapDoor((GridView) door.findViewById(R.id.gridviewU), "1幢1单元电梯");
+            AppRun.until(() -> ShadowToast.showedCustomToast("您的指令已送达梯控！", R.id.content));
+            List<Map<String, Object>> sent = stub.Db.where("chat_messages", "from", "10001", "extra", "ladderControlCmd");
+            assertEquals("{\"room\":\"102\"}", stub.Db.s(sent.get(sent.size() - 1), "content"));
+        } finally {
+            stub.Db.first("houses", "id", "1").put("fwid", "12");
+        }
     }
 
     @Test

@@ -69,8 +69,9 @@ final class DoorApi {
         if (house != null) {
             for (Map<String, Object> d : Db.where("doors", "xqid", Db.s(house, "xqid"))) {
                 if ("G".equals(Db.s(d, "weizhi")) || Db.s(d, "dyid").equals(Db.s(house, "dyid"))) {
+                    // a lift (type K) takes the requesting resident's room number as its target floor
                     data.add(Backend.obj("name", Db.s(d, "name"), "mac", Db.s(d, "mac"), "weizhi", Db.s(d, "weizhi"),
-                            "type", Db.s(d, "type"), "bianhao", Db.s(d, "bianhao")));
+                            "type", Db.s(d, "type"), "bianhao", "K".equals(Db.s(d, "type")) ? Db.s(house, "bianhao") : Db.s(d, "bianhao")));
                 }
             }
         }
