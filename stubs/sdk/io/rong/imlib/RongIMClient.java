@@ -15,6 +15,12 @@
 //                                       arrives as a received TextMessage in the conversation with fromUserId,
 //                                       through the listener given to setOnReceiveMessageListener
 //        -> anything else, or no answer: ISendMessageCallback.onError
+//   POST /message/pull.json  userId=<connected user>  after=<the "last" of the previous answer; empty at connect>
+//        -> {"code":200,"last":N,"messages":[{"type":"PRIVATE"|"GROUP","targetId":"...","fromUserId":"...",
+//            "content":"...","extra":"..."}]}
+//                                       asked twice a second while connected: each message that reached the user
+//                                       arrives as a received TextMessage in its conversation (the sender's, or the
+//                                       group's), through the listener given to setOnReceiveMessageListener
 // Sending before a successful connect fails with NOT_CONNECTED. Callbacks run on the main thread.
 package io.rong.imlib;
 
@@ -26,6 +32,7 @@ import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.message.TextMessage;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -88,6 +95,7 @@ public class RongIMClient {
     private final Map<String, Integer> unread = new HashMap<>();
     private final List<Runnable> changeListeners = new ArrayList<>();
     private volatile String currentUserId;
+    private volatile int connection;
     private int lastMessageId;
 
     /** The app process starts: no connection, no messages yet. */
@@ -100,6 +108,7 @@ public class RongIMClient {
             INSTANCE.changeListeners.clear();
         }
         INSTANCE.currentUserId = null;
+        INSTANCE.connection++;
         receiveListener = null;
     }
 
@@ -118,11 +127,15 @@ public class RongIMClient {
         }
         new Thread(() -> {
             JSONObject reply = post("/user/connect.json", "token", token);
+            // the messages from now on reach this connection
+            JSONObject latest = reply == null || reply.optInt("code") != 200 ? null
+                    : post("/message/pull.json", "userId", reply.optString("userId"), "after", "");
             post(() -> {
-                if (reply == null) {
+                if (reply == null || (reply.optInt("code") == 200 && latest == null)) {
                     callback.onError(ErrorCode.NETWORK_ERROR);
                 } else if (reply.optInt("code") == 200) {
                     INSTANCE.currentUserId = reply.optString("userId");
+                    INSTANCE.receiveWhileConnected(++INSTANCE.connection, INSTANCE.currentUserId, latest.optLong("last"));
                     callback.onSuccess(INSTANCE.currentUserId);
                 } else {
                     callback.onTokenIncorrect();
@@ -133,6 +146,39 @@ public class RongIMClient {
 
     public void disconnect() {
         currentUserId = null;
+        connection++;
+    }
+
+    /**
+     * While the connection lasts, the messages that reach the user (to the user, or to a group the user joined)
+     * arrive in their conversations, as the chat server pushes them.
+     */
+    private void receiveWhileConnected(final int current, final String userId, final long after) {
+        Thread pull = new Thread(() -> {
+            long last = after;
+            while (connection == current) {
+                JSONObject reply = post("/message/pull.json", "userId", userId, "after", "" + last);
+                JSONArray list = reply == null ? null : reply.optJSONArray("messages");
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    JSONObject m = list.optJSONObject(i);
+                    post(() -> {
+                        if (connection == current) {
+                            receive("GROUP".equals(m.optString("type")) ? Conversation.ConversationType.GROUP
+                                    : Conversation.ConversationType.PRIVATE, m.optString("targetId"),
+                                    m.optString("fromUserId"), m.optString("content"), m.optString("extra"));
+                        }
+                    });
+                }
+                last = reply == null ? last : reply.optLong("last", last);
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        pull.setDaemon(true);
+        pull.start();
     }
 
     public String getCurrentUserId() {
@@ -167,24 +213,25 @@ public class RongIMClient {
                 callback.onSuccess(message);
                 JSONObject answer = reply.optJSONObject("reply");
                 if (answer != null) {
-                    receive(answer.optString("fromUserId", message.getTargetId()), answer.optString("content"),
+                    String door = answer.optString("fromUserId", message.getTargetId());
+                    receive(Conversation.ConversationType.PRIVATE, door, door, answer.optString("content"),
                             answer.has("extra") ? answer.optString("extra") : null);
                 }
             });
         }).start();
     }
 
-    /** A message from a user or device arrives in the private conversation with it. */
-    private void receive(String fromUserId, String content, String extra) {
+    /** A message from a user or device arrives in a conversation: the private one with the sender, or a group's. */
+    private void receive(Conversation.ConversationType type, String targetId, String fromUserId, String content, String extra) {
         TextMessage text = TextMessage.obtain(content);
         text.setExtra(extra);
-        Message m = Message.obtain(fromUserId, Conversation.ConversationType.PRIVATE, text);
+        Message m = Message.obtain(targetId, type, text);
         m.setSenderUserId(fromUserId);
         m.setSentTime(System.currentTimeMillis());
         synchronized (messages) {
             m.setMessageId(++lastMessageId);
             messages.add(m);
-            String key = key(m.getConversationType(), fromUserId);
+            String key = key(type, targetId);
             unread.put(key, unread.containsKey(key) ? unread.get(key) + 1 : 1);
         }
         if (receiveListener != null) {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 
 import com.drarilia.lingtong.persion.FriendInfoActivity;
@@ -19,6 +20,10 @@ import io.rong.imkit.RongIM;
 import io.rong.imkit.fragment.ConversationListFragment;
 import io.rong.imlib.model.Conversation;
 
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J41: the chat screen opened by RongIM, a neighbour's profile with the group admin's ban and removal, the group's members. */
+/** J6/J41: neighbours' messages in the 消息 tab, the chat screen opened by RongIM, a neighbour's profile with the group admin's ban and removal, the group's members. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -82,6 +87,31 @@ public class ChatTest {
         }
         friend.findViewById(R.id.chatLayout).performClick();
         assertEquals("10002", shadowOf(friend).getNextStartedActivity().getData().getQueryParameter("targetId"));
+    }
+
+    @Test
+    public void neighboursMessagesArriveInTheMessageTab() throws Exception {
+        MainActivity main = OpenDoorTest.loggedIn();
+        AppRun.until(() -> stub.Db.first("chat_groups", "userid", "10001", "groupid", "2") != null);
+        // sent by other residents' apps
+        AppRun.get("/message/private/publish.json?fromUserId=10002&toUserId=10001&content=" + URLEncoder.encode("在家吗", "UTF-8"));
+        AppRun.get("/message/group/publish.json?fromUserId=10003&toUserId=2&content=" + URLEncoder.encode("今晚停水", "UTF-8"));
+
+        ListView list = find(OpenDoorTest.tab(main, 1, MessageFragment.class).getView(), ListView.class, null);
+        AppRun.until(() -> list.getCount() == 2);
+        assertEquals("2", MePageTest.text(main, R.id.unreadMsg));
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(list.getItemAtPosition(i).toString());
+        }
+        assertTrue(rows.toString(), rows.contains("10002 (1)\n在家吗") && rows.contains("邻通花园 (1)\n今晚停水"));
+
+        int group = rows.indexOf("邻通花园 (1)\n今晚停水");
+        list.performItemClick(list.getChildAt(group), group, group);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals("2", intent.getData().getQueryParameter("targetId"));
+        Robolectric.buildActivity(ConversationActivity.class, intent).setup();
+        AppRun.until(() -> "1".equals(MePageTest.text(main, R.id.unreadMsg)));
     }
 
     @Test
