@@ -95,6 +95,7 @@ public class NewsTest {
 
     @Test
     public void emptyFeedRefreshesFromItsButton() throws Exception {
+        AppRun.backend();
         List<Map<String, Object>> saved = new ArrayList<>(stub.Db.table("news"));
         stub.Db.table("news").clear();
         NewsFragment news;

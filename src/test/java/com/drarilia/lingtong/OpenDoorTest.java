@@ -77,6 +77,7 @@ public class OpenDoorTest {
 
     @Test
     public void gateOpensAfterConfirmingAndTheLiftTakesTheCommand() throws Exception {
+        AppRun.backend();
         // the resident lives in room 102 for this test
         stub.Db.first("houses", "id", "1").put("fwid", "13");
         try {
