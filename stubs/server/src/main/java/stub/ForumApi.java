@@ -91,11 +91,13 @@ final class ForumApi {
                 return "<html><body>该帖子不存在</body></html>";
             }
             t.put("views", num(t, "views") + 1);
+            // under the image host that the asking screen's image list names:
+            // MyDetailMessageActivity asks on forum.example, DetailMessageActivity elsewhere
+            String imgHost = r.host.equals("forum.example") ? "http://www.media.example" : "http://www.site.example";
             StringBuilder imgs = new StringBuilder();
             for (String p : Db.s(t, "img").split(",")) {
                 if (!p.isEmpty()) {
-                    // under the image host that DetailMessageActivity's image list names
-                    imgs.append("<p><img src=\"http://www.site.example").append(p).append("\" style=\"max-width:100%\"/></p>");
+                    imgs.append("<p><img src=\"").append(imgHost).append(p).append("\" style=\"max-width:100%\"/></p>");
                 }
             }
             return page(Db.s(t, "subject"), "", Db.s(t, "message"), imgs.toString());

@@ -3,6 +3,7 @@ package com.drarilia.lingtong.persion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -20,10 +21,16 @@ import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.bbs.DetailMessageActivity;
 import com.drarilia.lingtong.bbs.PostMessageTest;
 import com.drarilia.lingtong.custom.XListView;
+import com.drarilia.lingtong.img.ImagePagerActivity;
 import com.drarilia.lingtong.model.ThemeInfo;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,11 +74,33 @@ public class MyForumTest {
         Intent open = shadowOf(notes).getNextStartedActivity();
         assertEquals(MyDetailMessageActivity.class.getName(), open.getComponent().getClassName());
 
-        // my thread, read and replied to
+        // my thread, with two pictures, read and replied to
+        stub.Db.first("threads", "tid", "704").put("img", "/uc_server/avatar.php?uid=10001&size=big,/uc_server/avatar.php?uid=10002&size=big");
         MyDetailMessageActivity d = Robolectric.buildActivity(MyDetailMessageActivity.class, open).setup().get();
         WebView web = d.findViewById(R.id.webview);
-        AppRun.get("/api/menjin/wenzhang.php?tid=704");
+        String html; // the page the web view fetches
+        try (InputStream in = new URL(shadowOf(web).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+
+        // a tap on the second picture calls the page's bridge: the pager opens at 2/2
+        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+        assertTrue(img.find() && img.find());
+        Object bridge = shadowOf(web).getJavascriptInterface("imagelistner");
+        Intent[] pager = new Intent[1];
+        AppRun.until(() -> {
+            try {
+                bridge.getClass().getMethod("openImage", String.class).invoke(bridge, img.group(1));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            pager[0] = shadowOf(d).getNextStartedActivity();
+            return pager[0] != null && pager[0].getIntExtra("image_index", -1) == 1;
+        });
+        ImagePagerActivity images = Robolectric.buildActivity(ImagePagerActivity.class, pager[0]).setup().get();
+        assertEquals("2/2", ((TextView) images.findViewById(R.id.indicator)).getText().toString());
+
         d.findViewById(R.id.commLayout).performClick();
         ((EditText) d.findViewById(R.id.et_sendmessage)).setText("几点结束？");
         d.findViewById(R.id.btn_send).performClick();
