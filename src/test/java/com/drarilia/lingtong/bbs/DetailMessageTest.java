@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -77,6 +78,24 @@ public class DetailMessageTest {
     static void send(DetailMessageActivity d, String text) {
         ((EditText) d.findViewById(R.id.et_sendmessage)).setText(text);
         d.findViewById(R.id.btn_send).performClick();
+    }
+
+    /** Taps the second image of the page through its imagelistner bridge until the pager opens at it (the image list comes after the page has loaded). */
+    public static Intent tapSecondImage(Activity screen, WebView web, String html) {
+        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
+        assertTrue(img.find() && img.find());
+        Object page = shadowOf(web).getJavascriptInterface("imagelistner");
+        Intent[] pager = new Intent[1];
+        AppRun.until(() -> {
+            try {
+                page.getClass().getMethod("openImage", String.class).invoke(page, img.group(1));
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+            pager[0] = shadowOf(screen).getNextStartedActivity();
+            return pager[0] != null && pager[0].getIntExtra("image_index", -1) == 1;
+        });
+        return pager[0];
     }
 
     @Test
@@ -154,24 +173,10 @@ public class DetailMessageTest {
                 "views", "0", "replies", "0", "displayorder", "0",
                 "img", "/uc_server/avatar.php?uid=10002&size=big,/uc_server/avatar.php?uid=10003&size=big");
         DetailMessageActivity d = open(listed("790"));
-        Object page = shadowOf((WebView) d.findViewById(R.id.webview)).getJavascriptInterface("imagelistner");
-        // the second image's address as the page gives it
-        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(AppRun.get("/api/menjin/wenzhang.php?tid=790"));
-        assertTrue(img.find() && img.find());
-        String second = img.group(1);
-        // the tap on an image calls the page's bridge; the image list comes after the page has loaded
-        Intent[] pager = new Intent[1];
-        AppRun.until(() -> {
-            try {
-                page.getClass().getMethod("openImage", String.class).invoke(page, second);
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            pager[0] = shadowOf(d).getNextStartedActivity();
-            return pager[0] != null && pager[0].getIntExtra("image_index", -1) == 1;
-        });
-        assertEquals(2, pager[0].getStringArrayExtra("image_urls").length);
-        ImagePagerActivity images = Robolectric.buildActivity(ImagePagerActivity.class, pager[0]).setup().get();
+        // the second image's address as the page gives it, tapped
+        Intent pager = tapSecondImage(d, d.findViewById(R.id.webview), AppRun.get("/api/menjin/wenzhang.php?tid=790"));
+        assertEquals(2, pager.getStringArrayExtra("image_urls").length);
+        ImagePagerActivity images = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
         assertEquals("2/2", ((TextView) images.findViewById(R.id.indicator)).getText().toString());
     }
 }

@@ -3,7 +3,6 @@ package com.drarilia.lingtong.persion;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import com.drarilia.lingtong.AppRun;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.bbs.DetailMessageActivity;
+import com.drarilia.lingtong.bbs.DetailMessageTest;
 import com.drarilia.lingtong.bbs.PostMessageTest;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.img.ImagePagerActivity;
@@ -29,8 +29,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,21 +82,9 @@ public class MyForumTest {
         }
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
 
-        // a tap on the second picture calls the page's bridge: the pager opens at 2/2
-        Matcher img = Pattern.compile("<img src=\"([^\"]+)\"").matcher(html);
-        assertTrue(img.find() && img.find());
-        Object bridge = shadowOf(web).getJavascriptInterface("imagelistner");
-        Intent[] pager = new Intent[1];
-        AppRun.until(() -> {
-            try {
-                bridge.getClass().getMethod("openImage", String.class).invoke(bridge, img.group(1));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
-            pager[0] = shadowOf(d).getNextStartedActivity();
-            return pager[0] != null && pager[0].getIntExtra("image_index", -1) == 1;
-        });
-        ImagePagerActivity images = Robolectric.buildActivity(ImagePagerActivity.class, pager[0]).setup().get();
+        // a tap on the second picture: the pager opens at 2/2
+        Intent pager = DetailMessageTest.tapSecondImage(d, web, html);
+        ImagePagerActivity images = Robolectric.buildActivity(ImagePagerActivity.class, pager).setup().get();
         assertEquals("2/2", ((TextView) images.findViewById(R.id.indicator)).getText().toString());
 
         d.findViewById(R.id.commLayout).performClick();
