@@ -164,7 +164,7 @@ public class MyFaceTest {
         assertEquals("2", stub.Db.s(face, "tstype"));
 
         grid.getAdapter().getView(0, null, grid).findViewById(R.id.deleteFaceBtn).performClick();
-        AppRun.until(() -> OpenDoorTest.dialogText(R.id.message).contains("删除"));
+        AppRun.until(() -> MainScreenTest.dialogText(R.id.message).contains("删除"));
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         AppRun.until(() -> grid.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, faces.findViewById(R.id.tipLayout).getVisibility());

@@ -51,20 +51,25 @@ public class MyInfoTest {
         return next(main, MyInfoActivity.class);
     }
 
+    /** Taps the row, saves the text in EditActivity and hands its result back to the settings. */
+    private static void edit(MyInfoActivity info, int row, String text) {
+        info.findViewById(row).performClick();
+        Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
+        EditActivity edit = next(info, EditActivity.class);
+        ((EditText) edit.findViewById(R.id.note)).setText(text);
+        edit.findViewById(R.id.saveButton).performClick();
+        AppRun.until(edit::isFinishing);
+        shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
     @Test
     public void nicknameAvatarAndLogout() throws Exception {
         MyInfoActivity info = open(OpenDoorTest.loggedIn());
         Map<String, Object> user = stub.Db.first("users", "uid", "10001");
         assertEquals("张三", MePageTest.text(info, R.id.nickNameContent));
         try {
-            info.findViewById(R.id.nickLayout).performClick();
-            Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
-            EditActivity edit = next(info, EditActivity.class);
-            ((EditText) edit.findViewById(R.id.note)).setText("张小三");
-            edit.findViewById(R.id.saveButton).performClick();
-            AppRun.until(edit::isFinishing);
+            edit(info, R.id.nickLayout, "张小三");
             assertEquals("张小三", user.get("name"));
-            shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
             assertEquals("张小三", MePageTest.text(info, R.id.nickNameContent));
         } finally {
             user.put("name", "张三");
@@ -127,14 +132,8 @@ public class MyInfoTest {
         Map<String, Object> user = stub.Db.first("users", "uid", "10001");
         Object sign = user.get("sightml");
         try {
-            info.findViewById(R.id.signLayout).performClick();
-            Intent toEdit = shadowOf(info).peekNextStartedActivityForResult().intent;
-            EditActivity edit = next(info, EditActivity.class);
-            ((EditText) edit.findViewById(R.id.note)).setText("邻里和睦");
-            edit.findViewById(R.id.saveButton).performClick();
-            AppRun.until(edit::isFinishing);
+            edit(info, R.id.signLayout, "邻里和睦");
             assertEquals("邻里和睦", user.get("sightml"));
-            shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
             assertEquals("邻里和睦", MePageTest.text(info, R.id.signContent));
             assertEquals("邻里和睦", new SharedPreferencesHelper(info, "system").getStringValue("signhtml"));
         } finally {

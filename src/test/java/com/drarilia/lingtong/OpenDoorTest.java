@@ -3,7 +3,6 @@ package com.drarilia.lingtong;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -69,12 +68,6 @@ public class OpenDoorTest {
         throw new AssertionError("no door " + name);
     }
 
-    static String dialogText(int id) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        TextView t = d == null ? null : (TextView) d.findViewById(id);
-        return t == null ? "" : t.getText().toString();
-    }
-
     @Test
     public void gateOpensAfterConfirmingAndTheLiftTakesTheCommand() throws Exception {
         AppRun.backend();
@@ -84,9 +77,9 @@ public class OpenDoorTest {
             View door = tab(loggedIn(), 2, MailListFragment.class).getView();
 
             tapDoor((GridView) door.findViewById(R.id.gridviewG), "东大门");
-            AppRun.until(() -> dialogText(R.id.message).contains("小区大门"));
+            AppRun.until(() -> MainScreenTest.dialogText(R.id.message).contains("小区大门"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-            AppRun.until(() -> dialogText(R.id.content).equals("^_^ 门已开"));
+            AppRun.until(() -> MainScreenTest.dialogText(R.id.content).equals("^_^ 门已开"));
             String today = DateUtil.timeDate3("" + System.currentTimeMillis() / 1000);
             AppRun.until(() -> get("/menjin.php/kmtjapi/kmjl?appuid=10001&p=1&type=1&starttime=" + today + "&endtime=" + today)
                     .contains("东大门"));
@@ -113,10 +106,10 @@ public class OpenDoorTest {
         try {
             View door = tab(loggedIn(), 2, MailListFragment.class).getView();
             tapDoor((GridView) door.findViewById(R.id.gridviewU), "1幢1单元");
-            assertEquals("物业已停止你的开门权限，请联系物业！", dialogText(R.id.message));
+            assertEquals("物业已停止你的开门权限，请联系物业！", MainScreenTest.dialogText(R.id.message));
 
             tapDoor((GridView) door.findViewById(R.id.gridviewG), "东大门");
-            AppRun.until(() -> dialogText(R.id.message).contains("小区大门"));
+            AppRun.until(() -> MainScreenTest.dialogText(R.id.message).contains("小区大门"));
         } finally {
             stub.Db.first("users", "uid", "10001").put("isstop", "0");
         }

@@ -27,7 +27,7 @@ public class PropertyNoticeTest {
     }
 
     /** The list position whose view rowId shows the text, or -1. */
-    static int row(ListView list, int rowId, String text) {
+    public static int row(ListView list, int rowId, String text) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             TextView t = list.getAdapter().getView(i, null, list).findViewById(rowId);
             if (t != null && t.getText().toString().contains(text)) {

@@ -18,6 +18,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.AppRun;
+import com.drarilia.lingtong.PropertyNoticeTest;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.model.HouseInfo;
 import com.drarilia.lingtong.util.ButtonUtils;
@@ -77,7 +78,7 @@ public class AddHouseTest {
         try {
             MyHouseActivity houses = Robolectric.buildActivity(MyHouseActivity.class).setup().get();
             ListView list = houses.findViewById(R.id.xListView);
-            AppRun.until(() -> MyHouseTest.row(list, R.id.unit, "1幢1单元101") >= 0);
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.unit, "1幢1单元101") >= 0);
             houses.findViewById(R.id.topButton).performClick();
             SelectCityAreaActivity select = next(houses, SelectCityAreaActivity.class);
 
@@ -119,7 +120,7 @@ public class AddHouseTest {
             assertEquals("0", made.get("zt"));
             assertEquals("1", made.get("identity"));
             assertEquals("13800000001", made.get("mobile"));
-            AppRun.until(() -> MyHouseTest.row(list, R.id.unit, "1幢1单元102") >= 0);
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.unit, "1幢1单元102") >= 0);
             assertEquals("审核中", MyHouseTest.status(list, "1幢1单元102"));
         } finally {
             stub.Db.table("houses").removeIf(h -> "13".equals(h.get("fwid")));

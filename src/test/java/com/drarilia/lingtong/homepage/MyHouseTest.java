@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.AppRun;
+import com.drarilia.lingtong.PropertyNoticeTest;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.loginregister.Login;
 import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
@@ -46,23 +47,13 @@ public class MyHouseTest {
 
     /** Taps the list row whose view rowId shows the text, once the list shows it. */
     static void tapRow(ListView list, int rowId, String text) {
-        AppRun.until(() -> row(list, rowId, text) >= 0);
-        int i = row(list, rowId, text);
+        AppRun.until(() -> PropertyNoticeTest.row(list, rowId, text) >= 0);
+        int i = PropertyNoticeTest.row(list, rowId, text);
         list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
     }
 
-    static int row(ListView list, int rowId, String text) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            TextView t = list.getAdapter().getView(i, null, list).findViewById(rowId);
-            if (t != null && t.getText().toString().contains(text)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     static String status(ListView list, String unit) {
-        View v = list.getAdapter().getView(row(list, R.id.unit, unit), null, list);
+        View v = list.getAdapter().getView(PropertyNoticeTest.row(list, R.id.unit, unit), null, list);
         return ((TextView) v.findViewById(R.id.statusText)).getText().toString();
     }
 
@@ -78,7 +69,7 @@ public class MyHouseTest {
             assertEquals("12", system.getStringValue("room_id"));
             MyHouseActivity houses = Robolectric.buildActivity(MyHouseActivity.class).setup().get();
             ListView list = houses.findViewById(R.id.xListView);
-            AppRun.until(() -> row(list, R.id.unit, "2幢1单元101") >= 0);
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.unit, "2幢1单元101") >= 0);
             assertEquals("使用中", status(list, "1幢1单元101"));
             assertEquals("已认证", status(list, "1幢2单元201"));
             assertEquals("审核中", status(list, "2幢1单元101"));

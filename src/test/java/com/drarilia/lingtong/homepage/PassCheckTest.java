@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drarilia.lingtong.AppRun;
+import com.drarilia.lingtong.PropertyNoticeTest;
 import com.drarilia.lingtong.MyFaceTest;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.util.FileUtil;
@@ -103,9 +104,9 @@ public class PassCheckTest {
             trip.findViewById(R.id.nameLayout).performClick();
             SearchCompanyActivity companies = next(trip, SearchCompanyActivity.class);
             ListView list = companies.findViewById(R.id.xListView);
-            AppRun.until(() -> MyHouseTest.row(list, R.id.name, "杭州邻通科技有限公司") >= 0);
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.name, "杭州邻通科技有限公司") >= 0);
             ((EditText) companies.findViewById(R.id.searchEdit)).setText("超市");
-            AppRun.until(() -> MyHouseTest.row(list, R.id.name, "杭州邻通科技有限公司") < 0);
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.name, "杭州邻通科技有限公司") < 0);
             MyHouseTest.tapRow(list, R.id.name, "杭州文一超市");
             AppRun.until(() -> text(trip, R.id.companyContent).equals("杭州文一超市"));
             trip.findViewById(R.id.submitButton).performClick();

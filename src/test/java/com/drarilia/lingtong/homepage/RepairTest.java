@@ -16,6 +16,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.AppRun;
+import com.drarilia.lingtong.PropertyNoticeTest;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.model.ServiceInfo;
 import com.drarilia.lingtong.photo.Bimp;
@@ -49,12 +50,12 @@ public class RepairTest {
 
     /** The list row's button (cancel, call or rate) of the repair with this title. */
     static void rowButton(ListView list, String title) {
-        AppRun.until(() -> MyHouseTest.row(list, R.id.subject, title) >= 0);
-        list.getAdapter().getView(MyHouseTest.row(list, R.id.subject, title), null, list).findViewById(R.id.evaluateBtn).performClick();
+        AppRun.until(() -> PropertyNoticeTest.row(list, R.id.subject, title) >= 0);
+        list.getAdapter().getView(PropertyNoticeTest.row(list, R.id.subject, title), null, list).findViewById(R.id.evaluateBtn).performClick();
     }
 
     static String status(ListView list, String title) {
-        View v = list.getAdapter().getView(MyHouseTest.row(list, R.id.subject, title), null, list);
+        View v = list.getAdapter().getView(PropertyNoticeTest.row(list, R.id.subject, title), null, list);
         return ((TextView) v.findViewById(R.id.status)).getText().toString();
     }
 
@@ -64,7 +65,7 @@ public class RepairTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         OnlineRepailActivity repairs = Robolectric.buildActivity(OnlineRepailActivity.class).setup().get();
         ListView list = repairs.findViewById(R.id.xListView);
-        AppRun.until(() -> MyHouseTest.row(list, R.id.subject, "卫生间门锁坏了") >= 0);
+        AppRun.until(() -> PropertyNoticeTest.row(list, R.id.subject, "卫生间门锁坏了") >= 0);
         assertEquals("新故障", status(list, "厨房水龙头漏水"));
         assertEquals("已处理", status(list, "卫生间门锁坏了"));
 
@@ -92,7 +93,7 @@ public class RepairTest {
         assertEquals("12", made.get("fwid"));
         assertEquals("张三", made.get("linkname"));
         assertTrue(AppRun.get("/" + made.get("pic")).length() > 0);
-        AppRun.until(() -> MyHouseTest.row(list, R.id.subject, "阳台晾衣架掉了") >= 0);
+        AppRun.until(() -> PropertyNoticeTest.row(list, R.id.subject, "阳台晾衣架掉了") >= 0);
 
         add.findViewById(R.id.checkOrderBtn).performClick();
         RepairDetailActivity detail = Robolectric.buildActivity(RepairDetailActivity.class,

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.AppRun;
+import com.drarilia.lingtong.PropertyNoticeTest;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.util.ButtonUtils;
 
@@ -55,7 +56,7 @@ public class VisitorTest {
         try {
             VisitorActivity visitors = Robolectric.buildActivity(VisitorActivity.class).setup().get();
             ListView list = visitors.findViewById(R.id.xListView);
-            AppRun.until(() -> MyHouseTest.row(list, R.id.vpasswd, "482913") >= 0);
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.vpasswd, "482913") >= 0);
 
             AddVisitorActivity add = form(visitors, "13900000123");
             add.findViewById(R.id.submitButton).performClick();
@@ -63,10 +64,10 @@ public class VisitorTest {
             Map<String, Object> made = stub.Db.first("visitors", "fkmobile", "13900000123");
             assertEquals(72 * 3600, Long.parseLong((String) made.get("endtime")) - Long.parseLong((String) made.get("starttime")));
             String password = (String) made.get("password");
-            AppRun.until(() -> MyHouseTest.row(list, R.id.vpasswd, password) >= 0);
-            assertTrue(MyHouseTest.row(list, R.id.vpasswd, password) < MyHouseTest.row(list, R.id.vpasswd, "482913"));
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.vpasswd, password) >= 0);
+            assertTrue(PropertyNoticeTest.row(list, R.id.vpasswd, password) < PropertyNoticeTest.row(list, R.id.vpasswd, "482913"));
 
-            int at = MyHouseTest.row(list, R.id.vpasswd, password);
+            int at = PropertyNoticeTest.row(list, R.id.vpasswd, password);
             list.getAdapter().getView(at, null, list).findViewById(R.id.shareLayout).performClick();
             AppRun.until(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
             ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
@@ -80,7 +81,7 @@ public class VisitorTest {
             AppRun.until(() -> message().equals("你确定要取消该访客密码？"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             AppRun.until(() -> ShadowToast.showedCustomToast("密码取消成功！", R.id.content));
-            assertEquals(-1, MyHouseTest.row(list, R.id.vpasswd, password));
+            assertEquals(-1, PropertyNoticeTest.row(list, R.id.vpasswd, password));
             assertEquals("0", made.get("zt"));
         } finally {
             stub.Db.table("visitors").removeIf(v -> !"51".equals(v.get("id")));

@@ -34,12 +34,17 @@ public class LoginTest {
 
     private Activity login;
 
-    /** Each test is a fresh start of the app: no tap before it (ButtonUtils refuses a second tap within a second). */
-    @Before
-    public void start() throws Exception {
+    /** No tap before this point, as at a fresh start of the app (ButtonUtils refuses a second tap within a second). */
+    static void noEarlierTap() throws ReflectiveOperationException {
         java.lang.reflect.Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
+    }
+
+    /** Each test is a fresh start of the app. */
+    @Before
+    public void start() throws Exception {
+        noEarlierTap();
         AppRun.backend();
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }

@@ -14,7 +14,6 @@ import com.drarilia.lingtong.AppRun;
 import com.drarilia.lingtong.MainActivity;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.server.LocationService;
-import com.drarilia.lingtong.util.ButtonUtils;
 
 import java.time.Duration;
 
@@ -33,9 +32,7 @@ public class RegisterTest {
     /** A fresh start of the app: no earlier tap (ButtonUtils), and the city the location service found. */
     @Before
     public void start() throws Exception {
-        java.lang.reflect.Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
+        LoginTest.noEarlierTap();
         LocationService.province = "浙江省";
         LocationService.city = "杭州市";
         AppRun.backend();
