@@ -45,6 +45,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -286,31 +287,38 @@ public class ASRegisterFaceActivity extends Activity implements View.OnClickList
         }
         String fileName = System.currentTimeMillis() + ".jpg";
         file = new File(appDir, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
             int options = 90;
-            // Quality drops by 10 while the encoded size is above 500 KB. Example: 700 KB at 100,
-            // then 450 KB at 90 ends the loop with options at 80, because the decrement runs after
-            // each encode.
-            while (baos.toByteArray().length * 1.0f / 1024 > 500) {
+            // Quality drops by 10, down to 0, while the encoded size is above 500 KB. Example: 700 KB
+            // at 100, then 450 KB at 90 ends the loop, and the 90 encode is written.
+            while (baos.toByteArray().length * 1.0f / 1024 > 500 && options >= 0) {
                 baos.reset();//清空baos
                 bitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
                 options -= 10;
             }
 
-            // The file is encoded again at the final options value, not copied from baos; when the
-            // first encode is already 500 KB or less, the file is written at 90.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, options, fos);
+            // The file is copied from baos, so it holds the last encode; when the first encode is
+            // already 500 KB or less, the file is written at 100.
+            baos.writeTo(fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
             // Any failure is only logged, and the path is still returned whether or not the file
             // was written.
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return file.getAbsolutePath();
     }
@@ -325,6 +333,10 @@ public class ASRegisterFaceActivity extends Activity implements View.OnClickList
                     imageUri = data.getData();
                 }
             case 1001:
+                if (imageUri == null) {
+                    MyToast.toast(context, "没有获取到照片");
+                    break;
+                }
                 final String targetPath = FileAppUtil.getAppPath(null, 1);
                 // imageUri is resolved to a file path that Luban compresses into targetPath.
                 fileName = PathUtils.getPath(this, imageUri);
@@ -352,6 +364,9 @@ public class ASRegisterFaceActivity extends Activity implements View.OnClickList
                                     if (degree > 0) {
                                         photo = ImgUtil.rotateBitmap(photo, degree);
                                     }
+                                    if (bitmap != null) {
+                                        new File(fileName).delete();
+                                    }
                                     faceImg.setImageBitmap(photo);
                                     Message msg = Message.obtain(handler);
                                     msg.what = 1;
@@ -363,7 +378,7 @@ public class ASRegisterFaceActivity extends Activity implements View.OnClickList
 
                             @Override
                             public void onError(Throwable e) {
-
+                                MyToast.toast(ASRegisterFaceActivity.this, "本地读取照片失败");
                             }
                         }).launch();
                 break;
