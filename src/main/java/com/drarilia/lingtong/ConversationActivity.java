@@ -33,6 +33,8 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 	private boolean bgroup=false;
 	private LinearLayout inforLayout;
 	private Context context;
+	private static RongIM.ConversationClickListener sInstalledListener;
+	private RongIM.ConversationClickListener mClickListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,14 +78,15 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 			StringUtil.isNumeric(strTitle);
 		}
 		RongIM.getInstance();
-		// Set on every creation of this screen, so the listener of the latest conversation screen
-		// is the one installed.
-		RongIM.setConversationClickListener(new MyConversationClickListener());
+		mClickListener = new MyConversationClickListener();
 
 	}
 	@Override
 	protected void onDestroy() {
-
+		if (sInstalledListener == mClickListener) {
+			RongIM.setConversationClickListener(null);
+			sInstalledListener = null;
+		}
 		super.onDestroy();
 	
 	}
@@ -91,6 +94,10 @@ public class ConversationActivity extends FragmentActivity implements View.OnCli
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// Set on every resume of this screen, so the listener of the conversation screen in front
+		// is the one installed.
+		sInstalledListener = mClickListener;
+		RongIM.setConversationClickListener(mClickListener);
 	}
 
 	@Override
