@@ -104,7 +104,9 @@ public class HelpFeedbackActivity extends Activity implements View.OnClickListen
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// 是否触发按键为back按键
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && myWebView.canGoBack()) {
-			myWebView.goBack(); // 后退
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				myWebView.goBack(); // 后退
+			}
 			return true; // 已处理
 		}
 		return super.dispatchKeyEvent(event);
