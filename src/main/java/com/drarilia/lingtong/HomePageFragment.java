@@ -102,6 +102,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
     private LinearLayout moreLayout, newsLayout, helpLayout;
     private TextView village;
     private List<PhoneInfo> plist = new ArrayList<PhoneInfo>();
+    private AlertPhoneAdapter phoneAdapter;
     private List<ActionsInfo> actionlist = new ArrayList<ActionsInfo>();
     private String callPhoneNumber = "";
     private String cityName = "";// 当前城市
@@ -367,13 +368,16 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
                 case 0:
                     String result = (String) msg.obj;
                     parseResult(result, 1);
+                    if (phoneAdapter != null) {
+                        phoneAdapter.notifyDataSetChanged();
+                    }
                     break;
                 case 1:
                     // 刷新界面
                     onLoad();
                     String string = (String) msg.obj;
                     Log.e("hb======", "result:" + string);
-                    if (string != null && !string.equals("")) {
+                    if (string != null && !string.equals("") && getActivity() != null) {
                         try {
                             JSONObject obj = new JSONObject(string);
                             if (!obj.isNull("wynotice")) {
@@ -525,6 +529,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
                 LayoutInflater.from(context).inflate(R.layout.alert_select, null);
         ListView listview = (ListView) view.findViewById(R.id.listview);
         AlertPhoneAdapter adapter = new AlertPhoneAdapter(context, plist, 0);
+        phoneAdapter = adapter;
         listview.setAdapter(adapter);
         builder.setView(view);
         builder.show();
@@ -615,7 +620,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
             callProperty();
         } else {
             ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permission);
-            ActivityCompat.requestPermissions(getActivity(), new String[]{permission}, code);
+            requestPermissions(new String[]{permission}, code);
         }
     }
 
@@ -661,11 +666,16 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
             ViewGroup.LayoutParams layoutParams =
                     new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             imageView.setLayoutParams(layoutParams);
-            bitmapUtils.display(imageView, posterImage.get(position % posterImage.size()).pic);
+            if (!posterImage.isEmpty()) {
+                bitmapUtils.display(imageView, posterImage.get(position % posterImage.size()).pic);
+            }
             container.addView(imageView);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    if (posterImage.isEmpty()) {
+                        return;
+                    }
                     String url = posterImage.get(position % posterImage.size()).url;
                     if (url != null && !url.equals("")) {
                         Intent intent = new Intent(context, BannerActivity.class);
