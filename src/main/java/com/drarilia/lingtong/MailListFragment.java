@@ -220,7 +220,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,A
 	
 	
 	private void parseResult(String result){
-		if(result != null && !result.equals("")){
+		if(result != null && !result.equals("") && getActivity() != null){
 			ParseData parse = new ParseData();
 			//获取小区大门的数据
 			listG = parse.parseDoorListResultGU(result, 0);
@@ -340,7 +340,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,A
 				break;
 			case 4:
 				String onlineResult1 = (String) msg.obj;
-				if(onlineResult1 != null && !onlineResult1.equals("")){
+				if(onlineResult1 != null && !onlineResult1.equals("") && getActivity() != null){
 					try {
 						json = new JSONObject(onlineResult1);
 						if(!json.isNull("code") && json.getString("code").equals("200")){
@@ -425,6 +425,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,A
 				
 				Log.e("hb====", "error"+errorCode);
 				Log.e("hb====", "开门信息error" + message.getTargetId());
+				MyToast.toast(context, "开门请求失败！");
 				deleteMessage(message);
 			}
 		});
@@ -509,6 +510,12 @@ public class MailListFragment extends Fragment implements View.OnClickListener,A
 	public void OnSpeak(){
 		MediaPlayer mp = MediaPlayer.create(context, R.raw.women_cn_tip03);
 		if(mp != null){
+			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer player) {
+					player.release();
+				}
+			});
 			mp.start();
 		}
 	}
@@ -528,13 +535,13 @@ public class MailListFragment extends Fragment implements View.OnClickListener,A
 				}
 
 				/**
-				 * 连接融云成功，发送开门指令
+				 * 连接融云成功
 				 *
 				 * @param userid 当前 token 对应的用户 id
 				 */
 				@Override
 				public void onSuccess(String userid) {
-					sendOpenDoorMessage(currentMac);
+					Log.e("hb====", "连接融云成功" + userid);
 				}
 
 				/**
