@@ -489,9 +489,11 @@ public class MainActivity extends BaseActivity implements OnClickListener, AGEve
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        moveTaskToBack(true);
-        if(player!=null) {
-            player.start();
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            moveTaskToBack(true);
+            if(player!=null) {
+                player.start();
+            }
         }
         return super.onKeyDown(keyCode, event);
     }
