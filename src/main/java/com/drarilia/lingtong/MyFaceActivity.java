@@ -191,6 +191,7 @@ public class MyFaceActivity extends Activity implements View.OnClickListener, Ad
 			ParseData parse = new ParseData();
 			list = parse.parseFaceImgListResult(result);
 		}
+		fLayout.setVisibility(View.GONE);
 		if (!list.isEmpty()) {
 			tipLayout.setVisibility(View.GONE);
 			for (FaceInfo faceinfo : list){
@@ -263,6 +264,7 @@ public class MyFaceActivity extends Activity implements View.OnClickListener, Ad
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(context,"人脸图片删除失败，请稍后重试！");
 					}
 				}
 				break;
