@@ -38,6 +38,7 @@ public class SearchNeightActivity extends Activity implements XListView.IXListVi
     private Button cancelBtn;
     private LinearLayout hitLayout;
     private int countPage=1;
+    private int searchSeq = 0;
     private NeighborAdapter adapter;
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -92,6 +93,7 @@ public class SearchNeightActivity extends Activity implements XListView.IXListVi
                         searchList.clear();
                     }
                     page = 1;
+                    searchSeq++;
                     hitLayout.setVisibility(View.GONE);
                     searchStr = s.toString().trim();
                     searchResult(searchStr);
@@ -127,7 +129,15 @@ public class SearchNeightActivity extends Activity implements XListView.IXListVi
         params.add("k", "" + text);
         params.add("uid", "" + strUid);
         params.add("page", "" + page);
-        new RequestData(context, params, handler, url, 0).getData();
+        final int seq = searchSeq;
+        Handler reqHandler = new Handler() {
+            public void handleMessage(Message msg) {
+                if (seq == searchSeq) {
+                    handler.handleMessage(msg);
+                }
+            }
+        };
+        new RequestData(context, params, reqHandler, url, 0).getData();
     }
 
     /**
