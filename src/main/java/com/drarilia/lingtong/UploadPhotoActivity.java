@@ -258,6 +258,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
     public void loading() {
         new Thread(new Runnable() {
             public void run() {
+                synchronized (Bimp.class) {
                 while (true) {
                     if (Bimp.max == Bimp.drr.size()) {
                         break;
@@ -272,6 +273,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Bimp.drr.remove(Bimp.max);
                         }
 
                     }
@@ -279,6 +281,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                 // Sent once more after the loop so the grid refreshes even when there was nothing
                 // new to decode.
                 handler.sendEmptyMessage(1);
+                }
             }
         }).
 
