@@ -16,6 +16,8 @@ import com.drarilia.lingtong.model.ActionsInfo;
 import com.drarilia.lingtong.util.DateUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -40,16 +42,24 @@ public class ActionAdapter extends BaseAdapter {
         this.imageLoader = new AsyncImageLoader(mcontext);
 
         // 加载默认的图片
-        bitmap = BitmapFactory.decodeStream(mcontext.getResources()
-                .openRawResource(R.drawable.ic_default_action_img));
+        bitmap = decodeRaw(mcontext, R.drawable.ic_default_action_img);
 
-        sbitmap = BitmapFactory.decodeStream(mcontext.getResources()
-                .openRawResource(R.drawable.ic_action_start));
-        ebitmap = BitmapFactory.decodeStream(mcontext.getResources()
-                .openRawResource(R.drawable.ic_action_end));
-        notbitmp = BitmapFactory.decodeStream(mcontext.getResources()
-                .openRawResource(R.drawable.ic_action_not_begin));
+        sbitmap = decodeRaw(mcontext, R.drawable.ic_action_start);
+        ebitmap = decodeRaw(mcontext, R.drawable.ic_action_end);
+        notbitmp = decodeRaw(mcontext, R.drawable.ic_action_not_begin);
 
+    }
+
+    private static Bitmap decodeRaw(Context context, int resId) {
+        InputStream in = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
