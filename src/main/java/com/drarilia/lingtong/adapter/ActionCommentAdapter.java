@@ -110,14 +110,17 @@ public class ActionCommentAdapter extends BaseAdapter {
         // The tag must be set before setImg, because a cached bitmap or a quick callback checks it
         // right away.
         holder.headImg.setTag(info.img);
+        holder.headImg.setImageDrawable(null);
         this.setImg(holder.headImg, imgUrl);
         holder.authorname.setText(nickname);
         holder.content.setText(content);
         holder.content.setTag(info);
         String strDate = DateUtil.timestampToDate(date);
-        // An empty or null converted date leaves the text view unchanged.
+        // An empty or null converted date clears the text view.
         if (strDate != null && !strDate.equals("")) {
             holder.date.setText(strDate.trim());
+        } else {
+            holder.date.setText("");
         }
         // Runs on every bind, so a recycled first-row view becomes hidden again at any other
         // position.
