@@ -22,6 +22,8 @@ import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.ThemeInfo;
 import com.drarilia.lingtong.util.DateUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -42,7 +44,15 @@ public class CitybbsAdapter extends BaseAdapter {
 		themeInfo = paramList;
 		context = paramContext;
 		imageLoader = new AsyncImageLoader(paramContext);
-		headBitmap=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.head_icon));
+		InputStream headStream=context.getResources().openRawResource(R.drawable.head_icon);
+		try{
+			headBitmap=BitmapFactory.decodeStream(headStream);
+		}finally{
+			try{
+				headStream.close();
+			}catch(IOException e){
+			}
+		}
 	}
 
 	public void setNoticeList(List<ThemeInfo> paramList) {
@@ -188,9 +198,11 @@ public class CitybbsAdapter extends BaseAdapter {
 				viewHolder1.content.setVisibility(View.GONE);	
 			}	 
 			viewHolder1.subject.setTag(info);
+			viewHolder1.subject.setText("");
 			if(subject!=null && !subject.equals("")){
 				viewHolder1.subject.setText(subject);
 			}
+			viewHolder1.date.setText("");
 			if(date!=null && !date.equals("")){
 				String strDate=DateUtil.setDate(date);
 				if(strDate!=null){
