@@ -104,6 +104,7 @@ public class CommentyAdapter extends BaseAdapter {
 		String  img=info.img;	
 		// The tag is the same string passed to setImg, so the callback's equality check matches
 		// only while this row still shows this item.
+		holder.headImg.setImageResource(R.drawable.head_icon);
 		holder.headImg.setTag(info.img);
 		setImg(holder.headImg,img);
 		holder.authorname.setText(nickName);		
@@ -120,9 +121,11 @@ public class CommentyAdapter extends BaseAdapter {
 		}				
 		holder.content.setTag(info);
 		String strDate=DateUtil.setDate(date);
-		// The date is set only when DateUtil gives a non-empty result.
+		// An empty or null converted date clears the text view.
 		if(strDate!=null && !strDate.equals("")){
 			holder.date.setText(strDate.trim());
+		} else {
+			holder.date.setText("");
 		}			
 		// Sends what=7 to the owner's handler, with the row position in arg1 and the author's
 		// nickname in obj.
