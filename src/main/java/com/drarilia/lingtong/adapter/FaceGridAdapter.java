@@ -21,6 +21,8 @@ import com.drarilia.lingtong.model.FaceInfo;
 import com.drarilia.lingtong.util.DateUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +42,15 @@ public class FaceGridAdapter extends BaseAdapter {
 		handler = mhandler;
 		list = faceList;
 		imageLoader = new AsyncImageLoader(ctx);
-		headBitmap=BitmapFactory.decodeStream(ctx.getResources().openRawResource(R.drawable.default_face_img));
+		InputStream in = ctx.getResources().openRawResource(R.drawable.default_face_img);
+		try {
+			headBitmap=BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}	
 	@Override
 	public int getCount() {
