@@ -16,6 +16,8 @@ import com.drarilia.lingtong.custom.RoundCornerImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.FriendsInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -42,11 +44,23 @@ public class FriendsAdapter extends BaseAdapter{
     	imageLoader = new AsyncImageLoader(context);   
     	// The placeholder and gender icons are decoded once here and shared by every row, so
     	// getView never decodes resources while scrolling.
-    	headBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.head_icon)); 
-    	bmale = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.male));
-    	bfamale = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.famale));         
+    	headBitmap = decodeRaw(R.drawable.head_icon); 
+    	bmale = decodeRaw(R.drawable.male);
+    	bfamale = decodeRaw(R.drawable.famale);         
     
     } 
+    
+    private Bitmap decodeRaw(int resId) {
+    	InputStream in = context.getResources().openRawResource(resId);
+    	try {
+    		return BitmapFactory.decodeStream(in);
+    	} finally {
+    		try {
+    			in.close();
+    		} catch (IOException e) {
+    		}
+    	}
+    }
     
     public void setNoticeList(List<FriendsInfo> user) {
 		this.friendsInfo = user;		 
@@ -211,10 +225,12 @@ public class FriendsAdapter extends BaseAdapter{
         
         holder.nickName.setTag(info);
         
-        // The address is written only when flag is 0 and the address is non-empty. Otherwise the
-        // view is not written.
+        // The address is written only when flag is 0 and the address is non-empty. When flag is 0
+        // and the address is empty, the view is cleared.
         if(flag == 0 && address != null && !address.equals("")) {        	
         	holder.address.setText(address);        	
+        } else if (flag == 0) {
+        	holder.address.setText("");
         }
         
         // The distance view is always cleared. The distance value only affects the loader flag
