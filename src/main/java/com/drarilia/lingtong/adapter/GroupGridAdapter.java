@@ -17,6 +17,8 @@ import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.downloadimg.AsyncNameLoader;
 import com.drarilia.lingtong.model.FriendsInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -40,7 +42,15 @@ public class GroupGridAdapter extends BaseAdapter {
 	    	this.list = friendList;
 	    	imageLoader = new AsyncImageLoader(mcontext);
 	    	nameLoader = new AsyncNameLoader(mcontext);
-	    	headBitmap = BitmapFactory.decodeStream(mcontext.getResources().openRawResource(R.drawable.head_icon));
+	    	InputStream headStream = mcontext.getResources().openRawResource(R.drawable.head_icon);
+	    	try {
+	    		headBitmap = BitmapFactory.decodeStream(headStream);
+	    	} finally {
+	    		try {
+	    			headStream.close();
+	    		} catch (IOException e) {
+	    		}
+	    	}
 	        item = ncount;
 	    }
 	    
