@@ -211,6 +211,7 @@ public class MyPhotoAdapter extends BaseAdapter {
 			
 		} else {
 			holder.gridView.setVisibility(View.GONE);
+			holder.imgCount.setText("");
 		}
 		holder.content.setText(title);
 		return convertView;
