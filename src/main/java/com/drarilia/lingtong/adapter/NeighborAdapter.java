@@ -15,6 +15,8 @@ import com.drarilia.lingtong.custom.RoundCornerImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.FriendsInfo;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -43,12 +45,21 @@ public class NeighborAdapter extends BaseAdapter {
 
 		// Placeholder and sex icons are decoded once here and shared by every row instead of per
 		// getView.
-		headBitmap = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(R.drawable.head_icon));
-		bmale = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(R.drawable.ic_sex_male));
-		bfamale = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(R.drawable.ic_sex_female));
+		headBitmap = decodeRaw(R.drawable.head_icon);
+		bmale = decodeRaw(R.drawable.ic_sex_male);
+		bfamale = decodeRaw(R.drawable.ic_sex_female);
+	}
+
+	private Bitmap decodeRaw(int resId) {
+		InputStream is = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public void setNoticeList(List<FriendsInfo> user) {
@@ -132,6 +143,8 @@ public class NeighborAdapter extends BaseAdapter {
 
 		if (info.age != null && !info.age.equals("0")) {
 			holder.age.setText(info.age + "");
+		} else {
+			holder.age.setText("");
 		}
 		// buildName and unitName must be non-null; they are trimmed and joined inside brackets.
 		String build = "[" + info.buildName.trim() + info.unitName.trim() + "]";
