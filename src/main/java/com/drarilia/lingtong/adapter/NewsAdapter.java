@@ -20,6 +20,8 @@ import com.drarilia.lingtong.model.NewsInfo;
 import com.drarilia.lingtong.util.DateUtil;
 import com.drarilia.lingtong.util.StringUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -44,11 +46,21 @@ public class NewsAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(context);
 		newsInfos = user;
 		imageLoader =new AsyncImageLoader(context);
-		headBitmap = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(R.drawable.friends_sends_pictures_no));
-		defaultImg= BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(R.drawable.ic_city_news));
+		headBitmap = decodeRaw(context, R.drawable.friends_sends_pictures_no);
+		defaultImg= decodeRaw(context, R.drawable.ic_city_news);
 		mContext = context;
+	}
+
+	private static Bitmap decodeRaw(Context context, int resId) {
+		InputStream in = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public void setNoticeList(List<NewsInfo> user) {
@@ -121,7 +133,10 @@ public class NewsAdapter extends BaseAdapter {
 				holder1.subject.setTag(info);
 				if (subject != null && !subject.equals("")) {
 					holder1.subject.setText(subject);
+				} else {
+					holder1.subject.setText("");
 				}
+				holder1.date.setText("");
 				holder1.tip.setText("分享有礼");
 				// The share tip shows only while there is a payout and the paid share count is
 				// still below its limit.
@@ -199,7 +214,10 @@ public class NewsAdapter extends BaseAdapter {
 					holder2.subject.setTag(info);
 					if (subject != null && !subject.equals("")) {
 						holder2.subject.setText(subject);
+					} else {
+						holder2.subject.setText("");
 					}
+					holder2.date.setText("");
 					holder2.tip.setText("分享有礼");
 					if (0 < info.payMoney
 							&& info.payhaveShareNum < info.payShareNum) {
@@ -261,7 +279,10 @@ public class NewsAdapter extends BaseAdapter {
 				holder3.subject.setTag(info);
 				if (subject != null && !subject.equals("")) {
 					holder3.subject.setText(subject);
+				} else {
+					holder3.subject.setText("");
 				}
+				holder3.date.setText("");
 				holder3.tip.setText("分享有礼");
 				if (0 < info.payMoney
 						&& info.payhaveShareNum < info.payShareNum) {
