@@ -137,6 +137,8 @@ public class OrderAdapter extends BaseAdapter {
             });
             if (bitmap != null) {
                 viewHolder.actionImg.setImageBitmap(bitmap);
+            } else {
+                viewHolder.actionImg.setImageDrawable(null);
             }
         }
         // A new listener is set on every bind. Without it, a reused view's button would still send
