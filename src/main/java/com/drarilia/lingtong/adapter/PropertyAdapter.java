@@ -71,7 +71,8 @@ public class PropertyAdapter extends BaseAdapter {
         viewHolder.title.setTag(item);
         viewHolder.title.setText(title);
         viewHolder.content.setText(content);
-        // The date text is set only when a non-empty date converts to non-null text.
+        // The date text is cleared, then filled only when a non-empty date converts to non-null text.
+        viewHolder.date.setText("");
         if (time != null && !time.equals("")) {
             String timeText = DateUtil.timeDate(time);
             if (timeText != null) {
