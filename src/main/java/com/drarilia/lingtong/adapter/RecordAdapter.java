@@ -16,6 +16,8 @@ import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.RecordInfo;
 import com.drarilia.lingtong.util.DateUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -35,11 +37,23 @@ public class RecordAdapter extends BaseAdapter {
         imageLoader = new AsyncImageLoader(context);
         // Icons are decoded once here and shared by every row, instead of being decoded on each
         // bind.
-        faceBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_face_record));
-        phoneBitmp = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_phone_record));
-        passwdBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_passwd_record));
-        cardBitmap = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_card_record));
-        defaultFaceImg = BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.default_face_img));
+        faceBitmap = decodeRaw(context, R.drawable.ic_face_record);
+        phoneBitmp = decodeRaw(context, R.drawable.ic_phone_record);
+        passwdBitmap = decodeRaw(context, R.drawable.ic_passwd_record);
+        cardBitmap = decodeRaw(context, R.drawable.ic_card_record);
+        defaultFaceImg = decodeRaw(context, R.drawable.default_face_img);
+    }
+
+    private static Bitmap decodeRaw(Context context, int resId) {
+        InputStream in = context.getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public void setNoticeList(List<RecordInfo> user) {
