@@ -119,6 +119,8 @@ public class RepairAdapter extends BaseAdapter {
 		holder.villige.setText("" + info.villiageName.trim());
 		if (info.mobile != null && !info.mobile.equals("")) {
 			holder.tel.setText("" + info.mobile.trim());
+		} else {
+			holder.tel.setText("");
 		}
 		// The listener is bound again on every call so a recycled view reports this position's
 		// info, not the one it last showed.
