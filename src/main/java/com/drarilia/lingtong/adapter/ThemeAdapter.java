@@ -20,6 +20,7 @@ import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.ThemeInfo;
 import com.drarilia.lingtong.util.DateUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -43,7 +44,14 @@ public class ThemeAdapter extends BaseAdapter {
 		imageLoader = new AsyncImageLoader(context);
 		// The default avatar is decoded once here and shared as the placeholder for every row.
 		InputStream headInput = context.getResources().openRawResource(R.drawable.head_icon);
-		headBitmap = BitmapFactory.decodeStream(headInput);
+		try {
+			headBitmap = BitmapFactory.decodeStream(headInput);
+		} finally {
+			try {
+				headInput.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	public void setNoticeList(List<ThemeInfo> user) {
@@ -129,6 +137,8 @@ public class ThemeAdapter extends BaseAdapter {
 			holder.subject.setTag(info);
 			if (subject != null && !subject.equals("")) {
 				holder.subject.setText(subject);
+			} else {
+				holder.subject.setText("");
 			}
 			if (date != null && !date.equals("")) {
 				String strDate = DateUtil.setDate(date);
