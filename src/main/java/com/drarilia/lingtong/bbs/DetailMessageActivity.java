@@ -95,6 +95,7 @@ public class DetailMessageActivity extends Activity implements
 
 	private List<String> arrayUid = new ArrayList<String>();
 	private boolean badd = false;
+	private boolean pageLoaded = false;
 	private ImageButton shareBtn;
 	private ImageView praise, collect;
 	Bitmap bitmap = null;
@@ -536,6 +537,7 @@ public class DetailMessageActivity extends Activity implements
 			}
 			adapter.setNoticeList(list, commentList);
 			adapter.notifyDataSetChanged();
+			onLoad();
 			if (list.size() > 0) {
 				String strActivity = "";
 				switch (nTag) {
@@ -583,6 +585,7 @@ public class DetailMessageActivity extends Activity implements
 				commentList.add(buffer.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				commentList.add("");
 			}
 		} else {
 			commentList.add("");
@@ -800,7 +803,11 @@ public class DetailMessageActivity extends Activity implements
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		CommentyInfo info = (CommentyInfo) view.findViewById(R.id.content).getTag();
+		View contentView = view.findViewById(R.id.content);
+		if (contentView == null || contentView.getTag() == null) {
+			return;
+		}
+		CommentyInfo info = (CommentyInfo) contentView.getTag();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		if (userId != null && !userId.equals(info.uid)) {
@@ -864,7 +871,9 @@ public class DetailMessageActivity extends Activity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		isCurrentActivity();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			isCurrentActivity();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
@@ -876,7 +885,10 @@ public class DetailMessageActivity extends Activity implements
 			super.onPageFinished(view, url);
 			// html加载完成之后，添加监听图片的点击js函数
 			addImageClickListner();
-			handler.sendEmptyMessage(3);
+			if (!pageLoaded) {
+				pageLoaded = true;
+				handler.sendEmptyMessage(3);
+			}
 		}
 
 		@Override
