@@ -416,7 +416,8 @@ public class FragmentCity extends Fragment implements AdapterView.OnItemClickLis
                                             .equals("notice_flag")) { //通告信息
                                         if (1 > i) { //添加当前的数据
                                             tempList1.add(themeInfo);
-                                        } else if (i < 4) {
+                                            tempList1.add(list.get(i));
+                                        } else if (i < 3) {
                                             tempList1.add(list.get(i));
                                         } else {
                                             continue;
