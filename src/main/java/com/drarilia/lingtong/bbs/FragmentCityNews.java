@@ -137,9 +137,11 @@ public class FragmentCityNews extends Fragment implements View.OnClickListener,
 				if (mAdapter != null && list != null) {
 					boolean isNew = true;
 					if (!list.isEmpty() && list.size() > 0) {
-						String tid = list.get(0).id;
-						if (tid.equals(info.id)) {
-							isNew = false;
+						for (int i = 0; i < list.size(); i++) {
+							if (list.get(i).id.equals(info.id)) {
+								isNew = false;
+								break;
+							}
 						}
 					}
 
