@@ -85,6 +85,9 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener,
 		context = getActivity();
 		system = new SharedPreferencesHelper(getActivity(), "system");
 		mListView = (XListView) view.findViewById(R.id.xListView);
+		if (mAdapter != null) {
+			mListView.setAdapter(mAdapter);
+		}
 		progressbarLayout = (LinearLayout) view.findViewById(R.id.progressbarLayout);
 		addBtn = (Button)view.findViewById(R.id.addBtn);
 		tip = (TextView) view.findViewById(R.id.tip);
