@@ -144,7 +144,7 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Always re-enables the post button, which postMessage disabled. A non-empty reply clears both
+	 * Always re-enables the post button, which postMessage disabled. A "success" reply clears both
 	 * fields. A reply containing "msg" is parsed as JSON, and any other non-empty reply sends a
 	 * refresh broadcast. An empty reply closes the screen only when dataTag is 200.
 	 */
@@ -152,13 +152,13 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		topButton.setEnabled(true);
 		
 		if(strResult != null && !strResult.equals("")){
-			postTitle.setText("");
-			postContent.setText("");
 			if(strResult.contains("msg")){
 				try {
 					JSONObject jsonObject = new JSONObject(strResult);
 					String stMsg = jsonObject.getString("msg");
 					if (stMsg.equals("success")) {
+						postTitle.setText("");
+						postContent.setText("");
 						MyToast.toast(context, "发帖成功");
 						// With "success" but no "data", the screen stays open with its fields
 						// already cleared.
@@ -215,9 +215,12 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 							
 							finish();
 						}
+					} else {
+						MyToast.toast(context, "发帖失败，请稍后再试");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast.toast(context, "发帖失败，请稍后再试");
 				}
 			}else{
 				String action = null;
@@ -298,14 +301,16 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		
 		// Bimp is static, so this reset keeps the next compose screen from starting with this
 		// one's images.
-		if (Bimp.max > 0) {
-			Bimp.max = 0;
-		}
-		if (!Bimp.drr.isEmpty()) {
-			Bimp.drr.clear();
-		}
-		if (Bimp.bmp != null && !Bimp.bmp.isEmpty()) {
-			Bimp.bmp.clear();
+		synchronized (Bimp.class) {
+			if (Bimp.max > 0) {
+				Bimp.max = 0;
+			}
+			if (!Bimp.drr.isEmpty()) {
+				Bimp.drr.clear();
+			}
+			if (Bimp.bmp != null && !Bimp.bmp.isEmpty()) {
+				Bimp.bmp.clear();
+			}
 		}
 	}
 
@@ -318,24 +323,27 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		new Thread(new Runnable() {
 			public void run() {
 				while (true) {
-					if (Bimp.max == Bimp.drr.size()) {
-						Message message = new Message();
-						message.what = 1;
-						handler.sendMessage(message);
-						break;
-					} else {
-						try {
-							if (Bimp.max < Bimp.drr.size()) {
-								String path = Bimp.drr.get(Bimp.max);
-								Bitmap bm = Bimp.revitionImageSize(path);
-								Bimp.bmp.add(bm);
-								Bimp.max += 1;
-								Message message = new Message();
-								message.what = 1;
-								handler.sendMessage(message);
+					synchronized (Bimp.class) {
+						if (Bimp.max == Bimp.drr.size()) {
+							Message message = new Message();
+							message.what = 1;
+							handler.sendMessage(message);
+							break;
+						} else {
+							try {
+								if (Bimp.max < Bimp.drr.size()) {
+									String path = Bimp.drr.get(Bimp.max);
+									Bitmap bm = Bimp.revitionImageSize(path);
+									Bimp.bmp.add(bm);
+									Bimp.max += 1;
+									Message message = new Message();
+									message.what = 1;
+									handler.sendMessage(message);
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+								Bimp.drr.remove(Bimp.max);
 							}
-						} catch (IOException e) {
-							e.printStackTrace();
 						}
 					}
 				}
@@ -405,7 +413,9 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		// A CAMERA result adds the file that openCamera named. A PHOTOS result resolves the
 		// returned content URI to a path.
 		if(CAMERA == requestCode){
-			getPhotoFromAbum();
+			if(RESULT_OK == resultCode){
+				getPhotoFromAbum();
+			}
 		}else if(PHOTOS == requestCode){
 			if(null != data){
 				Uri uri = data.getData();
@@ -426,13 +436,17 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 				.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		cursor.moveToFirst();
 		String fileName = cursor.getString(column_index);
-		Bimp.drr.add(fileName);
+		synchronized (Bimp.class) {
+			Bimp.drr.add(fileName);
+		}
 	}
 	
 	private void getPhotoFromAbum() {
 		// Depends on imgFileName having been set in openCamera before the capture started.
 		String fileName = fileUtil.getUploadDirectory() + "/" + imgFileName;
-		Bimp.drr.add(fileName);
+		synchronized (Bimp.class) {
+			Bimp.drr.add(fileName);
+		}
 	}
 	
 	private void postMessage(){
@@ -480,12 +494,14 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 			int position, long id) {
 		// Removes the same index from bmp and drr and lowers max by one so the three stay aligned.
 		// Then it reloads the grid.
-		if (position < Bimp.bmp.size()) {
-			Bimp.max--;
-			Bimp.bmp.remove(position);
-			Bimp.drr.remove(position);
-			handler.sendEmptyMessage(2);
-        }
+		synchronized (Bimp.class) {
+			if (position < Bimp.bmp.size()) {
+				Bimp.max--;
+				Bimp.bmp.remove(position);
+				Bimp.drr.remove(position);
+				handler.sendEmptyMessage(2);
+			}
+		}
 		return true;
 	}
 		
