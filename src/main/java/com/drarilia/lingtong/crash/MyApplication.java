@@ -80,6 +80,9 @@ public class MyApplication extends Application {
 						.putExtra("title", intent.getStringExtra(JPushInterface.EXTRA_TITLE))
 						.putExtra("message", intent.getStringExtra(JPushInterface.EXTRA_MESSAGE))
 						.putExtra("extras", extras));
+				if (extras == null) {
+					return;
+				}
 				try {
 					JSONObject obj = new JSONObject(extras);
 					String type = obj.optString("leixing");
