@@ -36,6 +36,7 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 	private List<String> arrayList = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	private SuggestionSearch mSuggestionSearch = null;
+	private boolean mSearchReleased = false;
 	private boolean bool = false;
 	private String strCity, strChar;
 	private String strArea;
@@ -65,6 +66,30 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 	public EditText getEditText()
 	{
 		return myEditText;
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (mSearchReleased)
+		{
+			mSearchReleased = false;
+			mSuggestionSearch = SuggestionSearch.newInstance();
+			mSuggestionSearch.setOnGetSuggestionResultListener(this);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		if (mSuggestionSearch != null)
+		{
+			mSuggestionSearch.destroy();
+			mSuggestionSearch = null;
+			mSearchReleased = true;
+		}
+		super.onDetachedFromWindow();
 	}
 
 	/**
@@ -107,7 +132,10 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 				{
 					strCity = RegisterThreeActivity.getCity();
 					strChar = "" + s;
-					mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(strChar).city(strCity));
+					if (mSuggestionSearch != null)
+					{
+						mSuggestionSearch.requestSuggestion((new SuggestionSearchOption()).keyword(strChar).city(strCity));
+					}
 				}
 				else
 				{

@@ -23,6 +23,11 @@ public class SuggestionSearch {
         this.listener = listener;
     }
 
+    /** Forgets the listener: a search still running then reports to no one. */
+    public void destroy() {
+        listener = null;
+    }
+
     /** Looks off the main thread; the listener hears on the main thread. */
     public boolean requestSuggestion(final SuggestionSearchOption option) {
         new Thread(() -> {
