@@ -57,7 +57,12 @@ public class TabFragmentHost extends TabHost implements TabHost.OnTabChangeListe
                 return v;
             }
         });
-        mTabs.add(new TabInfo(tabSpec.getTag(), clss, args));
+        TabInfo info = new TabInfo(tabSpec.getTag(), clss, args);
+        info.fragment = mFragmentManager.findFragmentByTag(info.tag);
+        if (info.fragment != null && !info.fragment.isHidden()) {
+            mFragmentManager.beginTransaction().hide(info.fragment).commitAllowingStateLoss();
+        }
+        mTabs.add(info);
         addTab(tabSpec);
     }
 
