@@ -135,11 +135,24 @@ public class PomissionAdapter extends RecyclerView.Adapter<PomissionAdapter.Pomi
                 PomissionBean region = list.get(i);
                 if (region.isChecked()) {
                     checkList.add(region.orgId);
-                    getAllCheck(region.getChildren());
+                    addAllCheck(region.getChildren());
                 }
             }
         }
         return checkList;
+    }
+
+    private void addAllCheck(List<PomissionBean> list) {
+        if (list == null) {
+            return;
+        }
+        for (int i = 0; i < list.size(); i++) {
+            PomissionBean region = list.get(i);
+            if (region.isChecked()) {
+                checkList.add(region.orgId);
+                addAllCheck(region.getChildren());
+            }
+        }
     }
 
 
