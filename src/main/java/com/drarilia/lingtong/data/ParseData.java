@@ -165,9 +165,13 @@ public class ParseData {
 					}
 					if (!object.isNull("sjmoney")) {
 						String strSjmoney = object.getString("sjmoney");
-						// sjmoney must hold numeric text. Float.parseFloat throws
-						// NumberFormatException otherwise, and only JSONException is caught here.
-						info.price = Float.parseFloat(strSjmoney);
+						// sjmoney should hold numeric text. Other text leaves price at its
+						// default.
+						try {
+							info.price = Float.parseFloat(strSjmoney);
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					if (!object.isNull("num")) {
 						int num = object.getInt("num");
