@@ -52,7 +52,9 @@ public class AsyncImageLoader {
 		String filePath = fileUtil.getHeadStorage()+"/"+fileName;
 		if (fileUtil.isHeadFileExists(fileName)) {
 			bitmap = BitmapFactory.decodeFile(filePath);
-			mMemoryCache.put(imageUrl, bitmap);
+			if (bitmap != null) {
+				mMemoryCache.put(imageUrl, bitmap);
+			}
 		}
 		return bitmap;
 	}
@@ -112,6 +114,7 @@ public class AsyncImageLoader {
 				String fileName = changeUrlToName(imageUrl);
 				InputStream inputStream = HTTPService.getInstance().getStream(imageUrl);
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				closeStream(inputStream);
 				if (bitmap != null) {
 					if(1 < flag){
 						if (getBitmapFromMemCache(imageUrl) != null && fileUtil.isHeadFileExists(fileName)) {
@@ -155,6 +158,7 @@ public class AsyncImageLoader {
 			public void run() {
 				InputStream inputStream = HTTPService.getInstance().getStream(imageUrl);
 				Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+				closeStream(inputStream);
 				if (bitmap != null) {
 					if (fileUtil.isHeadFileExists(fileName)) {
 						fileUtil.deleteHeadImg(fileName);
@@ -179,6 +183,16 @@ public class AsyncImageLoader {
 
 	public Bitmap getBitmapFromMemCache(String key) {
 		return mMemoryCache.get(key);
+	}
+
+	private static void closeStream(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
