@@ -16,7 +16,7 @@ import java.util.concurrent.Executors;
 
 public class AsyncNameLoader {
 	private LruCache<String, String> mMemoryCache;
-	private static ExecutorService threadPools = null;
+	private static volatile ExecutorService threadPools = null;
 
 	public AsyncNameLoader(Context context) {
 		// 获取系统分配给应用程序的最大内存
@@ -24,22 +24,25 @@ public class AsyncNameLoader {
 		int mCacheSize = maxMemory / 8;
 		// 给LruCache分配最大内存的1/8
 		mMemoryCache = new LruCache<String, String>(mCacheSize) {
-			protected int sizeOf(String key, Bitmap value) {
-				return value.getRowBytes() * value.getHeight();
+			@Override
+			protected int sizeOf(String key, String value) {
+				return value.length();
 			}
 		};
 	}
 
 	public ExecutorService getThreadPool() {
-		if (threadPools == null) {
+		ExecutorService pools = threadPools;
+		if (pools == null) {
 			synchronized (ExecutorService.class) {
 				if (threadPools == null) {
 					// 采用线程池的方式管理线程，这里线程池线程数5
 					threadPools = Executors.newFixedThreadPool(5);
 				}
+				pools = threadPools;
 			}
 		}
-		return threadPools;
+		return pools;
 	}
 
 	/**
@@ -119,9 +122,11 @@ public class AsyncNameLoader {
 	 * Shuts down the pool shared by all instances; the next load creates a new one.
 	 */
 	public synchronized void shutDownThreadPool() {
-		if (threadPools != null) {
-			threadPools.shutdown();
-			threadPools = null;
+		synchronized (ExecutorService.class) {
+			if (threadPools != null) {
+				threadPools.shutdown();
+				threadPools = null;
+			}
 		}
 	}
 
