@@ -491,6 +491,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 		} catch (Exception e) {
 
 			e.printStackTrace();
+			return null;
 		}
 
 		return file.getAbsolutePath();
@@ -766,7 +767,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 							}, new Consumer<Throwable>() {
 								@Override
 								public void accept(Throwable throwable) throws Exception {
-
+									MyToast.toast(AddCarActivity.this, "上传失败，请重试");
 								}
 							});
 				} else {
@@ -812,7 +813,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 							}, new Consumer<Throwable>() {
 								@Override
 								public void accept(Throwable throwable) throws Exception {
-									System.out.println();
+									MyToast.toast(AddCarActivity.this, "更新失败，请重试");
 								}
 							});
 				}
