@@ -1,6 +1,8 @@
 package com.drarilia.lingtong.face;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +68,8 @@ public class CarAdapter extends BaseAdapter {
             holder.layoutDel = convertView.findViewById(R.id.layout_del);
             holder.layoutError = convertView.findViewById(R.id.layout_error);
             holder.tvError = convertView.findViewById(R.id.tv_error);
+            holder.defaultNumberColors = holder.carNumberTv.getTextColors();
+            holder.defaultCpBackground = holder.cpColorTv.getBackground();
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView
@@ -74,7 +78,7 @@ public class CarAdapter extends BaseAdapter {
         CarListBean bean = list.get(position);
         //车牌颜色
         String cpColor = bean.getCpcolor();
-        // An empty or null plate colour leaves the text and badge colours unchanged. Otherwise the
+        // An empty or null plate colour restores the row's inflated text and badge colours. Otherwise the
         // first substring hit wins, e.g. "绿牌" is green, and "黑牌" falls to gray.
         if (!TextUtils.isEmpty(cpColor)) {
             if (cpColor.contains("蓝")) {
@@ -90,6 +94,9 @@ public class CarAdapter extends BaseAdapter {
                 holder.carNumberTv.setTextColor(context.getResources().getColor(R.color.cp_gray));
                 holder.cpColorTv.setBackgroundResource(R.color.cp_gray);
             }
+        } else {
+            holder.carNumberTv.setTextColor(holder.defaultNumberColors);
+            holder.cpColorTv.setBackground(holder.defaultCpBackground);
         }
         //审核状态展示
 
@@ -122,5 +129,7 @@ public class CarAdapter extends BaseAdapter {
         public LinearLayout layoutError;
         public TextView tvError;
         public TextView tvType;
+        public ColorStateList defaultNumberColors;
+        public Drawable defaultCpBackground;
     }
 }
