@@ -297,6 +297,8 @@ public class ActionDetailActivity extends Activity implements View.OnClickListen
                             String strMsg = jsonObject.getString("msg");
                             if(strMsg.equals("success")){
                                 MyToast.toast(mcontext,"恭喜您，报名成功！");
+                                isReport = true;
+                                reportText.setText("已报名");
                             } else {
                                 MyToast.toast(mcontext, "报名失败，请稍后重试！");
                             }
