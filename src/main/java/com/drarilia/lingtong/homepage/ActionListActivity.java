@@ -81,6 +81,7 @@ public class ActionListActivity extends Activity implements View.OnClickListener
 
     private void pareseResult(int tag,String strResult){
         progressbarLayout.setVisibility(View.GONE);
+        int oldSize = list.size();
         if (strResult != null && !strResult.equals("")) {
             ParseData parse = new ParseData();
             if (tag > 0) {
@@ -88,6 +89,9 @@ public class ActionListActivity extends Activity implements View.OnClickListener
             } else {
                 list = parse.parseActionListResult(strResult);
             }
+        }
+        if (tag > 0 && list.size() == oldSize) {
+            page--;
         }
         if (list.size() > 0) {
             countPage = list.get(0).countPage;
