@@ -174,7 +174,7 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
     private void showTimePicker(final int position) {
         Calendar selectedDate = Calendar.getInstance();//系统当前时间
         Calendar startDate = Calendar.getInstance();
-        startDate.set(2010, 1, 1, 0, 0, 0);
+        startDate.set(2010, 0, 1, 0, 0, 0);
         Calendar endDate = Calendar.getInstance();
         endDate.set(2050, 1, 1);
 
@@ -187,9 +187,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 
                 //按界面显示格式
                 if (position == 1) {
-                    start = date;
                     if (end != null) {
-                        if (start.getTime() > end.getTime()) {
+                        if (date.getTime() > end.getTime()) {
                             Toast.makeText(AddHouseActivity.this, "开始时间不能晚于到期时间", Toast.LENGTH_SHORT).show();
 
                             return;
@@ -202,9 +201,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
                         startTimeTv.setText(format.format(date));
                     }
                 } else {
-                    end = date;
                     if (start != null) {
-                        if (start.getTime() > end.getTime()) {
+                        if (start.getTime() > date.getTime()) {
                             Toast.makeText(AddHouseActivity.this, "到期时间不能早于开始时间", Toast.LENGTH_SHORT).show();
                             return;
                         } else {
@@ -218,9 +216,11 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
                 }
                 //按提交给服务器的格式
                 if (position == 1) {
+                    start = date;
                     handle_term_start_at = formatSer.format(date);
                     startTimeL = date.getTime();
                 } else if (position == 2) {
+                    end = date;
                     handle_term_end_at = formatSer.format(date);
                     endTimeL = date.getTime();
                 }
@@ -285,6 +285,7 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MyToast.toast(context, "房屋的认证信息提交失败！");
 			}
 		}
 	}
