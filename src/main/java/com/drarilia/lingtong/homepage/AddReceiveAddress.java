@@ -172,6 +172,7 @@ public class AddReceiveAddress extends Activity implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast.toast(context, "收货地址添加失败，请重试！");
 				}
 				
 				break;
