@@ -108,6 +108,9 @@ public class AddRepailActivity extends Activity implements OnClickListener,
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgFileName = savedInstanceState.getString("imgFileName");
+		}
 		setContentView(R.layout.activity_add_repail);
 		context = this;
 		fileUtil = new FileUtil(this);
@@ -371,6 +374,12 @@ public class AddRepailActivity extends Activity implements OnClickListener,
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgFileName", imgFileName);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		// The Bimp lists are static, so they are reset here to keep the next form from starting
@@ -392,25 +401,28 @@ public class AddRepailActivity extends Activity implements OnClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				while (true) {
-					// The loop ends only once every path in Bimp.drr has a bitmap. Bimp.max counts
-					// how many paths from the front of Bimp.drr are already decoded into Bimp.bmp.
-					if (Bimp.max == Bimp.drr.size()) {
-						AddRepailActivity.this.handler.sendEmptyMessage(1);
-						break;
-					} else {
-						try {
-							// Each pass decodes the next path and posts message 1 so the grid
-							// shows images as they arrive. With 3 paths and max at 1, two more
-							// passes run before the final post.
-							if (Bimp.max < Bimp.drr.size()) {
-								String path = Bimp.drr.get(Bimp.max);
-								Bitmap bm = Bimp.revitionImageSize(path);
-								Bimp.bmp.add(bm);
-								Bimp.max += 1;
-								AddRepailActivity.this.handler.sendEmptyMessage(1);
+					synchronized (Bimp.class) {
+						// The loop ends only once every path in Bimp.drr has a bitmap. Bimp.max counts
+						// how many paths from the front of Bimp.drr are already decoded into Bimp.bmp.
+						if (Bimp.max == Bimp.drr.size()) {
+							AddRepailActivity.this.handler.sendEmptyMessage(1);
+							break;
+						} else {
+							try {
+								// Each pass decodes the next path and posts message 1 so the grid
+								// shows images as they arrive. With 3 paths and max at 1, two more
+								// passes run before the final post.
+								if (Bimp.max < Bimp.drr.size()) {
+									String path = Bimp.drr.get(Bimp.max);
+									Bitmap bm = Bimp.revitionImageSize(path);
+									Bimp.bmp.add(bm);
+									Bimp.max += 1;
+									AddRepailActivity.this.handler.sendEmptyMessage(1);
+								}
+							} catch (IOException e) {
+								e.printStackTrace();
+								Bimp.drr.remove(Bimp.max);
 							}
-						} catch (IOException e) {
-							e.printStackTrace();
 						}
 					}
 				}
@@ -512,11 +524,13 @@ public class AddRepailActivity extends Activity implements OnClickListener,
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		// The same index is removed from both lists and max is stepped back, keeping bmp, drr and
 		// max in step. Message 2 then reruns loading(), which refreshes the grid.
-		if (position < Bimp.bmp.size()) {
-			Bimp.max--;
-			Bimp.bmp.remove(position);
-			Bimp.drr.remove(position);
-			handler.sendEmptyMessage(2);
+		synchronized (Bimp.class) {
+			if (position < Bimp.bmp.size()) {
+				Bimp.max--;
+				Bimp.bmp.remove(position);
+				Bimp.drr.remove(position);
+				handler.sendEmptyMessage(2);
+			}
 		}
 		return true;
 	}
