@@ -214,10 +214,13 @@ public class AddVisitorActivity extends Activity implements View.OnClickListener
 							sendBroadcast(intent);
 							finish();
 						}
+					} else {
+						MyToast.toast(context, "创建访客密码失败，请稍后再试！");
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				MyToast.toast(context, "创建访客密码失败，请稍后再试！");
 			}
 		}
 	}
@@ -248,6 +251,8 @@ public class AddVisitorActivity extends Activity implements View.OnClickListener
 			String url = "http://door.example:81/menjin.php/fkapi/fkadd";
 			new RequestData(this, requestParams, progressDialog, handler, url,
 					0).postData();
+		} else if (bTel) {
+			MyToast.toast(context, "请选择密码有效时间");
 		}
 	}
 }
