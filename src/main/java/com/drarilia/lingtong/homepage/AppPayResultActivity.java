@@ -84,9 +84,12 @@ public class AppPayResultActivity extends Activity implements View.OnClickListen
 							} else {
 								failLayout.setVisibility(View.VISIBLE);
 							}
+						} else {
+							failLayout.setVisibility(View.VISIBLE);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						failLayout.setVisibility(View.VISIBLE);
 					}
 				} else {
 					failLayout.setVisibility(View.VISIBLE);
