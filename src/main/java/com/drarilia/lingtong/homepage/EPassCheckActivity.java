@@ -143,9 +143,12 @@ public class EPassCheckActivity extends Activity implements View.OnClickListener
 							} else {
 								MyToast.toast(context, "数据提交失败，请重试！");
 							}
+						} else {
+							MyToast.toast(context, "数据提交失败，请重试！");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(context, "数据提交失败，请重试！");
 					}
 				} else {
 					MyToast.toast(context, "数据提交失败，请重试！");
