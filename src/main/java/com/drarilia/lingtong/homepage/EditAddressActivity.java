@@ -49,6 +49,7 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 	
 	private RelativeLayout addressLayout;
 	private ReceiveAddressInfo info;
+	private boolean reverting = false;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -101,8 +102,10 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 				} else {
 					type = "0";
 				}
-				// Every flip posts at once. Turning the toggle off sends zt "0".
-				setUpAddressStatus();
+				// Every user flip posts at once. Turning the toggle off sends zt "0".
+				if (!reverting) {
+					setUpAddressStatus();
+				}
 			}
 		});
 	}
@@ -129,10 +132,12 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 								finish();
 							}else{
 								MyToast.toast(context, "设置收货地址失败，请重试！");
+								revertToggle();
 							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						revertToggle();
 					}
 				}
 				break;
@@ -140,6 +145,12 @@ public class EditAddressActivity extends Activity implements View.OnClickListene
 			}
 		}
 	};
+	
+	private void revertToggle() {
+		reverting = true;
+		toggleButton.setChecked(!toggleButton.isChecked());
+		reverting = false;
+	}
 	
 	private void setUpAddressStatus() {
 		LoadingDialog loading = new LoadingDialog(EditAddressActivity.this);
