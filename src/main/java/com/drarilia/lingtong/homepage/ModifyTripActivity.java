@@ -149,6 +149,7 @@ public class ModifyTripActivity extends Activity implements View.OnClickListener
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(context, "出行目的编辑失败，请重试！");
 					}
 				}else{
 					// An empty reply counts as failure. A reply missing "msg" shows nothing.
