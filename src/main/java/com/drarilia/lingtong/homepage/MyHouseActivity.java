@@ -116,6 +116,8 @@ public class MyHouseActivity extends Activity implements View.OnClickListener,
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(MyHouseActivity.this,
+								"房屋切换出错，请重试！");
 					}
 				}
 				break;
