@@ -293,6 +293,7 @@ public class OpenDoorActivity extends Activity implements View.OnTouchListener ,
 					public void onError(io.rong.imlib.model.Message message,RongIMClient.ErrorCode errorCode) {
 						Log.e("error", "error"+errorCode);
 						Log.e("hb======", "errorCode" + errorCode);
+						MyToast.toast(context,"开门请求失败！");
 					}
 				});
 	}
@@ -361,6 +362,12 @@ public class OpenDoorActivity extends Activity implements View.OnTouchListener ,
 	public void OnSpeak(){
 		MediaPlayer mplayer = MediaPlayer.create(this, R.raw.women_cn_tip03);
 		if (mplayer != null) {
+			mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			mplayer.start();
 		}
 	}
@@ -374,7 +381,6 @@ public class OpenDoorActivity extends Activity implements View.OnTouchListener ,
 				}
 				@Override
 				public void onSuccess(String userid) {
-					sendOpenDoorMessage(currentMac);
 				}
 				@Override
 				public void onError(RongIMClient.ErrorCode e) {
