@@ -267,6 +267,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 					
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(mcontext, "订单创建失败，请重试！");
 					}
 				} else {
 					MyToast.toast(mcontext, "订单创建失败，请重试！");
@@ -288,6 +289,10 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 							if(code.equals("success")){
 								if (!resultJson.isNull("orderid")) {
 									String orderId = resultJson.getString("orderid");
+									if (groupActionInfo == null) {
+										groupActionInfo = new GroupActionInfo();
+										groupActionInfo.id = groupId;
+									}
 									groupActionInfo.sMoney = sMoney;
 									groupActionInfo.orderId = orderId;
 									Intent intent = new Intent();
@@ -317,6 +322,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(mcontext, "订单生成出错，请稍后再试！");
 					}					
 				} else {
 					MyToast.toast(mcontext, "订单创建失败，请重试！");
@@ -334,6 +340,9 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.addLayout:
+			if (groupActionInfo == null) {
+				break;
+			}
 			count++;
 			if (sCount == 0) {
 				if (count <= groupActionInfo.xgnum) {
