@@ -411,6 +411,8 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            userInforLayout.setVisibility(View.GONE);
+                            failLayout.setVisibility(View.VISIBLE);
                         }
                     }
 
@@ -580,16 +582,21 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
         }else {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getContentResolver().query(photoUri, proj, null, null, null);
-            int column_index = 0;
+            int column_index = -1;
             if (cursor == null) {
                 Toast.makeText(this, "图片没有找到", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                cursor.moveToFirst();
-                column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                if (cursor.moveToFirst()) {
+                    column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                }
             }
-            fileName = cursor.getString(column_index);
+            fileName = column_index >= 0 ? cursor.getString(column_index) : null;
             cursor.close();
+            if (fileName == null) {
+                Toast.makeText(this, "图片没有找到", Toast.LENGTH_SHORT).show();
+                return;
+            }
         }
         if ((new File(fileName)).exists()) {
             photo = BitmapFactory.decodeFile(fileName);
