@@ -211,6 +211,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MyToast.toast(mcontext ,"订单获取失败，请重试！");
                         }
                     }else{
                         MyToast.toast(mcontext ,"订单获取失败，请重试！");
@@ -239,6 +240,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            MyToast.toast(mcontext ,"订单获取失败，请重试！");
                         }
                     }else{
                         MyToast.toast(mcontext ,"订单获取失败，请重试！");
