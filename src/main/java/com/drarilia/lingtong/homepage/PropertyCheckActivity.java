@@ -107,8 +107,12 @@ public class PropertyCheckActivity extends Activity implements View.OnClickListe
         }
 
             if(list.size()>0){
-                adapter = new BillAdapter(context ,list);
-                mListView.setAdapter(adapter);
+                if(adapter == null){
+                    adapter = new BillAdapter(context ,list);
+                    mListView.setAdapter(adapter);
+                }else {
+                    adapter.notifyDataSetChanged();
+                }
             }else {
                 tipLayout.setVisibility(View.VISIBLE);
             }
