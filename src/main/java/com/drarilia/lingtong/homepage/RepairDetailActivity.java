@@ -305,7 +305,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 								// getInt throws JSONException if fwsstar is not numeric. The catch
 								// below then skips the introduction and phone fields.
 								float frat = json2.getInt("fwsstar");
-								ratingBar.setRating(2.5f);
+								ratingBar.setRating(frat);
 								serviceInfo.star=frat;
 							}
 						}
