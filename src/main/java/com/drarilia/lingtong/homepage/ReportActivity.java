@@ -132,6 +132,8 @@ public class ReportActivity  extends Activity implements View.OnClickListener{
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            failLayout.setVisibility(View.VISIBLE);
+            successLayout.setVisibility(View.GONE);
         }
     }
     private void alertTip(){
@@ -236,6 +238,7 @@ public class ReportActivity  extends Activity implements View.OnClickListener{
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyToast.toast(context, "解除报警失败！");
             }
         }
     }
