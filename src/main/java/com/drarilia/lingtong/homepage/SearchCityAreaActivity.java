@@ -154,10 +154,8 @@ public class SearchCityAreaActivity extends Activity implements View.OnClickList
         ParseData parse = new ParseData();
         list = parse.parseHouseResult(result);
 
-        if(!list.isEmpty()){
-            adapter = new CityAreaAdapter(SearchCityAreaActivity.this, list, flag);
-            mListView.setAdapter(adapter);
-        }
+        adapter = new CityAreaAdapter(SearchCityAreaActivity.this, list, flag);
+        mListView.setAdapter(adapter);
         
     }
     @Override
