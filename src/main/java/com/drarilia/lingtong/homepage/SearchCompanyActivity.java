@@ -41,6 +41,7 @@ public class SearchCompanyActivity extends Activity implements View.OnClickListe
     private LinearLayout hitLayout;
     
     private String strKey = "";
+    private int searchSeq = 0;
     Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg){
@@ -77,6 +78,7 @@ public class SearchCompanyActivity extends Activity implements View.OnClickListe
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(true);
         mListView.setOnItemClickListener(this);
+        mListView.setXListViewListener(this);
         
         backBtn.setOnClickListener(this);
         
@@ -116,10 +118,19 @@ public class SearchCompanyActivity extends Activity implements View.OnClickListe
         RequestParams params = new RequestParams();
         String strUrl = "http://door-api.example:81/menjin.php/fangkongapi/qyselect";
         int flagNum = 0;
+        final int seq = ++searchSeq;
+        Handler searchHandler = new Handler(){
+            @Override
+            public void handleMessage(Message msg){
+                if(seq == searchSeq){
+                    handler.handleMessage(msg);
+                }
+            }
+        };
         
         params.add("key", ""+key);
         params.add("page", ""+page);
-        RequestData requestCity = new RequestData(SearchCompanyActivity.this, params, handler, strUrl, flagNum);
+        RequestData requestCity = new RequestData(SearchCompanyActivity.this, params, searchHandler, strUrl, flagNum);
         requestCity.getData();
     }
     private void getMoreResult(String key){
