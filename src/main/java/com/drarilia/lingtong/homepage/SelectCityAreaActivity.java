@@ -83,8 +83,8 @@ public class SelectCityAreaActivity extends Activity implements View.OnClickList
 	}
 	
     /**
-     * Each select action copies only its own fields into houseInfo, so earlier choices survive
-     * later ones. "addHouse" closes this screen.
+     * Each select action copies its own fields into houseInfo; a different city or village clears
+     * the choices made below it. "addHouse" closes this screen.
      */
     protected BroadcastReceiver SelectHouseReceiver = new BroadcastReceiver() {
 		@Override
@@ -94,11 +94,25 @@ public class SelectCityAreaActivity extends Activity implements View.OnClickList
 				finish();
 			} else if (action.equals("selectCity")){
 				HouseInfo house = (HouseInfo) intent.getSerializableExtra("houseInfo");
+				if (house.cityId != houseInfo.cityId){
+					houseInfo.villageName = null;
+					houseInfo.buildName = null;
+					houseInfo.unitName = null;
+					houseInfo.roomName = null;
+					areaContent.setText("请选择小区");
+					buildContent.setText("请选择楼栋房号");
+				}
 				houseInfo.cityId = house.cityId;
 				houseInfo.cityName = house.cityName;
 				cityContent.setText(""+houseInfo.cityName);
 			} else if (action.equals("selectArea")) {
 				HouseInfo house = (HouseInfo) intent.getSerializableExtra("houseInfo");
+				if (house.villageId != houseInfo.villageId){
+					houseInfo.buildName = null;
+					houseInfo.unitName = null;
+					houseInfo.roomName = null;
+					buildContent.setText("请选择楼栋房号");
+				}
 				houseInfo.villageName = house.villageName;
 				houseInfo.villageId = house.villageId;
 				areaContent.setText(""+houseInfo.villageName);
