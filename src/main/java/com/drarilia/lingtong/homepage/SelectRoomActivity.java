@@ -43,6 +43,7 @@ public class SelectRoomActivity extends Activity implements View.OnClickListener
     private LinearLayoutManager linearLayoutManager;
     private PomissionBean currentBean;	
     private int currentPosition = 0;
+    private Handler requestHandler;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -109,7 +110,7 @@ public class SelectRoomActivity extends Activity implements View.OnClickListener
     	String url="http://server.example:81/menjin.php/fwapi/fwaddxqdylist";
     	params.add("xqid", ""+villiageid);
     	params.add("louid", ""+buildId);
-        RequestData requestData=new RequestData(this, params, handler, url,
+        RequestData requestData=new RequestData(this, params, requestHandler, url,
                 3);
         requestData.getData();
     }
@@ -123,7 +124,7 @@ public class SelectRoomActivity extends Activity implements View.OnClickListener
     	String url="http://server.example:81/menjin.php/fwapi/loufwlist";
     	params.add("xqid", ""+villiageid);
     	params.add("louid", ""+buildId);
-        RequestData requestData=new RequestData(this, params, handler, url,
+        RequestData requestData=new RequestData(this, params, requestHandler, url,
                 4);
         requestData.getData();
     }
@@ -134,9 +135,20 @@ public class SelectRoomActivity extends Activity implements View.OnClickListener
     	params.add("xqid", ""+villiageid);
     	params.add("louid", ""+buildId);
     	params.add("dyid", ""+unitId);
-        RequestData requestData=new RequestData(this, params, handler, url,
+        RequestData requestData=new RequestData(this, params, requestHandler, url,
                 4);
         requestData.getData();
+    }
+
+    private Handler replyHandler(final PomissionBean parent) {
+    	return new Handler() {
+    		@Override
+    		public void handleMessage(Message msg) {
+    			currentBean = parent;
+    			currentPosition = myAdapter.getCurrentPosition(parent.uuid);
+    			handler.handleMessage(msg);
+    		}
+    	};
     }
     
     /**
@@ -189,8 +201,8 @@ public class SelectRoomActivity extends Activity implements View.OnClickListener
 
 	/**
 	 * Hidden nodes are ignored. Children already loaded are reinserted under the parent. Otherwise
-	 * the node and its row are stored so the asynchronous reply can insert rows at currentPosition
-	 * + 1.
+	 * the node is bound to its request so the asynchronous reply can insert rows at the node's
+	 * current row + 1.
 	 */
 	@Override
 	public void onExpandChildren(PomissionBean parent) {
@@ -201,8 +213,7 @@ public class SelectRoomActivity extends Activity implements View.OnClickListener
 		if (null!=parent.getChildren() && parent.getChildren().size() !=0){
 		     myAdapter.addAll(parent.getChildren(), positionStart + 1);
 		} else {
-			currentBean = parent;
-			currentPosition = positionStart;
+			requestHandler = replyHandler(parent);
 			int level = parent.getLevel();
 			if (level == 0) {
 				// Buildings with type "1" have units. Any other type fetches rooms for the whole
