@@ -79,7 +79,9 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 		// flag 为 1 时可设置私密和删除图片
 		flag = getIntent().getIntExtra(FLAG, 0);
 
-		pagerPosition = getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
+		pagerPosition = savedInstanceState != null
+				? savedInstanceState.getInt(STATE_POSITION)
+				: getIntent().getIntExtra(EXTRA_IMAGE_INDEX, 0);
 		String[] urls = getIntent().getStringArrayExtra(EXTRA_IMAGE_URLS);
 
 		mPager = (HackyViewPager) findViewById(R.id.pager);
@@ -133,10 +135,6 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 						indicator.setText(text);
 					}
 				});
-		if (savedInstanceState != null) {
-			pagerPosition = savedInstanceState.getInt(STATE_POSITION);
-		}
-
 		mPager.setCurrentItem(pagerPosition);
 
 		titleLayout.getBackground().setAlpha(200);
