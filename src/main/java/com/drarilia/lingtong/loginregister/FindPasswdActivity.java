@@ -89,6 +89,12 @@ public class FindPasswdActivity extends Activity implements View.OnClickListener
 	    
 	}
 	
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
+	}
+	
 	Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			
@@ -154,12 +160,12 @@ public class FindPasswdActivity extends Activity implements View.OnClickListener
 			
 		case R.id.hiddenLayout: // 点击小眼睛
 			if(newPasswdEdit.getText().length() > 0){
-				if(128 == newPasswdEdit.getInputType()){
+				if(145 == newPasswdEdit.getInputType()){
 					newPasswdEdit.setInputType(129);
 					shownImg.setVisibility(View.GONE);
 					hiddenImg.setVisibility(View.VISIBLE);
 				}else{
-					newPasswdEdit.setInputType(128);
+					newPasswdEdit.setInputType(145);
 					shownImg.setVisibility(View.VISIBLE);
 					hiddenImg.setVisibility(View.GONE);
 
