@@ -258,7 +258,8 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
                 }
             }
         } else if (CAMERA == requestCode) { // 从拍摄获取
-            getPhotoFromAbum();
+            if (resultCode == RESULT_OK)
+                getPhotoFromAbum();
         } else if (PHOTOS_RESULT == requestCode) { // 获取结果
             getImage(data);
         }
@@ -290,22 +291,22 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
      */
     private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
         String authority = uri.getAuthority(); // 获取Uri的authority
-        if(!authority.isEmpty()) {
+        if(authority != null && !authority.isEmpty()) {
             Cursor cursor = getContentResolver().query(uri,
                     new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (cursor == null) {
                 Toast.makeText(this, "图片没找到", Toast.LENGTH_SHORT).show();
                 return;
             } else {
-                cursor.moveToFirst();
-                fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+                fileName = cursor.moveToFirst()
+                        ? cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA)) : null;
                 cursor.close();
             }
         } else {
             fileName = uri.getPath();
         }
 
-        if (new File(fileName).exists())
+        if (fileName != null && new File(fileName).exists())
             setPhotoZoom(uri);
     }
 
