@@ -317,8 +317,8 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 			params.add("mobile", strPhone);
 			params.add("password", strPasswd);
 			params.add("code", strCode);
-			params.add("jd", "" + LocationService.lat);
-			params.add("wd", "" + LocationService.lng);
+			params.add("jd", "" + LocationService.lng);
+			params.add("wd", "" + LocationService.lat);
 	 
 			new RequestData(context, params ,progressDialog, handler, Constant.URL_REGISTER_ONE_STEP,
 					1).postData();
