@@ -224,7 +224,7 @@ public class RegisterThreeActivity extends Activity implements View.OnClickListe
 		params.add("uid", strUid);
 		params.add("name", "" + nickName.getText().toString());
 		params.add("resideprovince", strProvince);
-		params.add("residecity", "" + strCity);
+		params.add("residecity", strCity);
 		String url = "http://register.example:81/api/menjin/home.php?step=2";
 		new RequestData(context, params ,progressDialog, handler, url,
 				2).getData();
