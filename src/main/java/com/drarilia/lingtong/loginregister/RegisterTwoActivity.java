@@ -196,9 +196,8 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// With action above 0, any key press, not only back, reopens LoginActivity and finishes
-		// this screen.
-		if (action > 0) {
+		// With action above 0, the back key reopens LoginActivity and finishes this screen.
+		if (action > 0 && keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
 			this.finish();
