@@ -84,10 +84,15 @@ public class FeedbackActivity extends Activity implements View.OnClickListener {
                 if ("success".equals(msg)) {
                     MyToast.toast(context, "感谢您宝贵的建议!");
                     finish();
+                } else {
+                    MyToast.toast(context, "提交失败，请稍后重试");
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                MyToast.toast(context, "提交失败，请稍后重试");
             }
+        } else {
+            MyToast.toast(context, "提交失败，请稍后重试");
         }
     }
 
