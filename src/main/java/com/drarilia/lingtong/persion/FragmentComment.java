@@ -99,7 +99,7 @@ public class FragmentComment extends Fragment implements
 				}
 			} else {
 				if (list.size() > 0) {
-					isNext = list.get(0).countPage;
+					isNext = list.get(list.size() - 1).countPage;
 				} else {
 					if (tag == 0) {
 						tip.setVisibility(View.VISIBLE);
