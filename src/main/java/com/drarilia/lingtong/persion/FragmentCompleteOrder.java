@@ -103,9 +103,9 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 	}
 	
 	 @Override
-    public void onDestroy() {
+    public void onDestroyView() {
 		 context.unregisterReceiver(OrderBroadcastReceiver);
-         super.onDestroy();
+         super.onDestroyView();
      }
     
 	@Override
@@ -154,6 +154,7 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 			if(!list.isEmpty()&&list.size()>0){
 				OrderInfo mOrderInfo=list.get(0);
 				countPage=mOrderInfo.countPage;
+				tipLayout.setVisibility(View.GONE);
 			}else{
 				if(flag==0){
 					tipLayout.setVisibility(View.VISIBLE);
