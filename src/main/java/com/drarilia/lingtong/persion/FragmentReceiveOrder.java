@@ -149,7 +149,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 	
 	/**
 	 * Only the first match from the end is removed. On an empty list size is -1 and the loop is
-	 * skipped. If the list becomes empty, only the tip layout is shown.
+	 * skipped. If the list becomes empty, the tip layout is shown and the adapter told.
 	 */
 	private void updateOrderStatus(){
 		String strId;
@@ -167,6 +167,10 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 			mAdapter.notifyDataSetChanged();
 		}else{
 			tipLayout.setVisibility(View.VISIBLE);
+			if(mAdapter != null){
+				mAdapter.setNoticeList(list);
+				mAdapter.notifyDataSetChanged();
+			}
 		}
 	}
 	
@@ -285,6 +289,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(context, "操作失败，请重试！");
 					}
 				}else{
 					MyToast.toast(context, "操作失败，请重试！");
