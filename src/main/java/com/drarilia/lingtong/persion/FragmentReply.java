@@ -73,7 +73,7 @@ public class FragmentReply extends Fragment implements XListView.IXListViewListe
 	    private boolean isViewCreated;
 	    private boolean isUIVisible;
 	    /**
-	     * Both flags are cleared after the first load, so the first page is requested only once.
+	     * Both flags are cleared after the first load, so the first page is requested only once per view.
 	     */
 	    private void lazyLoad() {
 	        if(isViewCreated && isUIVisible) {
@@ -102,6 +102,9 @@ public class FragmentReply extends Fragment implements XListView.IXListViewListe
 		mListView.setOnItemClickListener(this);
 		// This overrides the true set above, and onRefresh does nothing.
 		mListView.setPullRefreshEnable(false);
+		if(mAdapter != null){
+			mListView.setAdapter(mAdapter);
+		}
 		//初始化完成后再加载数据
 		lazyLoad();
 	}
@@ -119,12 +122,14 @@ public class FragmentReply extends Fragment implements XListView.IXListViewListe
 		if (data != null&&!data.equals("")) {
 			ParseData parse=new ParseData();
 			List<ThemeInfo> listbbs=parse.parseMyNoteResult(data);
+			if(isRefresh==0){
+				list.clear();
+			}
 			list.addAll(listbbs);
 			if(!list.isEmpty()){
 				if(list.size()>0){
-					// Any positive countPage on the first item enables load-more. It is not
-					// compared with page.
-					isNext=list.get(0).countPage;
+					// countPage on the last item holds the newest page's isnext flag.
+					isNext=list.get(list.size()-1).countPage;
 				}
 			}else{
 				if(isRefresh==0){
@@ -155,7 +160,7 @@ public class FragmentReply extends Fragment implements XListView.IXListViewListe
 	 * @category 从网络获取数据
 	 */
 	private void getData(int isRefresh){
-		// A first-page request resets page to 1 but keeps the list, so results append.
+		// A first-page request resets page to 1; its results replace the list.
 		if(isRefresh==0){
 			page=1;
 		}
