@@ -168,6 +168,11 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
 	        mAdapter.notifyDataSetChanged();
     	}else
 		{
+			if(mAdapter != null)
+			{
+				mAdapter.setNoticeList(list);
+				mAdapter.notifyDataSetChanged();
+			}
 			tipLayout.setVisibility(View.VISIBLE);
 		}
     }
@@ -254,6 +259,7 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
 				}
 			}else
 			{
+				tipLayout.setVisibility(View.GONE);
 				countPage = list.get(0).countPage;
 			}
 		}
