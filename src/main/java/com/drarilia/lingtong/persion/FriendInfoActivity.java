@@ -146,7 +146,7 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 		
 		// The ban and remove-from-group controls, and the ban status query, are shown only when
 		// the current village_id appears in the "imqun" list.
-		for(int j = 0; j < qunList.size(); j++) {
+		for(int j = 0; qunList != null && j < qunList.size(); j++) {
 			if(qunList.get(j).equals(groupId)) {
 				jinyan.setVisibility(View.VISIBLE);
 				delLayout.setVisibility(View.VISIBLE);//此处删除按钮显示
@@ -158,6 +158,9 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 	}
 	@Override
 	public void onDestroy(){
+		if(m_popupWindow!=null&&m_popupWindow.isShowing()){
+			m_popupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	private void setImg(ImageView imgId, String imgUrl) {
@@ -359,10 +362,10 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 								// "1" shows the male icon and "2" the female icon. Other values
 								// leave genderImg unchanged.
 								if(strGender.equals("1")){
-									Bitmap bmale=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_sex_male));
+									Bitmap bmale=BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_sex_male);
 									genderImg.setImageBitmap(bmale);
 								}else if(strGender.equals("2")){
-									Bitmap bfamale=BitmapFactory.decodeStream(context.getResources().openRawResource(R.drawable.ic_sex_female));
+									Bitmap bfamale=BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_sex_female);
 									genderImg.setImageBitmap(bfamale);
 								}
 							}
@@ -396,8 +399,12 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 			case 3:
 				String response2 = (String) msg.obj;
 				Log.e("测试", response2);
-				JinYanBean jinYanBean2 = JinYanBean.getJinYanBean(response2);
-				Toast.makeText(context, jinYanBean2.getMsg(), Toast.LENGTH_SHORT).show();
+				try {
+					JinYanBean jinYanBean2 = JinYanBean.getJinYanBean(response2);
+					Toast.makeText(context, jinYanBean2.getMsg(), Toast.LENGTH_SHORT).show();
+				} catch (Exception e) {
+					Toast.makeText(context, "移出群组失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 				//禁言
 			case 4:
@@ -406,13 +413,16 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 					JinYanBean jinYanBean3 = JinYanBean.getJinYanBean(response3);
 					Toast.makeText(context, jinYanBean3.getMsg(), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
+					Toast.makeText(context, "禁言失败", Toast.LENGTH_SHORT).show();
 				}
 				break;
 				//判断是否禁言
 			case 5:
 				String userBan = (String) msg.obj;
 				JinYanBean ban = JinYanBean.getJinYanBean(userBan);
-				if(ban.getCode() == 1) {
+				if(ban == null) {
+					Toast.makeText(context, "获取禁言状态失败", Toast.LENGTH_SHORT).show();
+				}else if(ban.getCode() == 1) {
 					//未禁言
 					oldBanType = "1";
 					options = 0;
@@ -434,8 +444,12 @@ public class FriendInfoActivity extends Activity implements View.OnClickListener
 				break;
 			case 6:
 				String miveBan = (String) msg.obj;
-				JinYanBean jinYanBean4 = JinYanBean.getJinYanBean(miveBan);
-				Toast.makeText(context, jinYanBean4.getMsg(), Toast.LENGTH_SHORT).show();
+				try {
+					JinYanBean jinYanBean4 = JinYanBean.getJinYanBean(miveBan);
+					Toast.makeText(context, jinYanBean4.getMsg(), Toast.LENGTH_SHORT).show();
+				} catch (Exception e) {
+					Toast.makeText(context, "解除禁言失败", Toast.LENGTH_SHORT).show();
+				}
 				break;
 			}
 		}
