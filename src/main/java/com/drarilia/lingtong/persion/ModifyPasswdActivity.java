@@ -92,7 +92,7 @@ public class ModifyPasswdActivity extends Activity implements View.OnClickListen
 			newPasswd.setError(error);
 		}else if(6 >= strNewPasswd.length()){
 			Spanned error=Html.fromHtml("<font color=#ffffff>密码设置太短啦!</font>");
-			repeatPasswd.setError(error);
+			newPasswd.setError(error);
 		}else{
 			bnewpwd=true;
 		}
@@ -101,7 +101,7 @@ public class ModifyPasswdActivity extends Activity implements View.OnClickListen
 			repeatPasswd.setError(error);
 		}else if(6 >= strRepeatPasswd.length()){
 			Spanned error=Html.fromHtml("<font color=#ffffff>新密码设置太短啦!</font>");
-			newPasswd.setError(error);
+			repeatPasswd.setError(error);
 		}else{
 			brepeatpwd=true;
 		}
