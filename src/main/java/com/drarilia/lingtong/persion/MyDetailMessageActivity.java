@@ -52,6 +52,7 @@ import com.drarilia.lingtong.util.DateUtil;
 import com.drarilia.lingtong.wellcome.WelcomeActivity;
 import com.loopj.android.http.RequestParams;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -279,6 +280,11 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 				if (null != msg && !msg.equals("") && "yes".equals(msg)) {
 					InputStream is = getResources().openRawResource(R.drawable.ic_collect_bbs_pre);
 					Bitmap bitmap = BitmapFactory.decodeStream(is);
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					collect.setImageBitmap(bitmap);
 				}
 			} catch (JSONException e) {
@@ -348,6 +354,11 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 							strToast = "赞成功";
 							InputStream is = getResources().openRawResource(R.drawable.ic_praise_pre);
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							praise.setImageBitmap(bitmap);
 							arrayUid.add(0, userId);
 							if (null == gridAdapter) {
@@ -443,6 +454,11 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 									if (null != userId && userId.equals(recommendUid)) {
 										InputStream is = getResources().openRawResource(R.drawable.ic_praise_pre);
 										Bitmap bitmap = BitmapFactory.decodeStream(is);
+										try {
+											is.close();
+										} catch (IOException e) {
+											e.printStackTrace();
+										}
 										praise.setImageBitmap(bitmap);
 									}
 								}
@@ -557,6 +573,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 				commentList.add(buffer.toString());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				commentList.add("");
 			}
 		} else {
 			commentList.add("");
@@ -767,6 +784,9 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 		TextView textView = (TextView) view.findViewById(R.id.content);
+		if (null == textView) {
+			return;
+		}
 		CommentyInfo item = (CommentyInfo) textView.getTag();
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
@@ -855,7 +875,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 		oks.setTitleUrl(shareUrl);
 		oks.setText(strContent);
 		// 没有图片时使用默认图片
-		if (0 < strImg.length()) {
+		if (null != strImg && 0 < strImg.length()) {
 			oks.setImageUrl(strImg);
 		} else {
 			oks.setImageUrl("http://forum.example:81/1x1.jpg");
@@ -992,6 +1012,11 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 							strToast = "收藏成功";
 							InputStream is = getResources().openRawResource(R.drawable.ic_collect_bbs_pre);
 							Bitmap bitmap = BitmapFactory.decodeStream(is);
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 							collect.setImageBitmap(bitmap);
 						} else if ("favorite_repeat".equals(strMsg)) {
 							strToast = "亲-您已经收藏过啦!";
@@ -1140,6 +1165,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 	}
 
 	private class MyWebViewClient extends WebViewClient {
+		private boolean dataRequested = false;
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			return super.shouldOverrideUrlLoading(view, url);
@@ -1158,7 +1184,10 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 			webview.getSettings().setBlockNetworkImage(false);
 			super.onPageFinished(view, url);
 			addImageClickListner();
-			handler.sendEmptyMessage(3);
+			if (!dataRequested) {
+				dataRequested = true;
+				handler.sendEmptyMessage(3);
+			}
 		}
 
 		@Override
