@@ -393,6 +393,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			}
 		} else if (PHOTOS == requestCode && Activity.RESULT_OK == resultCode) {
 			//从相册选择后获取文件
+			bcamera = false;
 			if (data != null) {
 				try {
 					getPhotoFromCamera(data.getData());
@@ -457,15 +458,23 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	 */
 	private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
 
-		if (!uri.getAuthority().isEmpty()) {
+		if (uri.getAuthority() != null && !uri.getAuthority().isEmpty()) {
 			Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);
 			if (cursor == null) {
 				Toast.makeText(this, "\u56fe\u7247\u6ca1\u6709\u627e\u5230", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			cursor.moveToFirst();
-			fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
-			cursor.close();
+			try {
+				int column = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+				String path = (cursor.moveToFirst() && column >= 0) ? cursor.getString(column) : null;
+				if (path == null) {
+					Toast.makeText(this, "\u56fe\u7247\u6ca1\u6709\u627e\u5230", Toast.LENGTH_SHORT).show();
+					return;
+				}
+				fileName = path;
+			} finally {
+				cursor.close();
+			}
 		} else {
 			fileName = uri.getPath();
 		}
