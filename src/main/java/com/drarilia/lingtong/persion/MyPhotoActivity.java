@@ -136,7 +136,7 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 						isOpens[j] = open;
 						for (int j2 = 0; j2 < isOpens.length; j2++) {
 							strBuffer.append(isOpens[j2]);
-							if(j2 < isOpens.length){
+							if(j2 < isOpens.length - 1){
 								strBuffer.append(",");
 							}
 						}
@@ -168,8 +168,8 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 	//删除照片
 	private void deletePhoto(String id){
 		
-		// photos and maxPhotos are parallel to picids by index, so all three are rebuilt without
-		// position j.
+		// photos, maxPhotos and isOpen are parallel to picids by index, so all four are rebuilt
+		// without position j.
 		int size = this.list.size();
 		for (int i = 0; i < size; i++) {
 			String  strIds = this.list.get(i).picids;
@@ -182,22 +182,27 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 						StringBuffer maxPhoto = new StringBuffer();//保存所有的大图片url的字符串
 						String[] minPhotos = this.list.get(i).photos.split(",");
 						String[] maxPhotos = this.list.get(i).maxPhotos.split(",");
+						StringBuffer openFlags = new StringBuffer();//保存所有的公开标志的字符串
+						String[] isOpens = this.list.get(i).isOpen.split(",");
 						//将原来的id与url重新组合，除去删除的id与url
 						for (int k = 0; k < ids.length; k++) {
 							if(!(k == j)){
 								picids.append(ids[k]);
 								minPhoto.append(minPhotos[k]);
 								maxPhoto.append(maxPhotos[k]);
-								if(k < ids.length){
+								openFlags.append(isOpens[k]);
+								if(k < (j == ids.length - 1 ? ids.length - 2 : ids.length - 1)){
 									picids.append(",");
 									minPhoto.append(",");
 									maxPhoto.append(",");
+									openFlags.append(",");
 								}
 							}
 						}
 						this.list.get(i).picids = picids.toString();
 						this.list.get(i).photos = minPhoto.toString();
 						this.list.get(i).maxPhotos = maxPhoto.toString();
+						this.list.get(i).isOpen = openFlags.toString();
 						mAdapter.setNoticeList(list);
 						mAdapter.notifyDataSetChanged();
 						return ;
