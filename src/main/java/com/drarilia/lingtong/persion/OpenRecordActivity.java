@@ -250,7 +250,7 @@ public class OpenRecordActivity extends Activity implements View.OnClickListener
 		int width = ImgUtil.DipToPixels(context, 150);
 		int height = titleLayout.getHeight();
 		int x = MainActivity.screenWidth - (width + ImgUtil.DipToPixels(context, 5));
-		int y = -1 - (MainActivity.statusBarHeight + height);
+		int y = getResources().getDisplayMetrics().heightPixels - (MainActivity.statusBarHeight + height);
 		final PopupWindow pop = new PopupWindow(contentView, LayoutParams.MATCH_PARENT, y, false);
 		pop.setBackgroundDrawable(new BitmapDrawable());
 		pop.setOutsideTouchable(false);
