@@ -342,6 +342,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(mcontext, "操作失败，请重试！");
 					}
 				}else{
 					MyToast.toast(mcontext, "操作失败，请重试！");
