@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK (com.baidu.location): not the real SDK. A fix is the newest last
 // known location of Android's LocationManager (so the host's settings decide it), in the device's own
 // coordinates, and its address comes from Android's Geocoder; with no location the listener gets a
-// TypeServerError fix. Fixes come every scan span after start(), and at once on requestLocation().
+// TypeServerError fix. Fixes come every scan span after start(), and at once on requestLocation(), until stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -44,11 +44,20 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void start() {
         started = true;
         if (option.scanSpan >= 1000) {
             main.postDelayed(periodic, option.scanSpan);
         }
+    }
+
+    public void stop() {
+        started = false;
+        main.removeCallbacks(periodic);
     }
 
     public boolean isStarted() {
