@@ -104,6 +104,9 @@ public class UpdateManager {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (mQuiet == 0) {
+                MyToast.toast(mContext, "检查更新失败！");
+            }
         }
     }
 
@@ -141,7 +144,7 @@ public class UpdateManager {
                             out.write(buf, 0, n);
                             count += n;
                             if (length > 0) {
-                                handler.obtainMessage(DOWNLOADING, count * 100 / length, 0).sendToTarget();
+                                handler.obtainMessage(DOWNLOADING, (int) (count * 100L / length), 0).sendToTarget();
                             }
                         }
                     }
