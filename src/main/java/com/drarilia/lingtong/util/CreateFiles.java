@@ -27,8 +27,9 @@ public class CreateFiles {
         if(isHaveSdCard()){
             file_path = sdcard_path;
         }
+        FileInputStream fin = null;
         try{
-            FileInputStream fin = new FileInputStream(file_path+"/"+fileName);
+            fin = new FileInputStream(file_path+"/"+fileName);
             int length = fin.available();
             byte [] buffer = new byte[length];
             fin.read(buffer);
@@ -36,6 +37,12 @@ public class CreateFiles {
             fin.close();
         }catch(Exception e){
             e.printStackTrace();
+        }finally{
+            if(fin != null){
+                try{
+                    fin.close();
+                }catch(IOException e){}
+            }
         }
         return res;
     }
@@ -101,7 +108,7 @@ public class CreateFiles {
         try{
         String myreadline;
         if(flag>0){
-            SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String datetime = tempDate.format(new Date()).toString();
              myreadline=datetime+"[]"+str+"\n";
         }else{
