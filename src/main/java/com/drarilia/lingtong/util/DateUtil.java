@@ -111,7 +111,7 @@ public class DateUtil {
 				&& now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
 			return "昨天 " + format("HH:mm", time);
 		}
-		if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
+		if (Calendar.getInstance().get(Calendar.YEAR) == then.get(Calendar.YEAR)) {
 			return format("MM-dd HH:mm", time);
 		}
 		return format("yyyy-MM-dd", time);
