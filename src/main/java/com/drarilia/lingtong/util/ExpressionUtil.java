@@ -22,7 +22,12 @@ public class ExpressionUtil
 				continue;
 			}
 			// 按匹配文本查找同名的drawable资源
-			Field field = R.drawable.class.getDeclaredField(key);
+			Field field;
+			try {
+				field = R.drawable.class.getDeclaredField(key);
+			} catch (NoSuchFieldException e) {
+				continue;
+			}
 			int resId = Integer.parseInt(field.get(null).toString());
             if (resId != 0)
             {
