@@ -77,7 +77,9 @@ public class MyCardActivity extends Activity implements View.OnClickListener {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& myWebView.canGoBack()) { // 表示按返回键时的操作
-			myWebView.goBack(); // 后退
+			if (event.getAction() == KeyEvent.ACTION_UP) {
+				myWebView.goBack(); // 后退
+			}
 			return true; // 已处理
 		}
 		return super.dispatchKeyEvent(event);
