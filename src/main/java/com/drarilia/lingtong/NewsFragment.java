@@ -133,8 +133,12 @@ public class NewsFragment extends Fragment implements View.OnClickListener, XLis
                 if (mAdapter != null && list != null) {
                     boolean bool = true;
                     if (!list.isEmpty() && list.size() > 0) {
-                        String tid = list.get(0).id;
-                        if (tid.equals(newInfo.id)) bool = false;
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i).id.equals(newInfo.id)) {
+                                bool = false;
+                                break;
+                            }
+                        }
                     }
                     if (bool) {
                         int position = 0;
