@@ -375,6 +375,9 @@ public class MainActivity extends BaseActivity implements OnClickListener, AGEve
     }
 
     private void onPushDetail(String strExtras){
+        if (strExtras == null) {
+            return;
+        }
         try {
             JSONObject jsonObject = new JSONObject(strExtras);
             if(!jsonObject.isNull("leixing")) {
