@@ -249,7 +249,11 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 							}
 							if (!dataJosn.isNull("sjmoney")) {
 								String sjmoney = dataJosn.getString("sjmoney");//单价
-								fprice = Float.parseFloat(sjmoney);
+								try {
+									fprice = Float.parseFloat(sjmoney);
+								} catch (NumberFormatException e) {
+									e.printStackTrace();
+								}
 								price.setText(sjmoney + "");	
 								priceText.setText("¥" + sjmoney);
 								
