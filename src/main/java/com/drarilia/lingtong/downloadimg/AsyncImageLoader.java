@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
 public class AsyncImageLoader {
 	private LruCache<String, Bitmap> mMemoryCache;
 	private FileUtil fileUtil;
-	private static ExecutorService threadPools = null;
+	private static volatile ExecutorService threadPools = null;
 
 	public AsyncImageLoader(Context context) {
 		// 获取系统分配给应用程序的最大内存
@@ -61,15 +61,17 @@ public class AsyncImageLoader {
 
 	public ExecutorService getThreadPool() {
 		// Lazily creates one pool shared by every instance, since the field is static.
-		if (threadPools == null) {
+		ExecutorService pools = threadPools;
+		if (pools == null) {
 			synchronized (ExecutorService.class) {
 				if (threadPools == null) {
 					// 为了下载图片更加流畅，采用线程池的方式管理线程，这里线程池线程数5
 					threadPools = Executors.newFixedThreadPool(5);
 				}
+				pools = threadPools;
 			}
 		}
-		return threadPools;
+		return pools;
 	}
 
     /**
@@ -199,9 +201,11 @@ public class AsyncImageLoader {
 	 * Shuts down the pool shared by all instances; the next load creates a new one.
 	 */
 	public synchronized void shutDownThreadPool() {
-		if (threadPools != null) {
-			threadPools.shutdown();
-			threadPools = null;
+		synchronized (ExecutorService.class) {
+			if (threadPools != null) {
+				threadPools.shutdown();
+				threadPools = null;
+			}
 		}
 	}
 
