@@ -116,6 +116,7 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast.toast(context, "收货地址删除失败，请重试！");
 				}
 				
 				break;
