@@ -135,8 +135,8 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 						JSONObject jsonObject = new JSONObject(result);
 						if( !jsonObject.isNull("msg") ){
 							String strMsg = jsonObject.getString("msg");
-							// A toast is shown for both outcomes. A reply without "msg" or with
-							// bad JSON shows nothing.
+							// A toast is shown for both outcomes, and for bad JSON. A reply
+							// without "msg" shows nothing.
 							String strToast = "评价提交成功，感谢您的点评！";
 							boolean bsuccess = true;
 							if( !strMsg.equals("success") ){
@@ -158,6 +158,7 @@ public class EvaluateActivity extends Activity implements View.OnClickListener {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.toast(context, "评价提交失败，请稍后再试！");
 					}
 				}
 				break;
