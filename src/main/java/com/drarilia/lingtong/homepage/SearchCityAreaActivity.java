@@ -40,6 +40,7 @@ public class SearchCityAreaActivity extends Activity implements View.OnClickList
     private String cityId = "";
     
     private LinearLayout hitLayout;
+    private int searchSeq = 0;
     
     Handler handler = new Handler(){
         @Override
@@ -143,8 +144,17 @@ public class SearchCityAreaActivity extends Activity implements View.OnClickList
             params.add("cityid", ""+cityId);
             strUrl = "http://door-api.example:81/menjin.php/fwapi/searchxq";
         }
+        final int seq = ++searchSeq;
+        Handler searchHandler = new Handler(){
+            @Override
+            public void handleMessage(Message msg){
+                if(seq == searchSeq){
+                    handler.handleMessage(msg);
+                }
+            }
+        };
         params.add("key", ""+key);
-        RequestData requestCity = new RequestData(SearchCityAreaActivity.this, params, handler, strUrl, flagNum);
+        RequestData requestCity = new RequestData(SearchCityAreaActivity.this, params, searchHandler, strUrl, flagNum);
         requestCity.getData();
     }
     /*
