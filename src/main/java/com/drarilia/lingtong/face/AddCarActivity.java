@@ -58,6 +58,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -470,21 +471,22 @@ public class AddCarActivity extends Activity implements OnClickListener {
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File file = new File(appDir, fileName);
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			fos = new FileOutputStream(file);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			//质量压缩方法，这里100表示不压缩，把压缩后的数据存放到baos中
 			compressImage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 			int options = 90;
 			//循环判断如果压缩后图片是否大于 500kb,大于继续压缩
-			while (baos.toByteArray().length / 1024f > 500) {
+			while (baos.toByteArray().length / 1024f > 500 && options >= 0) {
 				//重置baos即清空baos
 				baos.reset();
 				//这里压缩options%，把压缩后的数据存放到baos中
 				compressImage.compress(Bitmap.CompressFormat.JPEG, options, baos);
 				options -= 10;
 			}
-			compressImage.compress(Bitmap.CompressFormat.JPEG, options, fos);
+			baos.writeTo(fos);
 			fos.flush();
 			fos.close();
 
@@ -492,6 +494,13 @@ public class AddCarActivity extends Activity implements OnClickListener {
 
 			e.printStackTrace();
 			return null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return file.getAbsolutePath();
@@ -538,6 +547,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 
 							@Override
 							public void onError(Throwable e) {
+								MyToast.toast(AddCarActivity.this, "本地读取照片失败");
 							}
 						}).launch();
 		}
