@@ -309,9 +309,9 @@ public class ASRegisterFaceActivity extends Activity implements View.OnClickList
             fos.flush();
             fos.close();
         } catch (Exception e) {
-            // Any failure is only logged, and the path is still returned whether or not the file
-            // was written.
+            // Any failure is logged and null is returned, so a missing or partial file is not used.
             e.printStackTrace();
+            return null;
         } finally {
             if (fos != null) {
                 try {
