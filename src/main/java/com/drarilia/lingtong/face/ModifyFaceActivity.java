@@ -514,9 +514,13 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
                 Toast.makeText(ModifyFaceActivity.this, "图片没有找到", Toast.LENGTH_SHORT).show();
                 return;
             }
-            cursor.moveToFirst();
-            fileName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            int column_index = cursor.moveToFirst() ? cursor.getColumnIndex(MediaStore.Images.Media.DATA) : -1;
+            fileName = column_index >= 0 ? cursor.getString(column_index) : null;
             cursor.close();
+            if (fileName == null) {
+                Toast.makeText(ModifyFaceActivity.this, "图片没有找到", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
         } else {
             fileName = uri.getPath();
