@@ -81,6 +81,9 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			imgFileName = savedInstanceState.getString("imgFileName");
+		}
 		setContentView(R.layout.activity_post_message);
 		
 		// The "tag" extra defaults to 1. It picks the title, the target id in postMessage and the
@@ -293,6 +296,12 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		// Coming back from the picker or camera screen reloads images that were added to Bimp.drr
 		// meanwhile.
 		handler.sendEmptyMessage(2);
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imgFileName", imgFileName);
 	}
 	
 	@Override
