@@ -91,6 +91,9 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            imgFileName = savedInstanceState.getString("imgFileName");
+        }
         setContentView(R.layout.activity_up_load_photo);
         isUploadPhotos = false;
         context = this;
@@ -231,6 +234,12 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
         // lifecycle callback has returned and picks up paths added to Bimp.drr while this screen
         // was hidden.
         handler.sendEmptyMessage(2);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imgFileName", imgFileName);
     }
 
     @Override
