@@ -76,6 +76,8 @@ public class RepairAdapter extends BaseAdapter {
 		if (info.date != null && !info.date.equals("")) {
 			String strDate = DateUtil.timeDate3(info.date);
 			holder.date.setText("" + strDate);
+		} else {
+			holder.date.setText("");
 		}
 		// Status codes "0" to "2" show the button with a label for that state; "3" and "4" hide
 		// both button and line. Any other value, or an empty one, leaves status, button and line
