@@ -140,6 +140,7 @@ public class ThemeAdapter extends BaseAdapter {
 			} else {
 				holder.subject.setText("");
 			}
+			holder.date.setText("");
 			if (date != null && !date.equals("")) {
 				String strDate = DateUtil.setDate(date);
 				if (strDate != null) {
