@@ -57,6 +57,7 @@ public class PraiseGridAdapter extends BaseAdapter {
         // The tag is set before loading, so the async callback can spot a view that has since been
         // reused.
         holder.imageView.setTag(avatarUrl);
+        holder.imageView.setImageDrawable(null);
 
         if (avatarUrl != null && !avatarUrl.equals("")) {
             Bitmap localBitmap = imageLoader.loadImage(0, holder.imageView, avatarUrl, new AsyncImageLoader.ImageDownloadCallBack() {
