@@ -82,11 +82,13 @@ public class MyCollectAdapter extends BaseAdapter{
             
             holder.title.setTag(info);
             
-            // An empty title leaves the previous text in place, not a blank.
             if(subject != null && !subject.equals("")) {
             	holder.title.setText(subject);	
+            } else {
+            	holder.title.setText("");
             }
 
+            holder.date.setText("");
             if(date != null && !date.equals("")){
             	String strDate = DateUtil.setDate(date);
             	if(strDate != null){
