@@ -107,15 +107,20 @@ public class MyNoteAdapter extends BaseAdapter{
            
             if(info.fidName != null && !info.fidName.equals("")) {
             	holder.name.setText(info.fidName);	
+            }else{
+            	holder.name.setText("");
             }
             
             holder.subject.setTag(info);
             
             if(subject != null && !subject.equals("")) {
             	holder.subject.setText(subject);	
+            }else{
+            	holder.subject.setText("");
             }
             
             
+            holder.date.setText("");
             if(date != null && !date.equals("")) {            	
             	
             	String strDate = DateUtil.setDate(date);
