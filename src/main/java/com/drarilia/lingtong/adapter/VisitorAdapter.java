@@ -83,7 +83,8 @@ public class VisitorAdapter extends BaseAdapter {
 		holder.vpasswd.setText("访客密码：" + info.passwd);
 
 		// Expiry is written only when strTime is present and DateUtil returns non-null. Otherwise
-		// the view is left as it was.
+		// the view is cleared.
+		holder.vtime.setText("");
 		if (info.strTime != null && !info.strTime.equals("")) {
 			String strDate = DateUtil.timeDate(info.strTime);
 			if (strDate != null) {
@@ -91,6 +92,7 @@ public class VisitorAdapter extends BaseAdapter {
 			}
 		}
 
+		holder.vdate.setText("");
 		if (info.publicDate != null && !info.publicDate.equals("")) {
 			String strDate = DateUtil.timeDate3(info.publicDate);
 			if (strDate != null) {
