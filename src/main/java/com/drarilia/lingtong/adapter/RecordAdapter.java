@@ -96,7 +96,8 @@ public class RecordAdapter extends BaseAdapter {
 
         String time = recordInfo.date;
         String timeText = "";
-        // Empty or null dates leave the time and header text unchanged.
+        // Empty or null dates clear the time and leave the header text unchanged.
+        viewHolder.time.setText("");
         if (time != null && !time.equals("")) {
             timeText = DateUtil.timeDate1(time);
             if (timeText != null) {
