@@ -116,6 +116,8 @@ public class MyHouseAdapter  extends BaseAdapter {
         
         if(villageName != null && !villageName.equals("")){        	
         	holder.villiage.setText("" + villageName);
+        }else{
+        	holder.villiage.setText("");
         }
         
         holder.unit.setText(""+buffer.toString());
