@@ -167,6 +167,10 @@ public class MyPhotoAdapter extends BaseAdapter {
 			}else{
 				holder.yearLayout.setVisibility(View.GONE);
 			}
+		} else {
+			holder.day.setText("");
+			holder.month.setText("");
+			holder.yearLayout.setVisibility(View.GONE);
 		}
 
 		if (img != null && !img.equals("")) {
