@@ -122,9 +122,13 @@ public class PropertyActivity extends Activity implements AdapterView.OnItemClic
 
     private void pareseResult(int tag ,String result) {
         progressbarLayout.setVisibility(View.GONE);
+        int oldSize = list.size();
         if(result!= null && !result.equals("")){
             ParseData parse = new ParseData();
             list.addAll(parse.parsePropertyResult(result));
+        }
+        if(tag > 0 && list.size() == oldSize){
+            page--;
         }
         if(!list.isEmpty() && list.size()>0){
             countPage = list.get(0).countPage;
