@@ -196,6 +196,7 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
         mListView.setPullRefreshEnable(false);
         mListView.setPullLoadEnable(false);
         mListView.setOnItemClickListener(this);
+        mListView.setXListViewListener(this);
 
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("addRepair");
@@ -298,10 +299,14 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
     private void parseResult(String result){
         onLoad();
         progressbarLayout.setVisibility(View.GONE);
+        int oldSize=list.size();
         if(result != null && !result.equals("")){
             ParseData parse=new ParseData();
             List<RepairInfo> tempList=parse.parseRepairResult(result);
             list.addAll(tempList);
+        }
+        if(page > 1 && list.size() == oldSize){
+            page--;
         }
 
         if(page < countPage){
@@ -356,6 +361,9 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
         View subjectView=view.findViewById(R.id.subject);
+        if(subjectView == null){
+            return;
+        }
 
         RepairInfo repairInfo=(RepairInfo) subjectView.getTag();
 
