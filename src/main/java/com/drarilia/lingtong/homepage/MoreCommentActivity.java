@@ -112,10 +112,14 @@ public class MoreCommentActivity extends Activity implements View.OnClickListene
 	private void pareseResult(int tag, final String result) {
 		onLoad();
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize = list.size();
 
 		if (result != null && !result.equals("")) {
 			ParseData parse = new ParseData();
 			list.addAll(parse.parseActionCommentsResult(result, 0));
+		}
+		if (tag > 0 && list.size() == oldSize) {
+			page--;
 		}
 
 		if (!list.isEmpty() && list.size() > 0) {
