@@ -104,6 +104,7 @@ public class UserNewsListActivity extends Activity implements View.OnClickListen
 	
 	private void parseResult(String strResult, int dataTag){
 		myProgressBar.setVisibility(View.GONE);
+		int oldSize = list.size();
 		
 		if(null != strResult && !"".equals(strResult)){
 			ParseData parseData = new ParseData();
@@ -121,6 +122,9 @@ public class UserNewsListActivity extends Activity implements View.OnClickListen
 					countPage = list.get(0).countPage;
 				}
 			}
+		}
+		if(dataTag > 0 && list.size() == oldSize){
+			page--;
 		}
 		
 		if (page >= countPage) {
