@@ -150,6 +150,7 @@ public class MyCollectActivity extends Activity implements XListView.IXListViewL
 	private void parseResult(String result, int tag) {
 
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize = list.size();
 		if (result != null && !result.equals("")) {
 			ParseData parse = new ParseData();
 			list.addAll(parse.parseMyCollectResult(result));
@@ -165,6 +166,9 @@ public class MyCollectActivity extends Activity implements XListView.IXListViewL
 					tip.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+		if (tag > 0 && list.size() == oldSize) {
+			page--;
 		}
 
 		if (page >= countPage) {
