@@ -261,6 +261,7 @@ public class FragmentAllOrder extends Fragment implements
 	private void parseResult(String result, int tag) {
 		onLoad();
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize = list.size();
 		if (result != null && !result.equals("")) {
 			ParseData parse = new ParseData();
 			list.addAll(parse.parseOrderListResult(result));
@@ -272,6 +273,9 @@ public class FragmentAllOrder extends Fragment implements
 				countPage = list.get(0).countPage;
 			}
 
+		}
+		if (tag > 0 && list.size() == oldSize) {
+			page--;
 		}
 		if (page < countPage) {
 			mListView.setPullLoadEnable(true);
