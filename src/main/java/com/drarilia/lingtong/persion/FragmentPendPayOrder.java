@@ -139,6 +139,7 @@ public class FragmentPendPayOrder extends Fragment implements XListView.IXListVi
 	private void parseResult(String result,int flag) {
 		onLoad();
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize=list.size();
 		if(result!=null&&!result.equals("")){
 			ParseData parse=new ParseData();
 			list.addAll(parse.parseOrderListResult(result));
@@ -150,6 +151,9 @@ public class FragmentPendPayOrder extends Fragment implements XListView.IXListVi
 					tipLayout.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+		if(flag>0&&list.size()==oldSize){
+			page--;
 		}
 		if(page<countPage){
 			mListView.setPullLoadEnable(true);
