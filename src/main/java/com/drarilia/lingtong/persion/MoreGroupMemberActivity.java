@@ -154,12 +154,16 @@ public class MoreGroupMemberActivity extends Activity implements View.OnClickLis
 	
 	private void parseMoreGroupMember(String result){
 		gridView.onRefreshComplete();
+		int oldSize = list.size();
 		
 		if (result != null && !result.equals("")) {
 			ParseData parse = new ParseData();
 				list.addAll(parse.parseGroupMemberResult(result));
 			gridAdapter.setNoticeList(list);
 			gridAdapter.notifyDataSetChanged();
+		}
+		if (list.size() == oldSize) {
+			page--;
 		}
 	}
 
