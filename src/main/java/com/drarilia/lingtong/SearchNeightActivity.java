@@ -146,12 +146,16 @@ public class SearchNeightActivity extends Activity implements XListView.IXListVi
      */
     private void parseSearchNeighborListResult(String result) {
         onLoad();
+        int oldSize = searchList.size();
         if (result != null && !result.equals("")) {
             ParseData parse = new ParseData();
              searchList.addAll(parse.parseResult(result, 3));
             if (!searchList.isEmpty()&&searchList.size()>0) {
                 countPage=searchList.get(0).countPage;
             }
+        }
+        if (page > 1 && searchList.size() == oldSize) {
+            page--;
         }
         if (page >= countPage) {
             listView.setPullLoadEnable(false);
@@ -169,7 +173,11 @@ public class SearchNeightActivity extends Activity implements XListView.IXListVi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        FriendsInfo friendsInfo= (FriendsInfo) view.findViewById(R.id.nickName).getTag();
+        View nickNameView = view.findViewById(R.id.nickName);
+        if (nickNameView == null) {
+            return;
+        }
+        FriendsInfo friendsInfo= (FriendsInfo) nickNameView.getTag();
         String targetId=friendsInfo.uid;
         String title=friendsInfo.nickName;
         RongIM.getInstance().startConversation(context, Conversation.ConversationType.PRIVATE,
