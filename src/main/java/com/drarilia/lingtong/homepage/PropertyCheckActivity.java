@@ -93,9 +93,13 @@ public class PropertyCheckActivity extends Activity implements View.OnClickListe
     private void parseResult(String result) {
         onLoad();
         progressbarLayout.setVisibility(View.GONE);
+        int oldSize = list.size();
         if(result!= null&& !result.equals("")){
             ParseData parse = new ParseData();
             list.addAll(parse.parseBillResult(result));
+        }
+        if(page > 1 && list.size() == oldSize){
+            page--;
         }
         if(list.size()>0){
             countPage = list.get(0).countPage;
