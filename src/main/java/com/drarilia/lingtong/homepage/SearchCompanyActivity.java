@@ -164,8 +164,12 @@ public class SearchCompanyActivity extends Activity implements View.OnClickListe
     }
     private void parseMoreCompanyResult(String result){
         onLoad();
+        int oldSize = list.size();
         ParseData parse = new ParseData();
         list.addAll(parse.parseHouseResult(result));
+        if(list.size() == oldSize){
+            page--;
+        }
 
         adapter.setNoticeList(list);
         adapter.notifyDataSetChanged();
