@@ -183,6 +183,7 @@ public class FragmentCity extends Fragment implements AdapterView.OnItemClickLis
         progressbarLayout.setVisibility(View.GONE);
         isRefresh = false;
         onLoad();
+        int oldSize = list.size();
         if (result == null || result.equals("")) {
         } else {
             // 数据加载完毕
@@ -214,6 +215,9 @@ public class FragmentCity extends Fragment implements AdapterView.OnItemClickLis
                     }
                 }
             }
+        }
+        if (tag > 0 && list.size() == oldSize) {
+            page--;
         }
         if (page >= countPage) {
             mListView.setPullLoadEnable(false);
