@@ -91,6 +91,9 @@ public class FragmentCityNews extends Fragment implements View.OnClickListener,
 		context = getActivity();
 		system = new SharedPreferencesHelper(context, "system");
 		mListView = (XListView) view.findViewById(R.id.xListView);
+		if (mAdapter != null) {
+			mListView.setAdapter(mAdapter);
+		}
 		progressbarLayout = (LinearLayout) view
 				.findViewById(R.id.progressbarLayout);
 		refreshLayout = (LinearLayout) view.findViewById(R.id.refreshLayout);
@@ -269,6 +272,7 @@ public class FragmentCityNews extends Fragment implements View.OnClickListener,
 
 		progressbarLayout.setVisibility(View.GONE);
 		isRefresh = false;
+		int oldSize = list.size();
 
 		if (result != null && !result.equals("")) {
 
@@ -290,6 +294,9 @@ public class FragmentCityNews extends Fragment implements View.OnClickListener,
 					refreshLayout.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+		if (tag > 0 && list.size() == oldSize) {
+			page--;
 		}
 
 		onLoad();
