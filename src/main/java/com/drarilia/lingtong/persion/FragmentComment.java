@@ -90,6 +90,7 @@ public class FragmentComment extends Fragment implements
 
 	private void parseResult(String result, int tag) {
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize = list.size();
 		if (result != null && !result.equals("")) {
 			ParseData parse = new ParseData();
 			list.addAll(parse.parseMyNoteResult(result));
@@ -107,6 +108,9 @@ public class FragmentComment extends Fragment implements
 				}
 			}
 
+		}
+		if (tag > 0 && list.size() == oldSize) {
+			page--;
 		}
 		if (isNext > 0) {
 			mListView.setPullLoadEnable(true);
