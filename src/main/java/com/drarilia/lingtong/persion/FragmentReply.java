@@ -119,6 +119,7 @@ public class FragmentReply extends Fragment implements XListView.IXListViewListe
 	 */
 	private void parseResult(String data,int isRefresh){
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize=list.size();
 		if (data != null&&!data.equals("")) {
 			ParseData parse=new ParseData();
 			List<ThemeInfo> listbbs=parse.parseMyNoteResult(data);
@@ -136,6 +137,9 @@ public class FragmentReply extends Fragment implements XListView.IXListViewListe
 					tip.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+		if(isRefresh>0&&list.size()==oldSize){
+			page--;
 		}
 		if(isNext>0){
 			mListView.setPullLoadEnable(true);
