@@ -194,6 +194,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 		// one.
 		onLoad();
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize=list.size();
 		if (data != null&&!data.equals("")) {
 			ParseData parse=new ParseData();
 			List<OrderInfo> listbbs=parse.parseOrderListResult(data);
@@ -212,6 +213,9 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 					tipLayout.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+		if(isRefresh>0&&list.size()==oldSize){
+			page--;
 		}
 		
 		if(page<countPage){
