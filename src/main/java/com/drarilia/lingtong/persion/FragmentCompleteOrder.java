@@ -148,6 +148,7 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 	private void parseResult(String result,int flag) {
 		onLoad();
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize=list.size();
 		if(result!=null&&!result.equals("")){
 			ParseData parse=new ParseData();
 			list.addAll(parse.parseOrderListResult(result));
@@ -160,6 +161,9 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 					tipLayout.setVisibility(View.VISIBLE);
 				}
 			}
+		}
+		if(flag>0&&list.size()==oldSize){
+			page--;
 		}
 		if(page<countPage){
 			mListView.setPullLoadEnable(true);
