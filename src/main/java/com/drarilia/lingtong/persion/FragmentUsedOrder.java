@@ -247,6 +247,7 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
 	{
 		onLoad();
 		progressbarLayout.setVisibility(View.GONE);
+		int oldSize = list.size();
 		if(result != null && !result.equals(""))
 		{
 			ParseData parse = new ParseData();
@@ -262,6 +263,10 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
 				tipLayout.setVisibility(View.GONE);
 				countPage = list.get(0).countPage;
 			}
+		}
+		if(flag > 0 && list.size() == oldSize)
+		{
+			page--;
 		}
 		
 		if(page < countPage)
