@@ -518,6 +518,9 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 					}
 				}
 			}
+			if (page > 1 && list.size() == start) {
+				page--;
+			}
 			if (page < countPage) {
 				listview.setPullLoadEnable(true);
 			} else {
@@ -525,6 +528,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 			}
 			adapter.setNoticeList(list, commentList);
 			adapter.notifyDataSetChanged();
+			onLoad();
 			if (list.size() > 0) {
 				String action = "";
 				switch (nTag) {
@@ -851,7 +855,9 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		isCurrentActivity();
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			isCurrentActivity();
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 
