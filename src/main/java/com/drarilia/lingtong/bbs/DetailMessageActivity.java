@@ -508,6 +508,7 @@ public class DetailMessageActivity extends Activity implements
 	private void parseCommentyResult(String result,int type) {
 		if (result != null && !result.equals("")) {
 			ParseData data = new ParseData();
+			int oldSize = list.size();
 			list.addAll(data.parseCommentyResult(result));
 			if (list.isEmpty() || list.size() < 1) {// 无数据
 
@@ -528,6 +529,9 @@ public class DetailMessageActivity extends Activity implements
 					}
 
 				}
+			}
+			if (page > 1 && list.size() == oldSize) {
+				page--;
 			}
 
 			if (page < countPage) {
