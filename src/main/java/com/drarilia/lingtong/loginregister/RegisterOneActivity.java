@@ -103,6 +103,7 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy(){  
 		super.onDestroy();
+		time.cancel();
 	    unregisterReceiver(Receiver); 
 	}
 	
@@ -126,12 +127,12 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 			
 		case R.id.hiddenLayout:											//隐藏密码按钮
 			if (passwd.getText().length() > 0) {
-				if (InputType.TYPE_TEXT_VARIATION_PASSWORD == passwd.getInputType()) {
+				if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == passwd.getInputType()) {
 					passwd.setInputType(InputType.TYPE_CLASS_TEXT| InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					shownImg.setVisibility(View.GONE);
 					hiddenImg.setVisibility(View.VISIBLE);
 				} else {
-					passwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					shownImg.setVisibility(View.VISIBLE);
 					hiddenImg.setVisibility(View.GONE);
 				}
