@@ -159,12 +159,12 @@ public class LoginActivity extends Activity implements OnClickListener {
 		case R.id.shownLayout: // 明暗文转换
 			if (this.passwd.getText().length() > 0) // 有内容时才转换
 			{
-				if (128 == this.passwd.getInputType()) {
+				if ((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == this.passwd.getInputType()) {
 					this.passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					this.shownImg.setVisibility(View.GONE);
 					this.hiddenImg.setVisibility(View.VISIBLE);
 				} else {
-					this.passwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+					this.passwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					this.shownImg.setVisibility(View.VISIBLE);
 					this.hiddenImg.setVisibility(View.GONE);
 				}
