@@ -507,7 +507,7 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
 
     private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
         //内存卡里的绝对路径
-        if (!uri.getAuthority().isEmpty()) {
+        if (uri.getAuthority() != null && !uri.getAuthority().isEmpty()) {
             ContentResolver cr = ModifyFaceActivity.this.getContentResolver();
             Cursor cursor = cr.query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
             if (null == cursor) {
