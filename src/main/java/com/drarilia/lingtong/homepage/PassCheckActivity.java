@@ -577,7 +577,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
      */
     private void getPhotoFromCamera(Uri photoUri) throws FileNotFoundException {
         String pre = photoUri.getAuthority();
-        if (pre.isEmpty()) {
+        if (pre == null || pre.isEmpty()) {
             fileName = photoUri.getPath();
         }else {
             String[] proj = {MediaStore.Images.Media.DATA};
