@@ -113,9 +113,9 @@ public class FragmentAllOrder extends Fragment implements
 		context.registerReceiver(OrderBroadcastReceiver, filter);
 	}
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		 context.unregisterReceiver(OrderBroadcastReceiver);
-		 super.onDestroy();
+		 super.onDestroyView();
 	}
 
 	@Override
@@ -242,6 +242,7 @@ public class FragmentAllOrder extends Fragment implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					MyToast.toast(context, "操作失败，请重试！");
 				}
 				break;
 			default:
@@ -271,6 +272,7 @@ public class FragmentAllOrder extends Fragment implements
 				}
 			} else {
 				countPage = list.get(0).countPage;
+				tipLayout.setVisibility(View.GONE);
 			}
 
 		}
