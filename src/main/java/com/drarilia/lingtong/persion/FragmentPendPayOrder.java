@@ -146,6 +146,7 @@ public class FragmentPendPayOrder extends Fragment implements XListView.IXListVi
 			if(!list.isEmpty()&&list.size()>0){
 				OrderInfo mOrderInfo=list.get(0);
 				countPage=mOrderInfo.countPage;
+				tipLayout.setVisibility(View.GONE);
 			}else{
 				if(flag==0){
 					tipLayout.setVisibility(View.VISIBLE);
