@@ -110,7 +110,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 		//注册广播
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("sureOrder");
-		// This receiver stays registered until onDestroy unregisters it from the same context.
+		// This receiver stays registered until onDestroyView unregisters it from the same context.
 		context.registerReceiver(OrderBroadcastReceiver, intentFilter);
 	}
 	
@@ -132,9 +132,9 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 	};
 	
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		context.unregisterReceiver(OrderBroadcastReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -205,6 +205,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 					// The page count comes from the first item. For example, page=2 and
 					// countPage=3 keeps load-more enabled; page=3 disables it.
 					countPage=list.get(0).countPage;
+					tipLayout.setVisibility(View.GONE);
 				}
 			}else{
 				// The "no orders" tip shows only for a first-page reply, not when load-more
