@@ -114,10 +114,10 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
     	context.registerReceiver(OrderBroadcastReceiver, intentFilter);
 	}
 	
-	public void onDestroy()
+	public void onDestroyView()
 	{
     	context.unregisterReceiver(OrderBroadcastReceiver);
-    	super.onDestroy();
+    	super.onDestroyView();
     }
 
 	public void onActivityCreated(Bundle savedInstanceState)
@@ -225,6 +225,7 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
 					} catch (JSONException e) 
   					{
 						e.printStackTrace();
+						MyToast.toast(context, "操作失败，请重试！");
 					}
   				}else
 				{
