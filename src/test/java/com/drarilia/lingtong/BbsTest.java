@@ -85,5 +85,12 @@ public class BbsTest {
         open = shadowOf(host).getNextStartedActivity();
         assertEquals(702, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
         assertEquals(0, open.getIntExtra("tag", -1));
+
+        // the first page, then the village forum, then the first page again: each list shows again
+        host.findViewById(R.id.chat_index).performClick();
+        host.findViewById(R.id.chat_message).performClick();
+        AppRun.until(() -> page(host, FragmentCommunity.class) != null && subjects(page(host, FragmentCommunity.class)).contains("谁家的快递放错了"));
+        host.findViewById(R.id.chat_index).performClick();
+        AppRun.until(() -> page(host, FragmentCityNews.class) != null && subjects(page(host, FragmentCityNews.class)).contains("地铁3号线北段今日开通"));
     }
 }

@@ -117,6 +117,11 @@ public class EventsTest {
         phone.findViewById(R.id.yes).performClick();
         AppRun.until(() -> ShadowToast.showedCustomToast("恭喜您，报名成功！", R.id.content));
         assertTrue(AppRun.get("/menjin.php/hdhtapi/isbm?id=101&appuid=10001").contains("yes"));
+        // a second tap does not sign up again
+        freshTaps();
+        detail.findViewById(R.id.reportLayout).performClick();
+        assertTrue(ShadowToast.showedCustomToast("您已报名，无需再报名！", R.id.content));
+        assertEquals("已报名", text(detail.getWindow().getDecorView(), R.id.reportText));
 
         detail.findViewById(R.id.commentLayout).performClick();
         ((EditText) detail.findViewById(R.id.et_sendmessage)).setText("我也去");

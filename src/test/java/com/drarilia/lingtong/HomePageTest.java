@@ -1,9 +1,11 @@
 package com.drarilia.lingtong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -16,6 +18,8 @@ import com.drarilia.lingtong.homepage.BannerActivity;
 import com.drarilia.lingtong.homepage.PropertyActivity;
 import com.drarilia.lingtong.model.ActionsInfo;
 import com.drarilia.lingtong.model.NewsInfo;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,18 @@ public class HomePageTest {
         assertEquals("http://app.example:81/ad/1.html", banner.getStringExtra("url"));
         BannerActivity page = Robolectric.buildActivity(BannerActivity.class, banner).setup().get();
         assertEquals("http://app.example:81/ad/1.html", shadowOf((WebView) page.findViewById(R.id.myWebView)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBannerShownWhileRefreshingOpensNothing() throws Exception {
+        MainActivity main = MainScreenTest.started();
+        ViewPager pager = main.findViewById(R.id.poster_pager);
+        AppRun.until(() -> pager.getChildCount() > 0);
+        ((HomePageFragment) main.getSupportFragmentManager().findFragmentByTag("首页")).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+        }
+        ((View) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem() + 1)).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

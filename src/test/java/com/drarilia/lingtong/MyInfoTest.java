@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ContentValues;
@@ -99,6 +100,36 @@ public class MyInfoTest {
         SharedPreferencesHelper system = new SharedPreferencesHelper(info, "system");
         assertEquals("", system.getStringValue("password"));
         assertEquals("13800000001", system.getStringValue("phone"));
+    }
+
+    @Test
+    public void anAlbumAvatarAfterACameraOneKeepsTheAlbumPhoto() throws Exception {
+        MyInfoActivity info = open(OpenDoorTest.loggedIn());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Robolectric.setupContentProvider(MyFaceTest.PhoneMediaStore.class, MediaStore.AUTHORITY);
+        info.findViewById(R.id.headLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = shadowOf(info).getNextStartedActivityForResult().intent;
+        try (Cursor c = info.getContentResolver().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[]{MediaStore.Images.Media.DATA}, null, null, null)) {
+            c.moveToFirst();
+            ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", new File(c.getString(0)));
+        }
+        shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        AppRun.until(() -> ShadowToast.showedCustomToast("头像上传成功！", R.id.content));
+        ShadowToast.reset();
+
+        File picked = new File(FileUtil.getSDPath(), "DCIM/album.jpg");
+        picked.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        ContentValues inAlbum = new ContentValues();
+        inAlbum.put(MediaStore.Images.Media.DATA, picked.getPath());
+        Uri chosen = info.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inAlbum);
+        info.findViewById(R.id.headLayout).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(chosen));
+        AppRun.until(() -> ShadowToast.showedCustomToast("头像上传成功！", R.id.content));
+        assertTrue(picked.exists());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -136,5 +137,14 @@ public class OrderTest {
         add.findViewById(R.id.addButton).performClick();
         assertTrue(ShadowToast.showedCustomToast("请填写收货地址！", R.id.content));
         assertEquals(0, stub.Db.where("addresses", "appuid", "10002").size());
+    }
+
+    @Test
+    public void plusBeforeTheOrderHasLoadedIsIgnored() throws Exception {
+        OpenDoorTest.loggedIn();
+        OrderActivity order = Robolectric.buildActivity(OrderActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class).putExtra("groupId", "999")).setup().get();
+        order.findViewById(R.id.addLayout).performClick();
+        assertEquals("1", ((Button) order.findViewById(R.id.sumBtn)).getText().toString());
     }
 }

@@ -1,6 +1,7 @@
 package com.drarilia.lingtong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -42,5 +43,12 @@ public class PushMessageTest {
         Intent open = pushAndOpen("杭州快讯", "{\"leixing\":\"news\",\"id\":\"7\",\"title\":\"杭州快讯\"}");
         assertEquals(DetailNewsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("7", ((NewsInfo) open.getSerializableExtra("newsinfo")).id);
+    }
+
+    @Test
+    public void aPushWithoutExtrasOnlyShowsItsDialog() throws Exception {
+        Intent open = pushAndOpen("通知", null);
+        // no screen of the app opens (a permission request of the main screen may be all that started)
+        assertNull(open == null ? null : open.getComponent());
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import com.drarilia.lingtong.homepage.OnlineRepailActivity;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J24: the home grid's property phones and the repair screen's public phones, each dialled. */
@@ -45,5 +47,22 @@ public class ServicePhoneTest {
         repairs.findViewById(R.id.publicTelBtn).performClick();
         PublicTelActivity tel = Robolectric.buildActivity(PublicTelActivity.class, shadowOf(repairs).getNextStartedActivity()).setup().get();
         assertEquals("tel:057188880001", dial(tel.findViewById(R.id.listview), 0, tel).getDataString());
+    }
+
+    @Test
+    public void aPropertyCallAllowedWhenAskedIsPlaced() throws Exception {
+        MainActivity main = MainScreenTest.started();
+        android.widget.GridView services = main.findViewById(R.id.noScrollgridview);
+        services.performItemClick(services.getAdapter().getView(5, null, services), 5, 5);
+        ListView phones = ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.listview);
+        AppRun.until(() -> phones.getAdapter() != null && phones.getAdapter().getCount() > 1);
+        phones.performItemClick(phones.getAdapter().getView(1, null, phones), 1, 1);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.CALL_PHONE, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:057188880002", call.getDataString());
     }
 }

@@ -2,6 +2,7 @@ package com.drarilia.lingtong.bbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -163,6 +164,11 @@ public class DetailMessageTest {
         Intent profile = shadowOf(d).getNextStartedActivity();
         assertEquals(FriendInfoActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals("李四", ((FriendsInfo) profile.getSerializableExtra("friend_info")).nickName);
+
+        // a tap on the thread itself, the row above the comments, opens nothing
+        XListView list = d.findViewById(R.id.listview);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test

@@ -163,5 +163,14 @@ public class AddHouseTest {
         assertEquals("请先选择到期时间", ShadowToast.getTextOfLatestToast());
         assertNull(stub.Db.first("houses", "uid", "10002", "fwid", "13"));
         assertTrue(!add.isFinishing());
+
+        // a refused date is not kept: later dates are checked against the accepted ones only
+        pickDate(add.findViewById(R.id.startTimeTv), 2029, 9, 1);
+        assertEquals("2029年09月01日", text(add, R.id.startTimeTv));
+        pickDate(add.findViewById(R.id.endTimeTv), 2031, 6, 1);
+        pickDate(add.findViewById(R.id.startTimeTv), 2032, 1, 1);
+        assertEquals("开始时间不能晚于到期时间", ShadowToast.getTextOfLatestToast());
+        pickDate(add.findViewById(R.id.endTimeTv), 2031, 12, 1);
+        assertEquals("2031年12月01日", text(add, R.id.endTimeTv));
     }
 }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -137,6 +138,11 @@ public class PassCheckTest {
             photo(new File(shadowOf(pass.getContentResolver()).getInsertStatements().get(0)
                     .getContentValues().getAsString(MediaStore.Images.Media.DATA)));
             shadowOf(pass).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+            // an item the media store has no row for is refused
+            shadowOf(pass).receiveResult(pickSource(pass, 1).intent, Activity.RESULT_OK,
+                    new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 999)));
+            assertEquals("图片没有找到", ShadowToast.getTextOfLatestToast());
 
             ShadowActivity.IntentForResult gallery = pickSource(pass, 1);
             assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());

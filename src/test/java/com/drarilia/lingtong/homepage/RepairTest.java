@@ -153,6 +153,7 @@ public class RepairTest {
                 shadowOf(repairs).getNextStartedActivity()).setup().get();
         AppRun.until(() -> ((TextView) detail.findViewById(R.id.storeName)).getText().toString().equals("邻通维修队"));
         assertEquals("已派单", ((TextView) detail.findViewById(R.id.orderStatus)).getText().toString());
+        assertEquals(4f, ((RatingBar) detail.findViewById(R.id.ratingBar)).getRating(), 0f);
         detail.findViewById(R.id.evaluateLayout).performClick();
         assertTrue(ShadowToast.showedCustomToast("当前状态暂不可评论！", R.id.content));
         assertNull(shadowOf(detail).getNextStartedActivity());

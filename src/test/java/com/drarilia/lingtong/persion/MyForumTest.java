@@ -92,6 +92,10 @@ public class MyForumTest {
         d.findViewById(R.id.btn_send).performClick();
         AppRun.until(() -> stub.Db.first("replies", "tid", "704", "message", "几点结束？") != null);
         AppRun.until(() -> texts(d.findViewById(R.id.listview), R.id.content).contains("几点结束？"));
+        // a tap on the thread itself, the row above the comments, opens nothing
+        XListView comments = d.findViewById(R.id.listview);
+        comments.performItemClick(comments.getAdapter().getView(1, null, comments), 1, 0);
+        assertNull(shadowOf(d).getNextStartedActivity());
 
         notes.findViewById(R.id.replyText).performClick();
         XListView list2 = page(notes, FragmentReply.class);
@@ -100,6 +104,29 @@ public class MyForumTest {
         open = shadowOf(notes).getNextStartedActivity();
         assertEquals(DetailMessageActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(703, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
+    }
+
+    @Test
+    public void myThreadsComePageByPageUntilTheLast() {
+        PostMessageTest.signedIn(true);
+        for (int tid = 791; tid <= 795; tid++) {
+            stub.Db.insert("threads", "tid", "" + tid, "kind", "village", "city", "杭州市", "fid", "21", "fidname", "邻通花园",
+                    "uid", "10001", "authorname", "张三", "subject", "帖子" + tid, "message", "", "dateline", "" + (1714400000 + tid),
+                    "views", "0", "replies", "0", "displayorder", "0");
+        }
+        try {
+            MyNoteActivity notes = Robolectric.buildActivity(MyNoteActivity.class).setup().get();
+            XListView list = page(notes, FragmentComment.class);
+            AppRun.until(() -> texts(list, R.id.subject).size() == 5);
+            View more = list.findViewById(R.id.xlistview_footer_content);
+            assertEquals(View.VISIBLE, more.getVisibility());
+            ((FragmentComment) notes.getSupportFragmentManager().getFragments().stream()
+                    .filter(FragmentComment.class::isInstance).findFirst().get()).onLoadMore();
+            AppRun.until(() -> texts(list, R.id.subject).size() == 6);
+            assertEquals(View.GONE, more.getVisibility());
+        } finally {
+            stub.Db.table("threads").removeIf(t -> Integer.parseInt(stub.Db.s(t, "tid")) > 790);
+        }
     }
 
     @Test
