@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J37: about, from personal settings: the version, the update check and both agreements. */
+/** About, from personal settings: the version, the update check and both agreements. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J39: my album (upload a camera photo, set private, delete) and a neighbour's album paged; MyPhotoActivity is registered, nothing starts it. */
+/** My album (upload a camera photo, set private, delete) and a neighbour's album paged; MyPhotoActivity is registered, nothing starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest {
 

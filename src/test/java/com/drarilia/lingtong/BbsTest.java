@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J31: the 论坛 tab of the main screen with its three pages (city news, city forum, village forum). */
+/** The 论坛 tab of the main screen with its three pages (city news, city forum, village forum). */
 @RunWith(RobolectricTestRunner.class)
 public class BbsTest {
 

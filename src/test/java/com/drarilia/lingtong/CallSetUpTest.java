@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J12: do-not-disturb and the room's main caller, from the me tab. */
+/** Do-not-disturb and the room's main caller, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CallSetUpTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J6/J41: neighbours' messages in the 消息 tab, the chat screen opened by RongIM, a neighbour's profile with the group admin's ban and removal, the group's members. */
+/** Neighbours' messages in the 消息 tab, the chat screen opened by RongIM, a neighbour's profile with the group admin's ban and removal, the group's members. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

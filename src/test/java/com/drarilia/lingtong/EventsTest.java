@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J26: the events from the home page's 更多: sign up with a phone, comment, read all comments, share. */
+/** The events from the home page's 更多: sign up with a phone, comment, read all comments, share. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J14: adding an access card at a door picked from the list, from the me tab. */
+/** Adding an access card at a door picked from the list, from the me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceKeyCardTest {
 

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J38: feedback, from help and feedback on the me tab; an empty one is not sent. */
+/** Feedback, from help and feedback on the me tab; an empty one is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 

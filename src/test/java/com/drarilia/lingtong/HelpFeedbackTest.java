@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J38 (and J24's service numbers): the home page's help: the help page, a service number dialled, the feedback screen. */
+/** The home page's help: the help page, a service number dialled, the feedback screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpFeedbackTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J7: the home page shows the village, the banners, the service grid, the village's events and the recommended news. */
+/** The home page shows the village, the banners, the service grid, the village's events and the recommended news. */
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-/** J13: a door calls the user; the call screen answers, opens the door and hangs up, or refuses the next call. */
+/** A door calls the user; the call screen answers, opens the door and hangs up, or refuses the next call. */
 @RunWith(RobolectricTestRunner.class)
 public class IntercomCallTest {
 

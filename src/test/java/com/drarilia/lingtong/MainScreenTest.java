@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: the main screen after the login: five tabs, the chat connection, the village group, the badges, a tab switch. */
+/** The main screen after the login: five tabs, the chat connection, the village group, the badges, a tab switch. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

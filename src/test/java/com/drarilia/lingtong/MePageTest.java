@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J35: the me tab shows the house, the account number and the avatar, and each row opens its screen. */
+/** The me tab shows the house, the account number and the avatar, and each row opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MePageTest {
 

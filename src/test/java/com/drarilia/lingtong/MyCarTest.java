@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16: my cars from the me tab: add one with its plate, colours and photo, list it, edit it, delete it. */
+/** My cars from the me tab: add one with its plate, colours and photo, list it, edit it, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyCarTest {
 

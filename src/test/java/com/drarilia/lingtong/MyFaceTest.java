@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J15: my faces from the me tab: add one through the form and the camera, edit its care group, delete it. */
+/** My faces from the me tab: add one through the form and the camera, edit its care group, delete it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFaceTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36: personal settings from the me tab: nickname, avatar from the gallery, password, log out, signature,
+/** Personal settings from the me tab: nickname, avatar from the gallery, password, log out, signature,
  * clear cache, exit, delete the account. */
 @RunWith(RobolectricTestRunner.class)
 public class MyInfoTest {

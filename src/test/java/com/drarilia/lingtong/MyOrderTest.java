@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J29: my orders from the me tab: five tabs, confirming receipt, redeeming from the order's detail, coming back to a tab. */
+/** My orders from the me tab: five tabs, confirming receipt, redeeming from the order's detail, coming back to a tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MyOrderTest {
 

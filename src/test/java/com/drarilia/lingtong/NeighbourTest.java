@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40: the neighbours of the village (a registered screen that nothing starts), search, then a private chat. */
+/** The neighbours of the village (a registered screen that nothing starts), search, then a private chat. */
 @RunWith(RobolectricTestRunner.class)
 public class NeighbourTest {
 

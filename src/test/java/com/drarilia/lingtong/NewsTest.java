@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30: the 快讯 tab (list, pull for newer, load more, the refresh button of an empty feed), a news item with its views and rewarded share, an author's list. */
+/** The 快讯 tab (list, pull for newer, load more, the refresh button of an empty feed), a news item with its views and rewarded share, an author's list. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10: the door tab opens a gate after the confirm dialog, calls the lift to the resident's room, and refuses offline or stopped doors. */
+/** The door tab opens a gate after the confirm dialog, calls the lift to the resident's room, and refuses offline or stopped doors. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: the open records from the me tab, filtered by kind and by days picked on SelectDateActivity. */
+/** The open records from the me tab, filtered by kind and by days picked on SelectDateActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenRecordTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J27: buying an event's goods from the home page, with a delivery address added, made default and chosen. */
+/** Buying an event's goods from the home page, with a delivery address added, made default and chosen. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J28: paying an order with Alipay or WeChat and seeing the result; the payment stand-ins answer unpaid unless a test says. */
+/** Paying an order with Alipay or WeChat and seeing the result; the payment stand-ins answer unpaid unless a test says. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

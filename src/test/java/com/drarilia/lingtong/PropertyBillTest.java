@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J22: the home grid's fee bills of the current house, a second page loaded from the list's foot. */
+/** The home grid's fee bills of the current house, a second page loaded from the list's foot. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyBillTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the home grid's notices: the ones of the user's village, building and unit, and one read in full. */
+/** The home grid's notices: the ones of the user's village, building and unit, and one read in full. */
 @RunWith(RobolectricTestRunner.class)
 public class PropertyNoticeTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8: a pushed message shows a dialog on the main screen, whose 查看 opens the property notice or the news item. */
+/** A pushed message shows a dialog on the main screen, whose 查看 opens the property notice or the news item. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
 

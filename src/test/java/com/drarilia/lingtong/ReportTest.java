@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J23: the home grid's alarm, after its warning: raised once, cancelled with the password; and with no house. */
+/** The home grid's alarm, after its warning: raised once, cancelled with the password; and with no house. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
 

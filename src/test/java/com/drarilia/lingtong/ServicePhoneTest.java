@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the home grid's property phones and the repair screen's public phones, each dialled. */
+/** The home grid's property phones and the repair screen's public phones, each dialled. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicePhoneTest {
 

@@ -8,7 +8,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9: at the start the main screen asks for the latest version and offers it only when it is newer. */
+/** At the start the main screen asks for the latest version and offers it only when it is newer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J42: the vouchers page and the circle page (registered screens that nothing starts) load the pages the backend serves. */
+/** The vouchers page and the circle page (registered screens that nothing starts) load the pages the backend serves. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPagesTest {
 

@@ -1,4 +1,4 @@
-// Backend stand-in paths for accounts, login, registration, SMS codes, passwords and avatars (J1-J5).
+// Backend stand-in paths for accounts, login, registration, SMS codes, passwords and avatars.
 // The SMS gateway is a device stand-in: a code is made for each request and written to the server's log,
 // where GET /stub/sms?phone= reads it back.
 package stub;

@@ -1,4 +1,4 @@
-// Backend stand-in paths for doors, lift, open records, call settings, face keys and cards (J10-J14).
+// Backend stand-in paths for doors, lift, open records, call settings, face keys and cards.
 // The doors are devices: a door here is a row of the "doors" table (online or not), and what a door answers
 // to a chat command ("opendoor", "ladderControlCmd", "registerFaceKey", "addCard") is in command().
 package stub;

@@ -1,4 +1,4 @@
-// Backend stand-in paths for events, orders, addresses, payment (J26-J29).
+// Backend stand-in paths for events, orders, addresses, payment.
 // Events, sign-ups, comments, delivery addresses and orders are kept in tables; an order goes from 1 (to pay)
 // to 2 (to receive, goods sent) or 3 (to use) when paid, and to 4 (complete) on receipt or redemption.
 // An unpaid order lapses ORDER_TIMEOUT seconds after it was made. The payment notify answer decides from what

@@ -1,4 +1,4 @@
-// Backend stand-in paths for faces and cars (J15, J16): the user's face photos and care groups, and the
+// Backend stand-in paths for faces and cars: the user's face photos and care groups, and the
 // user's cars with their photos, which wait for the property's review (status 0) after each change.
 package stub;
 

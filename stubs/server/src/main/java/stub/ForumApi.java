@@ -1,4 +1,4 @@
-// Backend stand-in paths for news and forum (J30-J34): city news, the city forum (threads of a city) and
+// Backend stand-in paths for news and forum: city news, the city forum (threads of a city) and
 // the village forums (threads of a forum id), replies and replies to replies, praise, favourites, the
 // thread and news pages, and the photos of new threads (stored and served back under /files/).
 package stub;

@@ -1,4 +1,4 @@
-// Backend stand-in paths for houses, villages, visitors and passes (J17-J20).
+// Backend stand-in paths for houses, villages, visitors and passes.
 // Approving a house or a pass is the property's work outside the app: seed.json holds approved ones.
 package stub;
 

@@ -1,4 +1,4 @@
-// Backend stand-in paths for the main screen and the home page (J6-J9): the home page's banners, featured
+// Backend stand-in paths for the main screen and the home page: the home page's banners, featured
 // events, recommended news and new-notice flag, the property's phones, the new-news check, the app's latest
 // version (the "versions" table; the newest row wins), the shop's sign-in token, and the pushed door opening.
 package stub;

@@ -1,5 +1,5 @@
 // Backend stand-in paths for the Me tab, settings, feedback, album, neighbours, the village chat group
-// and its bans, and the vouchers page (J35-J42).
+// and its bans, and the vouchers page.
 package stub;
 
 import java.awt.Color;

@@ -1,4 +1,4 @@
-// Backend stand-in paths for notices, bills, the alarm, the help page and repairs (J21-J25, J38).
+// Backend stand-in paths for notices, bills, the alarm, the help page and repairs.
 // The alarm commands nothing: it records the request, and is cancelled with the user's login password.
 // Dispatching a repair to a provider ("1") and marking it handled ("2") is the property's work outside the app.
 package stub;

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J33: a village thread read, replied to, a comment answered, praised, kept, shared, its author and images opened. */
+/** A village thread read, replied to, a comment answered, praised, kept, shared, its author and images opened. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailMessageTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J32: a village thread with a photo, posted from the village forum's add button (extra "tag" 2). */
+/** A village thread with a photo, posted from the village forum's add button (extra "tag" 2). */
 @RunWith(RobolectricTestRunner.class)
 public class PostMessageTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J18: binding a house from the house list: city, village, building › unit › room, then the authentication. */
+/** Binding a house from the house list: city, village, building › unit › room, then the authentication. */
 @RunWith(RobolectricTestRunner.class)
 public class AddHouseTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J17: the house list of the home grid's first cell, and switching to another approved house. */
+/** The house list of the home grid's first cell, and switching to another approved house. */
 @RunWith(RobolectricTestRunner.class)
 public class MyHouseTest {
 

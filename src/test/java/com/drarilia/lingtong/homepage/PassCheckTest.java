@@ -41,7 +41,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J20: the electronic pass: going out, coming in with a temperature, changing the trip; and applying with a photo. */
+/** The electronic pass: going out, coming in with a temperature, changing the trip; and applying with a photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PassCheckTest {
 

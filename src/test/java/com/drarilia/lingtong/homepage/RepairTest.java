@@ -35,7 +35,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
 
-/** J25: repairs from their registered screen: file one with a photo, see it, cancel, call the provider, rate. */
+/** Repairs from their registered screen: file one with a photo, see it, cancel, call the provider, rate. */
 @RunWith(RobolectricTestRunner.class)
 public class RepairTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** J19: visitor passwords from the home grid's second cell: create, list, share, cancel; and the form's checks. */
+/** Visitor passwords from the home grid's second cell: create, list, share, cancel; and the form's checks. */
 @RunWith(RobolectricTestRunner.class)
 public class VisitorTest {
 

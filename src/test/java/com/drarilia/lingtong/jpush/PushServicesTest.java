@@ -28,7 +28,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J44: the start brings up the push service; the wake receiver, the Xiaomi receiver and the file provider are registered and load. */
+/** The start brings up the push service; the wake receiver, the Xiaomi receiver and the file provider are registered and load. */
 @RunWith(RobolectricTestRunner.class)
 public class PushServicesTest {
 

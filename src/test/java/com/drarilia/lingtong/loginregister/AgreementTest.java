@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.drarilia.lingtong.R;
 
-/** J5: the user agreement (flag "0") and the privacy policy (flag "1"), as the login, welcome and about screens open them. */
+/** The user agreement (flag "0") and the privacy policy (flag "1"), as the login, welcome and about screens open them. */
 @RunWith(RobolectricTestRunner.class)
 public class AgreementTest {
 

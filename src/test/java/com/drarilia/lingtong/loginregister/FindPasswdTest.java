@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: a forgotten password is reset with the code the server texts to the phone. */
+/** A forgotten password is reset with the code the server texts to the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPasswdTest {
 

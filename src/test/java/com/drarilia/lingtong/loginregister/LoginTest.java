@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: log in with the phone or the account number and the password; the server's refusals and the screen's own checks. */
+/** Log in with the phone or the account number and the password; the server's refusals and the screen's own checks. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

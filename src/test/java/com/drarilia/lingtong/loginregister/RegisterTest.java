@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J3: register with the phone, a password and the texted code, then the nickname and the city, then into the app. */
+/** Register with the phone, a password and the texted code, then the nickname and the city, then into the app. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

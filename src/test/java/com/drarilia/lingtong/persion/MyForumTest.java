@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J34: my threads and the threads I replied to (the two tabs of MyNoteActivity), my favourites. */
+/** My threads and the threads I replied to (the two tabs of MyNoteActivity), my favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class MyForumTest {
 

@@ -27,7 +27,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** J43: the start (privacy accepted before) starts the location service, which fills province and city from the device's location. */
+/** The start (privacy accepted before) starts the location service, which fills province and city from the device's location. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LocationTest.HangzhouGeocoder.class)
 public class LocationTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the start from the launcher, the privacy dialog on a first run, then the Login and Register buttons. */
+/** The start from the launcher, the privacy dialog on a first run, then the Login and Register buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeTest {
 
