@@ -472,7 +472,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, AGEve
         localIntentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
         localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.Receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(this.Receiver, localIntentFilter);

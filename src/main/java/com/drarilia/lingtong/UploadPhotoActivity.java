@@ -324,7 +324,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                             folderFile.mkdirs();
                         }
                     }
-                    if (android.os.Build.VERSION.SDK_INT < 24) {
+                    if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.N) {
                         getImageByCamera.putExtra(
                                 MediaStore.EXTRA_OUTPUT,
                                 Uri.fromFile(new File(strDir, imgFileName)));

@@ -439,7 +439,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 			SimpleDateFormat timeStampFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
 			String filename = timeStampFormat.format(new Date());
 			tempFile = new File(Environment.getExternalStorageDirectory(), filename + ".jpg");
-			if (currentapiVersion < 24) {
+			if (currentapiVersion < Build.VERSION_CODES.N) {
 				// 从文件中创建uri
 				imageUri = Uri.fromFile(tempFile);
 				intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);

@@ -406,7 +406,7 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
     }
 
     private boolean isMarshmallow() {
-        return android.os.Build.VERSION.SDK_INT >= 23;
+        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
@@ -455,7 +455,7 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
         }
         File out = new File(mdir, System.currentTimeMillis() + ".jpg");
         fileName = out.getPath();
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             // 从文件中创建uri
             Uri uri = Uri.fromFile(out);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);

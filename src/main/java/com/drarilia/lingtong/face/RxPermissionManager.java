@@ -24,7 +24,7 @@ public class RxPermissionManager {
         for (String permission : permissions) {
             granted &= ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
         }
-        if (granted || Build.VERSION.SDK_INT < 23) {
+        if (granted || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return Observable.just(granted);
         }
         FragmentManager fm = activity.getFragmentManager();

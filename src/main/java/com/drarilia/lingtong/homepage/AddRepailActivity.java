@@ -551,7 +551,7 @@ public class AddRepailActivity extends Activity implements OnClickListener,
 			}
 		}
 
-		if (currentapiVersion < 24) {
+		if (currentapiVersion < Build.VERSION_CODES.N) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(dirPath, imgFileName)));
 		} else {
 			ContentValues contentValues = new ContentValues(1);

@@ -395,7 +395,7 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
         return this.isGranted_(permission);
     }
     /** 对传入的权限进行检测，当且仅当当前系统版本号大于22的时候执行 */
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private boolean isGranted_(final String permission) {
         int ret = ContextCompat.checkSelfPermission(this.context, permission);
         return ret == PackageManager.PERMISSION_GRANTED;
@@ -403,7 +403,7 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
 
     /** 检查当前系统的版本号是否大于22 */
     private boolean isMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /** 请求权限 */

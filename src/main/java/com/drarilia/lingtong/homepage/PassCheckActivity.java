@@ -622,7 +622,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
         }
         File outputImage = new File(file, System.currentTimeMillis() + ".jpg");
         fileName = outputImage.getPath();
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(outputImage));
         } else {
             ContentValues contentValues = new ContentValues(1);

@@ -273,7 +273,7 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
         fileName = FILE_PATH + "/" + HEAD_IMG;
         if (new File(fileName).exists()) {
             File picture = new File(fileName);
-            if (Build.VERSION.SDK_INT < 24) { // Android 7.0之前
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) { // Android 7.0之前
                 Uri uri = Uri.fromFile(picture);
                 setPhotoZoom(uri);
             } else {
@@ -380,7 +380,7 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
     private void openCamera() {
         int currentapiVersion = android.os.Build.VERSION.SDK_INT;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);// 获取拍照
-        if (currentapiVersion < 24) {
+        if (currentapiVersion < Build.VERSION_CODES.N) {
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(FILE_PATH, HEAD_IMG)));// 直接获取原始图片
         } else {// Android 7.0
             ContentValues contentValues = new ContentValues(1);

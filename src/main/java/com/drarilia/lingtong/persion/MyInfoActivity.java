@@ -504,7 +504,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		}
 		File file = new File(path, System.currentTimeMillis() + ".jpg");
 		this.fileName = file.getPath();
-		if (currentapiVersion < 24) {
+		if (currentapiVersion < Build.VERSION_CODES.N) {
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 		} else {
 			ContentValues contentValues = new ContentValues(1);
@@ -526,7 +526,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	}
 
 	private boolean isMarshmallow() {
-		return Build.VERSION.SDK_INT >= 23;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 	}
 
 	private void requestPermission(String permission, int requestCode) {

@@ -69,7 +69,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		} catch (SecurityException e) {
-			ActivityCompat.requestPermissions(this, new String[] { Build.VERSION.SDK_INT >= 33
+			ActivityCompat.requestPermissions(this, new String[] { Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
 					? "android.permission.READ_MEDIA_IMAGES" : Manifest.permission.READ_EXTERNAL_STORAGE },
 					REQUEST_CODE_READ);
 		} finally {

@@ -108,7 +108,7 @@ public class WelcomeActivity extends FragmentActivity implements View.OnClickLis
     }
 
     public boolean isOverMarshmallow() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     @Override
