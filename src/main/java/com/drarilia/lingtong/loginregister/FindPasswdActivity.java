@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -160,12 +161,12 @@ public class FindPasswdActivity extends Activity implements View.OnClickListener
 			
 		case R.id.hiddenLayout: // 点击小眼睛
 			if(newPasswdEdit.getText().length() > 0){
-				if(145 == newPasswdEdit.getInputType()){
-					newPasswdEdit.setInputType(129);
+				if((InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) == newPasswdEdit.getInputType()){
+					newPasswdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 					shownImg.setVisibility(View.GONE);
 					hiddenImg.setVisibility(View.VISIBLE);
 				}else{
-					newPasswdEdit.setInputType(145);
+					newPasswdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					shownImg.setVisibility(View.VISIBLE);
 					hiddenImg.setVisibility(View.GONE);
 
