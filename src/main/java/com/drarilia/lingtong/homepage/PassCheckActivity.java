@@ -665,7 +665,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE_CAMERA:
-                if (grantResults.length > 0 && grantResults[0] == 0) {//成功
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {//成功
                     openCamera();
                 } else {
                     MyToast.toastBottom(context, "相机权限未开启，请到设置-应用-邻通开启相机权限");

@@ -2,6 +2,7 @@ package com.drarilia.lingtong.photo;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,7 +85,7 @@ public class ShowImageActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-		if (REQUEST_CODE_READ == requestCode && grantResults.length > 0 && grantResults[0] == 0) {
+		if (REQUEST_CODE_READ == requestCode && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			loadImages();
 		}
 	}
