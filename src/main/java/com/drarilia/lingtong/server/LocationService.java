@@ -53,7 +53,7 @@ public class LocationService extends Service {
                 int locType = location.getLocType();
                 // Results with this type are dropped, and the fields and preferences keep their
                 // previous values.
-                if (167 == locType){
+                if (BDLocation.TypeServerError == locType){
                     return;
                 }
                 // Only lat and lng go to the "system" preferences. The address fields live only in
