@@ -642,7 +642,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
     }
     private void initPoster() {
         int vheight = ImgUtil.DipToPixels(getActivity(), 190.0F);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, vheight);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, vheight);
         mPosterPager.setPageTransformer(true, new DepthPageTransformer());
         mPosterPager.setLayoutParams(layoutParams);
         mPosterPager.setAdapter(new PosterPagerAdapter());

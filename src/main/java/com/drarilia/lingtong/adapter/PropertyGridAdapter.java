@@ -2,6 +2,7 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,7 +79,7 @@ public class PropertyGridAdapter extends BaseAdapter {
         }
         // Screens at 240 dpi or lower get 12sp labels and denser screens 14sp. setTextSize(float)
         // takes sp units.
-        if (240 >= densityDpi) {
+        if (DisplayMetrics.DENSITY_HIGH >= densityDpi) {
             viewHolder.text.setTextSize(12);
         } else {
             viewHolder.text.setTextSize(14);

@@ -246,7 +246,7 @@ public class DetailMessageActivity extends Activity implements
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				listview.setTranscriptMode(2);
+				listview.setTranscriptMode(XListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 				return false;
 			}
 		});
@@ -669,7 +669,7 @@ public class DetailMessageActivity extends Activity implements
 		webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webview.getSettings().setAllowFileAccess(true);
 		webview.getSettings().setDefaultTextEncodingName("UTF-8");
-		webview.getSettings().setCacheMode(2);
+		webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
 		webview.getSettings().setLoadWithOverviewMode(true);
 		webview.getSettings().setUseWideViewPort(true);

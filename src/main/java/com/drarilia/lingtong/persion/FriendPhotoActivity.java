@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -172,7 +173,7 @@ public class FriendPhotoActivity extends Activity implements View.OnClickListene
 		
 		bottom.setVisibility(View.VISIBLE);
 		layout.setVisibility(View.GONE);
-		imgView.setColour(0xFFFFFFFF);
+		imgView.setColour(Color.WHITE);
 		imgView.setBorderWidth(6);
 		userName.setText(nickName);
 		
