@@ -649,7 +649,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
         mPosterPager.setCurrentItem(500 * posterImage.size());
         mPosterPager.setInterval(interval);
         mPosterPager.startAutoScroll();
-        mPosterPager.setSlideBorderMode(1);
+        mPosterPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_CYCLE);
     }
 
     class PosterPagerAdapter extends PagerAdapter {

@@ -387,7 +387,7 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// 2 matches CAMERA. The file path is queued in Bimp.drr before the upload page opens.
-		if(2 == requestCode ){
+		if(CAMERA == requestCode ){
 			getPhotoFromAbum();
 		}
 	}
