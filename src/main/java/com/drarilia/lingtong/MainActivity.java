@@ -854,7 +854,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, AGEve
                     intent.putExtra("exSubscriber", ri.getCallerId());
                     intent.putExtra("ecxxMakeOrRece", Constant.CALL_IN);
                     intent.putExtra("mac", strContent);
-                    startActivityForResult(intent, 2);
+                    startActivityForResult(intent, REQUEST_CALL);
                 }
             });
         }else {

@@ -16,7 +16,7 @@ import java.util.List;
  */
 public abstract class BaseActivity extends FragmentActivity implements OnPermissionCallback {
 
-    private static final int REQUEST_CALL = 2;
+    protected static final int REQUEST_CALL = 2;
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
