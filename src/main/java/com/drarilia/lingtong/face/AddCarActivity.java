@@ -813,7 +813,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 											Intent mIntent = new Intent();
 											mIntent.putExtra("bean", carListBean);
 											// 设置结果，并进行传送
-											setResult(1, mIntent);
+											setResult(RESULT_FIRST_USER, mIntent);
 											AddCarActivity.this.finish();
 										} else {
 											MyToast.toast(AddCarActivity.this, bjWrapBean.getMsg());

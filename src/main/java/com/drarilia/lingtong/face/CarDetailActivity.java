@@ -105,7 +105,7 @@ public class CarDetailActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only result code 1 (RESULT_FIRST_USER) counts. The edit screen must return that code
         // with the updated car under "bean", otherwise the screen keeps the old data.
-        if (requestCode == 1 && resultCode == 1) {
+        if (requestCode == 1 && resultCode == RESULT_FIRST_USER) {
             bean = (CarListBean) data.getSerializableExtra("bean");
             setData();
         }
