@@ -71,7 +71,7 @@ public class FaceGridAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup viewGroup) {
 		ViewHolder holder;
 		if (view == null) {
-			view = (View)inflater.inflate(R.layout.item_face_grid, viewGroup, false);
+			view = inflater.inflate(R.layout.item_face_grid, viewGroup, false);
 			holder = new ViewHolder();
 			holder.deleteBtn = (Button)view.findViewById(R.id.deleteFaceBtn);
 			holder.image = (RoundedImageView)view.findViewById(R.id.imageView);

@@ -79,7 +79,7 @@ public class OrderAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        final OrderInfo info = (OrderInfo) list.get(positon);
+        final OrderInfo info = list.get(positon);
         viewHolder.name.setText("" + info.name);
         viewHolder.actionContent.setText("" + info.title);
         viewHolder.price.setText("￥" + info.price);

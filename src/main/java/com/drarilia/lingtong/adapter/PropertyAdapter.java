@@ -51,7 +51,7 @@ public class PropertyAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         final ViewHolder viewHolder;
-        final PropertyInfo item = (PropertyInfo) infor.get(position);
+        final PropertyInfo item = infor.get(position);
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.property_list_item, null);
             viewHolder = new ViewHolder();
