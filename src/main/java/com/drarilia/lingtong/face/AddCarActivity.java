@@ -835,8 +835,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 	 * Sends each form field as a text/plain multipart part.
 	 */
 	public static RequestBody toRequestBody(String value) {
-		RequestBody body = RequestBody.create(MediaType.parse("text/plain"), value);
-		return body;
+		return RequestBody.create(MediaType.parse("text/plain"), value);
 	}
 
 	@Override

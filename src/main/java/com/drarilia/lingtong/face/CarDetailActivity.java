@@ -218,8 +218,7 @@ public class CarDetailActivity extends Activity {
      * Wraps a string as a text/plain request body.
      */
     public static RequestBody toRequestBody(String value) {
-        RequestBody requestBody = RequestBody.create(
+        return RequestBody.create(
                 MediaType.parse("text/plain"), value);
-        return requestBody;
     }
 }
