@@ -184,8 +184,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 	// 得到图片名，
 	private String getImageName(){
 		String[] strs = imgUrl.split("/");
-		String imgName = strs[strs.length-1];
-		return imgName;
+		return strs[strs.length-1];
 	}
 	
 	/**
