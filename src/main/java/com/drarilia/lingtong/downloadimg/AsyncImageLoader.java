@@ -38,9 +38,8 @@ public class AsyncImageLoader {
 	}
 
 	public static String changeUrlToName(String url){
-		String uu = url.replaceAll(":","_").replaceAll("//","_").replaceAll("/","_").replaceAll("=","_")
+		return url.replaceAll(":","_").replaceAll("//","_").replaceAll("/","_").replaceAll("=","_")
 				.replaceAll(",","_").replaceAll("&","_").replace("?","_");
-		return uu;
 	}
 
 	/**
