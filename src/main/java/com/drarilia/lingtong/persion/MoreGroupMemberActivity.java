@@ -171,8 +171,7 @@ public class MoreGroupMemberActivity extends Activity implements View.OnClickLis
 	public void onItemClick(AdapterView<?> arg0, final View view, final int position,
 			long arg3) {
 			FriendsInfo info = (FriendsInfo)view.findViewById(R.id.textView).getTag();
-			View textView = view.findViewById(R.id.name);
-			TextView nameTextView = (TextView)textView;
+			TextView nameTextView = (TextView)view.findViewById(R.id.name);
 			FriendsInfo infor = new FriendsInfo();
 			infor.nickName = "" + nameTextView.getText();
 			infor.uid = info.uid;
