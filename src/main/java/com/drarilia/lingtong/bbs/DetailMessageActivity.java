@@ -329,8 +329,7 @@ public class DetailMessageActivity extends Activity implements
 						infoBbs.pid = obj.getString("id");
 					}
 					infoBbs.content = edit.getText().toString().trim();
-					String date = DateUtil.getCurrentDate();
-					infoBbs.date = date;
+					infoBbs.date = DateUtil.getCurrentDate();
 					infoBbs.nickname = system.getStringValue("name");
 					infoBbs.img="http://www.site.example/uc_server/avatar.php?uid=" + userId
 							+ "&size=small.jpg";
