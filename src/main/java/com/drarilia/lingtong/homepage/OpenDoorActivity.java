@@ -344,8 +344,7 @@ public class OpenDoorActivity extends Activity implements View.OnTouchListener ,
 		if (info.status.equals("stop")&&!info.positon.equals("G")) {
 			showStopTipDialog();
 		} else{
-			String mac = info.mac.replace(":", "");
-			currentMac = mac;
+			currentMac = info.mac.replace(":", "");
 			doorPosition = info.positon;//记录该大门的位置
 			//查询用户在线状态
 			checkUserOnline();
