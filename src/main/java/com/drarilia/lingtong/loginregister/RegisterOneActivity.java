@@ -234,8 +234,7 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 					int flag = jsonResult.getInt("flag");
 					if (1 == flag) {		//注册成功
 						int uid = jsonResult.getInt("msg");
-						int userId = uid;
-						system.putStringValue("username", "" + userId);// 保存用户名
+						system.putStringValue("username", "" + uid);// 保存用户名
 						system.putStringValue("password", strPasswd);// 保存密码
 
 						strUid = "" + uid;
