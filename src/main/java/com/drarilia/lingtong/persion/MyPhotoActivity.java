@@ -386,7 +386,7 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		
-		// 2 matches CAMERA. The file path is queued in Bimp.drr before the upload page opens.
+		// The file path is queued in Bimp.drr before the upload page opens.
 		if(CAMERA == requestCode ){
 			getPhotoFromAbum();
 		}
