@@ -407,7 +407,7 @@ public class ASRegisterFaceActivity extends Activity implements View.OnClickList
      * Decodes fileName, rotates it, deletes the source file, then starts the upload; a missing
      * file only shows a toast.
      */
-    private void getPhotoFromAbum() {
+    private void getPhotoFromCamera() {
         File f = new File(fileName);
         if (f.exists()) {
 
@@ -425,7 +425,7 @@ public class ASRegisterFaceActivity extends Activity implements View.OnClickList
         }
     }
 
-    private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
+    private void getPhotoFromAlbum(Uri uri) throws FileNotFoundException {
         // A URI with an authority is resolved to a path through the DATA column; otherwise the
         // path part is used as is.
         if (!uri.getAuthority().isEmpty()) {

@@ -313,7 +313,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
                     Intent getImageByCamera = new Intent(
                             "android.media.action.IMAGE_CAPTURE");
                     // The name is kept in a field because the camera returns no path, and
-                    // getPhotoFromAbum rebuilds it from this name after RESULT_OK.
+                    // getPhotoFromCamera rebuilds it from this name after RESULT_OK.
                     imgFileName = DateUtil.getSystemSecond() + ".jpg";
                     String strDir = fileUtil.getUploadDirectory();
                     // The camera app writes to EXTRA_OUTPUT and cannot create the folder, so the
@@ -357,13 +357,13 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
         if (requestCode == CAMERA) {
             // 取消拍照时没有生成图片文件
             if (resultCode == RESULT_OK) {
-                getPhotoFromAbum();
+                getPhotoFromCamera();
             }
         } else if (requestCode == PHOTOS) {
             try {
                 if (data != null) {
                     // A null result intent adds nothing.
-                    getPhotoFromCamera(data.getData());
+                    getPhotoFromAlbum(data.getData());
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -378,7 +378,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
      * @throws java.io.FileNotFoundException
      */
     @SuppressWarnings("deprecation")
-    private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
+    private void getPhotoFromAlbum(Uri uri) throws FileNotFoundException {
         String[] proj = {MediaStore.Images.Media.DATA};
         // Resolves the content Uri to a file path through the DATA column. managedQuery ties the
         // cursor to this activity's lifecycle, and only the first row is read.
@@ -394,7 +394,7 @@ public class UploadPhotoActivity extends Activity implements View.OnClickListene
     /**
      * 启动照相机拍照返回图片
      */
-    private void getPhotoFromAbum() {
+    private void getPhotoFromCamera() {
         String fileName = fileUtil.getUploadDirectory() + "/" + imgFileName;
         Bimp.drr.add(fileName);
     }

@@ -423,13 +423,13 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		// returned content URI to a path.
 		if(CAMERA == requestCode){
 			if(RESULT_OK == resultCode){
-				getPhotoFromAbum();
+				getPhotoFromCamera();
 			}
 		}else if(PHOTOS == requestCode){
 			if(null != data){
 				Uri uri = data.getData();
 				try {
-					getPhotoFromCamera(uri);
+					getPhotoFromAlbum(uri);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -437,7 +437,7 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
+	private void getPhotoFromAlbum(Uri uri) throws FileNotFoundException {
 		// Reads the file path from MediaStore's DATA column in the first row of the query.
 		String[] proj = { MediaStore.Images.Media.DATA };
 		Cursor cursor = managedQuery(uri, proj, null, null, null);
@@ -450,7 +450,7 @@ public class PostMessageActivity extends Activity implements View.OnClickListene
 		}
 	}
 	
-	private void getPhotoFromAbum() {
+	private void getPhotoFromCamera() {
 		// Depends on imgFileName having been set in openCamera before the capture started.
 		String fileName = fileUtil.getUploadDirectory() + "/" + imgFileName;
 		synchronized (Bimp.class) {

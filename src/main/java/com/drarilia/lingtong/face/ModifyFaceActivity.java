@@ -477,18 +477,18 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
         if (PHOTOS == requestCode && Activity.RESULT_OK == resultCode) {//相册
             if (data != null) {
                 try {
-                    getPhotoFromCamera(data.getData());
+                    getPhotoFromAlbum(data.getData());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             }
         } else if (CAMERA == requestCode && Activity.RESULT_OK == resultCode) {//拍照
-            getPhotoFromAbum();
+            getPhotoFromCamera();
         }
 
     }
 
-    private void getPhotoFromAbum() {
+    private void getPhotoFromCamera() {
         File file = new File(fileName);
         if (!file.exists()) {
             MyToast.toast(context, "没有获取到照片");
@@ -505,7 +505,7 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
         }
     }
 
-    private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
+    private void getPhotoFromAlbum(Uri uri) throws FileNotFoundException {
         //内存卡里的绝对路径
         if (uri.getAuthority() != null && !uri.getAuthority().isEmpty()) {
             ContentResolver cr = ModifyFaceActivity.this.getContentResolver();

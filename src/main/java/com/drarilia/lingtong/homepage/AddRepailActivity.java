@@ -487,17 +487,17 @@ public class AddRepailActivity extends Activity implements OnClickListener,
 		// A CAMERA result rebuilds the path from imgFileName. That name was set in openCamera
 		// before the capture started, so it must not change in between.
 		if (CAMERA == requestCode && resultCode == RESULT_OK) {
-			getPhotoFromAbum();
+			getPhotoFromCamera();
 		} else if (PHOTOS == requestCode && data != null) {
 			try {
-				getPhotoFromCamera(data.getData());
+				getPhotoFromAlbum(data.getData());
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
 	}
 
-	private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
+	private void getPhotoFromAlbum(Uri uri) throws FileNotFoundException {
 		String[] proj = { MediaStore.Images.Media.DATA };  
 		Cursor cursor = managedQuery(uri, proj, null, null, null);  
 		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
@@ -507,7 +507,7 @@ public class AddRepailActivity extends Activity implements OnClickListener,
 		Bimp.drr.add(fileName);
 	}
 
-	private void getPhotoFromAbum() {
+	private void getPhotoFromCamera() {
 		String fileName = fileUtil.getUploadDirectory() + "/" + imgFileName;
 		Bimp.drr.add(fileName);
 	}

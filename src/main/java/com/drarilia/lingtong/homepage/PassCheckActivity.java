@@ -522,7 +522,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
             bcamera = false;
             if (null != data) {
                 try {
-                    getPhotoFromCamera(data.getData());
+                    getPhotoFromAlbum(data.getData());
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -532,7 +532,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
 
         if (CAMERA == requestCode && Activity.RESULT_OK == resultCode) {
             bcamera = true;
-            getPhotoFromAbum();
+            getPhotoFromCamera();
         } else if (PHOTOS_RESULT == requestCode) {
             bcamera = false;
             getImage(data);
@@ -557,7 +557,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
     /**
      * 处理拍照得到的照片
      */
-    private void getPhotoFromAbum() {
+    private void getPhotoFromCamera() {
         File file = new File(fileName);
         if (file.exists()) {
             photo = BitmapFactory.decodeFile(fileName);
@@ -575,7 +575,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
     /**
      * 根据Uri获取照片
      */
-    private void getPhotoFromCamera(Uri photoUri) throws FileNotFoundException {
+    private void getPhotoFromAlbum(Uri photoUri) throws FileNotFoundException {
         String pre = photoUri.getAuthority();
         if (pre == null || pre.isEmpty()) {
             fileName = photoUri.getPath();

@@ -252,14 +252,14 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
                 Uri uri = null;
                 try {
                     uri = data.getData();
-                    getPhotoFromCamera(uri);
+                    getPhotoFromAlbum(uri);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
             }
         } else if (CAMERA == requestCode) { // 从拍摄获取
             if (resultCode == RESULT_OK)
-                getPhotoFromAbum();
+                getPhotoFromCamera();
         } else if (PHOTOS_RESULT == requestCode) { // 获取结果
             getImage(data);
         }
@@ -269,7 +269,7 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
     /**
      * 照相获取图片
      */
-    private void getPhotoFromAbum() {
+    private void getPhotoFromCamera() {
         fileName = FILE_PATH + "/" + HEAD_IMG;
         if (new File(fileName).exists()) {
             File picture = new File(fileName);
@@ -289,7 +289,7 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
     /**
      * 从相册获取图片
      */
-    private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
+    private void getPhotoFromAlbum(Uri uri) throws FileNotFoundException {
         String authority = uri.getAuthority(); // 获取Uri的authority
         if(authority != null && !authority.isEmpty()) {
             Cursor cursor = getContentResolver().query(uri,

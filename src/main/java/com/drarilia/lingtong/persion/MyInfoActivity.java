@@ -396,7 +396,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			bcamera = false;
 			if (data != null) {
 				try {
-					getPhotoFromCamera(data.getData());
+					getPhotoFromAlbum(data.getData());
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -404,7 +404,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		} else if (CAMERA == requestCode && Activity.RESULT_OK == resultCode) {
 			//拍照返回
 			bcamera = true;
-			getPhotoFromAbum();
+			getPhotoFromCamera();
 		} else if (PHOTOS_RESULT == requestCode) {
 			//裁剪后获取数据
 			bcamera = false;
@@ -434,7 +434,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 读取拍照得到的图片
 	 */
-	private void getPhotoFromAbum() {
+	private void getPhotoFromCamera() {
 		File file = new File(fileName);
 		if (file.exists()) {
 			photo = BitmapFactory.decodeFile(fileName);
@@ -456,7 +456,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 读取从相册选择的图片
 	 */
-	private void getPhotoFromCamera(Uri uri) throws FileNotFoundException {
+	private void getPhotoFromAlbum(Uri uri) throws FileNotFoundException {
 
 		if (uri.getAuthority() != null && !uri.getAuthority().isEmpty()) {
 			Cursor cursor = getContentResolver().query(uri, new String[]{MediaStore.Images.ImageColumns.DATA}, null, null, null);

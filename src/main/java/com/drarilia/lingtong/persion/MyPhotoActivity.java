@@ -388,12 +388,12 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
 		
 		// The file path is queued in Bimp.drr before the upload page opens.
 		if(CAMERA == requestCode ){
-			getPhotoFromAbum();
+			getPhotoFromCamera();
 		}
 	}
 	
-	//从相册中获取图片
-	private void getPhotoFromAbum(){
+	//读取拍照得到的图片
+	private void getPhotoFromCamera(){
 		String urlPath = fileUtil.getUploadDirectory() +"/"+imgFileName;
 		Bimp.drr.add(urlPath);
 		Intent intent = new Intent(this,UploadPhotoActivity.class);
