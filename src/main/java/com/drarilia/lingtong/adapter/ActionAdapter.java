@@ -35,10 +35,10 @@ public class ActionAdapter extends BaseAdapter {
     private Bitmap notbitmp;
 
 
-    public ActionAdapter(Context mcontext, List<ActionsInfo> user) {
+    public ActionAdapter(Context mcontext, List<ActionsInfo> actions) {
         super();
         inflater = LayoutInflater.from(mcontext);
-        this.list = user;
+        this.list = actions;
         this.imageLoader = new AsyncImageLoader(mcontext);
 
         // 加载默认的图片
@@ -65,11 +65,11 @@ public class ActionAdapter extends BaseAdapter {
     /**
      * 重新设置列表
      *
-     * @param user
+     * @param actions
      */
-    public void setNoticeList(List<ActionsInfo> user) {
+    public void setNoticeList(List<ActionsInfo> actions) {
         // Does not refresh the list; the caller must call notifyDataSetChanged.
-        this.list = user;
+        this.list = actions;
     }
 
     @Override

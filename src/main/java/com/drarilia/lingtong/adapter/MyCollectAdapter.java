@@ -21,14 +21,14 @@ public class MyCollectAdapter extends BaseAdapter{
 	private LayoutInflater mInflater; 
     private List<CollectInfo> themeInfo;
       
-    public MyCollectAdapter(Handler mhandler, Context context,List<CollectInfo> user) {  
+    public MyCollectAdapter(Handler mhandler, Context context,List<CollectInfo> collects) {  
         mInflater = LayoutInflater.from(context);         
         
-        this.themeInfo = user;         
+        this.themeInfo = collects;         
     } 
     
-    public void setNoticeList(List<CollectInfo> user) {
-		this.themeInfo = user;		 
+    public void setNoticeList(List<CollectInfo> collects) {
+		this.themeInfo = collects;		 
 	} 
    
     public int getCount() {  

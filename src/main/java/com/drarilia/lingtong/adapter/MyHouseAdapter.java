@@ -29,9 +29,9 @@ public class MyHouseAdapter  extends BaseAdapter {
      */
     private final SharedPreferencesHelper system;
     
-    public MyHouseAdapter(Context context,List<HouseInfo> user) {        
+    public MyHouseAdapter(Context context,List<HouseInfo> houses) {        
         mInflater = LayoutInflater.from(context);         
-        this.list = user;
+        this.list = houses;
         this.tag = tag;
         system = new SharedPreferencesHelper(context, "system");
     } 

@@ -26,16 +26,16 @@ public class MyNoteAdapter extends BaseAdapter{
     
     private Handler handler;
       
-    public MyNoteAdapter(Handler mhandler,int tag, Context context,List<ThemeInfo> user) {  
+    public MyNoteAdapter(Handler mhandler,int tag, Context context,List<ThemeInfo> themes) {  
         mInflater = LayoutInflater.from(context);         
         
-        this.themeInfo = user;   
+        this.themeInfo = themes;   
         this.flag = tag;
         this.handler = mhandler;
     } 
     
-    public void setNoticeList(List<ThemeInfo> user) {
-		this.themeInfo = user;		 
+    public void setNoticeList(List<ThemeInfo> themes) {
+		this.themeInfo = themes;		 
 	} 
    
     public int getCount() {  

@@ -33,11 +33,11 @@ public class MyPhotoAdapter extends BaseAdapter {
 	private String[] isOpen;
 
 	private int flag = 0;
-	public MyPhotoAdapter(Context context, List<MyPhotoInfo> user,int flag) {
+	public MyPhotoAdapter(Context context, List<MyPhotoInfo> photos,int flag) {
 		this.context = context;
 		this.mInflater = LayoutInflater.from(context);
 		this.flag=flag;
-		photoInfo = user;
+		photoInfo = photos;
 	}
 
 	/**
@@ -45,9 +45,9 @@ public class MyPhotoAdapter extends BaseAdapter {
 	 * the pager can page across rows; this must run before any grid tap, since maxImg is only
 	 * filled here.
 	 */
-	public void setNoticeList(List<MyPhotoInfo> user) {
-		photoInfo = user;
-		int size=user.size();
+	public void setNoticeList(List<MyPhotoInfo> photos) {
+		photoInfo = photos;
+		int size=photos.size();
 		List<String> imgList=new ArrayList<String>();
 		List<String> imgListIds=new ArrayList<String>();
 		List<String> isOpens=new ArrayList<String>();
@@ -56,8 +56,8 @@ public class MyPhotoAdapter extends BaseAdapter {
 			// The i-th URL pairs with the i-th id only while each row's maxPhotos and picids hold
 			// the same number of comma-separated entries; an empty string still splits into one
 			// element.
-			String[] maxPhotos=user.get(i).maxPhotos.split(",");
-			String[] picIds=user.get(i).picids.split(",");
+			String[] maxPhotos=photos.get(i).maxPhotos.split(",");
+			String[] picIds=photos.get(i).picids.split(",");
 			for(int j=0;j<maxPhotos.length;j++){
 				// This prefix must stay identical to the one in getItemInCount, which finds a
 				// photo's index by equal full URLs.
@@ -69,7 +69,7 @@ public class MyPhotoAdapter extends BaseAdapter {
 			// Open flags are collected only for flag below 2; for higher flags imageBrower sends a
 			// two-slot array instead.
 			if(2>flag){
-				String[] strIsOpen=user.get(i).isOpen.split(",");
+				String[] strIsOpen=photos.get(i).isOpen.split(",");
 				for(int j=0;j<strIsOpen.length;j++){
 					isOpens.add(strIsOpen[j]);
 				}

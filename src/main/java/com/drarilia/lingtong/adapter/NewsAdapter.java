@@ -41,10 +41,10 @@ public class NewsAdapter extends BaseAdapter {
 	private AsyncImageLoader imageLoader ;
 	private final String URL_HEAD="http://media.neighbor.example:81";
 	
-	public NewsAdapter(Handler mhandler, Context context, List<NewsInfo> user,
+	public NewsAdapter(Handler mhandler, Context context, List<NewsInfo> news,
 			int tag) {
 		this.mInflater = LayoutInflater.from(context);
-		newsInfos = user;
+		newsInfos = news;
 		imageLoader =new AsyncImageLoader(context);
 		headBitmap = decodeRaw(context, R.drawable.friends_sends_pictures_no);
 		defaultImg= decodeRaw(context, R.drawable.ic_city_news);
@@ -63,8 +63,8 @@ public class NewsAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setNoticeList(List<NewsInfo> user) {
-		newsInfos = user;
+	public void setNoticeList(List<NewsInfo> news) {
+		newsInfos = news;
 	}
 	@Override
 	public int getItemViewType(int position) {

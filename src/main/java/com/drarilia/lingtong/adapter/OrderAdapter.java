@@ -29,9 +29,9 @@ public class OrderAdapter extends BaseAdapter {
     private Handler mhandler;
     private Bitmap bitmap = null;
 
-    public OrderAdapter(Context mcontext, List<OrderInfo> user, Handler handler) {
+    public OrderAdapter(Context mcontext, List<OrderInfo> orders, Handler handler) {
         inflater = LayoutInflater.from(mcontext);
-        this.list = user;
+        this.list = orders;
         imageLoader = new AsyncImageLoader(mcontext);
         mhandler = handler;
     }
@@ -40,8 +40,8 @@ public class OrderAdapter extends BaseAdapter {
      * Only swaps the list reference. The caller must call notifyDataSetChanged() for the list view
      * to redraw.
      */
-    public void setNoticeList(List<OrderInfo> user) {
-        list = user;
+    public void setNoticeList(List<OrderInfo> orders) {
+        list = orders;
     }
 
     @Override

@@ -21,16 +21,16 @@ public class PropertyAdapter extends BaseAdapter {
     private List<PropertyInfo> infor;
     private LayoutInflater mInflater;
 
-    public PropertyAdapter(Context context, List<PropertyInfo> user) {
+    public PropertyAdapter(Context context, List<PropertyInfo> properties) {
         mInflater = LayoutInflater.from(context);
-        this.infor = user;
+        this.infor = properties;
     }
 
     /**
      * Only replaces the reference. The caller must call notifyDataSetChanged() afterwards.
      */
-    public void setNoticeList(List<PropertyInfo> user) {
-        this.infor = user;
+    public void setNoticeList(List<PropertyInfo> properties) {
+        this.infor = properties;
     }
 
     @Override

@@ -25,17 +25,17 @@ public class ReceiveAddressAdapter extends BaseAdapter {
     private List<ReceiveAddressInfo> list;
     private LayoutInflater mInflater;
 
-    public ReceiveAddressAdapter(Context context, List<ReceiveAddressInfo> user, Handler handler) {
+    public ReceiveAddressAdapter(Context context, List<ReceiveAddressInfo> addresses, Handler handler) {
         mInflater = LayoutInflater.from(context);
-        this.list = user;
+        this.list = addresses;
         nhandler = handler;
     }
 
     /**
      * Only swaps the list. The caller must call notifyDataSetChanged().
      */
-    public void setNoticeList(List<ReceiveAddressInfo> user) {
-        list = user;
+    public void setNoticeList(List<ReceiveAddressInfo> addresses) {
+        list = addresses;
     }
 
     @Override

@@ -31,9 +31,9 @@ public class RecordAdapter extends BaseAdapter {
     private AsyncImageLoader imageLoader;
     private Bitmap faceBitmap, passwdBitmap, phoneBitmp, cardBitmap, defaultFaceImg;
 
-    public RecordAdapter(Context context, List<RecordInfo> user) {
+    public RecordAdapter(Context context, List<RecordInfo> records) {
         mInflater = LayoutInflater.from(context);
-        this.list = user;
+        this.list = records;
         imageLoader = new AsyncImageLoader(context);
         // Icons are decoded once here and shared by every row, instead of being decoded on each
         // bind.
@@ -56,8 +56,8 @@ public class RecordAdapter extends BaseAdapter {
         }
     }
 
-    public void setNoticeList(List<RecordInfo> user) {
-        list = user;
+    public void setNoticeList(List<RecordInfo> records) {
+        list = records;
     }
 
     @Override

@@ -25,9 +25,9 @@ public class RepairAdapter extends BaseAdapter {
 	private List<RepairInfo> infor;
 	private Handler handler;
 
-	public RepairAdapter(Context context, List<RepairInfo> user, Handler mhandler) {
+	public RepairAdapter(Context context, List<RepairInfo> repairs, Handler mhandler) {
 		mInflater = LayoutInflater.from(context);
-		infor = user;
+		infor = repairs;
 		handler = mhandler;
 	}
 
@@ -35,8 +35,8 @@ public class RepairAdapter extends BaseAdapter {
 	 * Swaps in the new list without notifying the view, so the caller has to call
 	 * notifyDataSetChanged.
 	 */
-	public void setNoticeList(List<RepairInfo> user) {
-		infor = user;
+	public void setNoticeList(List<RepairInfo> repairs) {
+		infor = repairs;
 	}
 
 	public int getCount() {

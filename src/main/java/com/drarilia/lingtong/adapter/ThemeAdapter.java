@@ -36,10 +36,10 @@ public class ThemeAdapter extends BaseAdapter {
 	private final String URL_HEAD = "http://server.example:81";
 	private Bitmap headBitmap = null;
 
-	public ThemeAdapter(Handler mhandler, Context context, List<ThemeInfo> user) {
+	public ThemeAdapter(Handler mhandler, Context context, List<ThemeInfo> themes) {
 
 		mInflater = LayoutInflater.from(context);
-		themeInfo = user;
+		themeInfo = themes;
 		this.context = context;
 		imageLoader = new AsyncImageLoader(context);
 		// The default avatar is decoded once here and shared as the placeholder for every row.
@@ -54,8 +54,8 @@ public class ThemeAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setNoticeList(List<ThemeInfo> user) {
-		themeInfo = user;
+	public void setNoticeList(List<ThemeInfo> themes) {
+		themeInfo = themes;
 	}
 
 	public int getCount() {

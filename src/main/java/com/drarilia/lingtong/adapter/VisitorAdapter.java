@@ -26,14 +26,14 @@ public class VisitorAdapter extends BaseAdapter {
 	private Handler myHandler;
 
 	public VisitorAdapter(Handler handler, Context context,
-			List<VisitorInfo> user) {
+			List<VisitorInfo> visitors) {
 		mInflater = LayoutInflater.from(context);
-		infor = user;
+		infor = visitors;
 		myHandler = handler;
 	}
 
-	public void setNoticeList(List<VisitorInfo> user) {
-		infor = user;
+	public void setNoticeList(List<VisitorInfo> visitors) {
+		infor = visitors;
 	}
 
 	public int getCount() {
