@@ -38,12 +38,12 @@ public class CitybbsAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
 	private Bitmap headBitmap=null;
 
-	public CitybbsAdapter(Handler paramHandler, Context paramContext,
-			List<ThemeInfo> paramList) {
-		mInflater = LayoutInflater.from(paramContext);
-		themeInfo = paramList;
-		context = paramContext;
-		imageLoader = new AsyncImageLoader(paramContext);
+	public CitybbsAdapter(Handler handler, Context ctx,
+			List<ThemeInfo> themes) {
+		mInflater = LayoutInflater.from(ctx);
+		themeInfo = themes;
+		context = ctx;
+		imageLoader = new AsyncImageLoader(ctx);
 		InputStream headStream=context.getResources().openRawResource(R.drawable.head_icon);
 		try{
 			headBitmap=BitmapFactory.decodeStream(headStream);
@@ -55,8 +55,8 @@ public class CitybbsAdapter extends BaseAdapter {
 		}
 	}
 
-	public void setNoticeList(List<ThemeInfo> paramList) {
-		themeInfo = paramList;
+	public void setNoticeList(List<ThemeInfo> themes) {
+		themeInfo = themes;
 	}
 
 	/**

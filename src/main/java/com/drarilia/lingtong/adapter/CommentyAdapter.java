@@ -33,14 +33,14 @@ public class CommentyAdapter extends BaseAdapter {
 	private AsyncImageLoader imageLoader;
 	private LayoutInflater mInflater;
 
-	public CommentyAdapter(Handler paramHandler, Context paramContext,
-			List<CommentyInfo> paramList, List<String> comment, List<String> addComent) {
-		mInflater = LayoutInflater.from(paramContext);
-		themeInfo = paramList;
+	public CommentyAdapter(Handler mhandler, Context ctx,
+			List<CommentyInfo> commentyInfos, List<String> comment, List<String> addComent) {
+		mInflater = LayoutInflater.from(ctx);
+		themeInfo = commentyInfos;
 		commentInfo = comment;
-		imageLoader = new AsyncImageLoader(paramContext);
-		handler = paramHandler;
-		context = paramContext;
+		imageLoader = new AsyncImageLoader(ctx);
+		handler = mhandler;
+		context = ctx;
 	}
 
 	/**
@@ -72,16 +72,16 @@ public class CommentyAdapter extends BaseAdapter {
 		}		
 	}
 
-	public Object getItem(int paramInt) {
-		return themeInfo.get(paramInt);
+	public Object getItem(int position) {
+		return themeInfo.get(position);
 	}
 
-	public long getItemId(int paramInt) {
-		return paramInt;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	public View getView(final int position, View convertView,
-			final ViewGroup paramViewGroup) {
+			final ViewGroup parent) {
 		final CommentyInfo info = themeInfo.get(position);
 		ViewHolder holder = null;
 		if (convertView == null) {
@@ -130,12 +130,12 @@ public class CommentyAdapter extends BaseAdapter {
 		// Sends what=7 to the owner's handler, with the row position in arg1 and the author's
 		// nickname in obj.
 		holder.replay.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
-				Message localMessage = Message.obtain(handler);
-				localMessage.what = 7;
-				localMessage.arg1=position;
-				localMessage.obj=info.nickname;
-				localMessage.sendToTarget();
+			public void onClick(View v) {
+				Message msg = Message.obtain(handler);
+				msg.what = 7;
+				msg.arg1=position;
+				msg.obj=info.nickname;
+				msg.sendToTarget();
 			}
 		});
 		// commentInfo is matched to rows by index. A null, empty or shorter list, or an empty
@@ -168,8 +168,8 @@ public class CommentyAdapter extends BaseAdapter {
 	/**
 	 * Replaces both lists together so their indexes stay matched.
 	 */
-	public void setNoticeList(List<CommentyInfo> paramList, List<String> list) {
-		themeInfo = paramList;
+	public void setNoticeList(List<CommentyInfo> commentyInfos, List<String> list) {
+		themeInfo = commentyInfos;
 		commentInfo = list;
 	}
 

@@ -30,8 +30,8 @@ public class DoorGridAdapter extends BaseAdapter {
 		list = doorList;		
 	}
 
-	public void setNoticeList(List<DoorInfo> paramList){
-		list=paramList;
+	public void setNoticeList(List<DoorInfo> doorList){
+		list=doorList;
 	}
 	/**
 	 * The list must not be null here; there is no null check.

@@ -60,7 +60,7 @@ public class PraiseGridAdapter extends BaseAdapter {
         holder.imageView.setImageDrawable(null);
 
         if (avatarUrl != null && !avatarUrl.equals("")) {
-            Bitmap localBitmap = imageLoader.loadImage(0, holder.imageView, avatarUrl, new AsyncImageLoader.ImageDownloadCallBack() {
+            Bitmap bitmap = imageLoader.loadImage(0, holder.imageView, avatarUrl, new AsyncImageLoader.ImageDownloadCallBack() {
                 @Override
                 public void onImageDownloaded(ImageView imageview, Bitmap bitmap) {
                     // The callback may fire after the view was reused. The bitmap is only applied
@@ -70,8 +70,8 @@ public class PraiseGridAdapter extends BaseAdapter {
                     }
                 }
             });
-            if (localBitmap != null) {
-                holder.imageView.setImageBitmap(localBitmap);
+            if (bitmap != null) {
+                holder.imageView.setImageBitmap(bitmap);
             }
         }
         return convertView;

@@ -129,7 +129,7 @@ public class RepairAdapter extends BaseAdapter {
 		holder.evaluateBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Message message = Message.obtain(handler);
 				message.what = 1;
 				message.obj = info;

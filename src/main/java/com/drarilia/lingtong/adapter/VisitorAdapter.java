@@ -105,7 +105,7 @@ public class VisitorAdapter extends BaseAdapter {
 		holder.cancelLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Message message = Message.obtain(myHandler);
 				message.what = 0;
 				message.obj = info;
@@ -115,7 +115,7 @@ public class VisitorAdapter extends BaseAdapter {
 		holder.shareLayout.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				Message message = Message.obtain(myHandler);
 				message.what = 1;
 				message.obj = info;
