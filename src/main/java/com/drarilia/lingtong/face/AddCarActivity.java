@@ -240,10 +240,10 @@ public class AddCarActivity extends Activity implements OnClickListener {
 
 		// The picker fills slot 0 and moves on to slot 1. nextView runs 500 ms after the popup is
 		// dismissed, not straight away.
-		sBlockLauguagePw = new CarNumberPw(this, new UICallBack() {
+		carNumberPw = new CarNumberPw(this, new UICallBack() {
 			@Override
 			public void setCallData(Object obj) {
-				sBlockLauguagePw.dismiss();
+				carNumberPw.dismiss();
 				TextView textView = realLists.get(0);
 				textView.setText(obj.toString());
 				realLists.put(0, textView);
@@ -257,7 +257,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 			}
 		});
 		// A new plate always starts by asking for the first character.
-		sBlockLauguagePw.show();
+		carNumberPw.show();
 
 		carBrandColorPw = new CarBrandColorPw(this, new UICallBack() {
 			@Override
@@ -566,7 +566,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 	ImageView select_image_iv;
 	ImagePw imagePw;
 	TextView select_brand_tv, select_self_tv;
-	CarNumberPw sBlockLauguagePw;
+	CarNumberPw carNumberPw;
 	int currentIndex = 0;
 	int maxLength = 7;
 	/**
@@ -601,7 +601,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 	 */
 	void selectIndex(int index) {
 		if (index == 0) {
-			sBlockLauguagePw.show();
+			carNumberPw.show();
 		} else {
 			showSoftInputFromWindow(hidEdit);
 		}

@@ -24,7 +24,7 @@ import java.util.List;
 public class CarBrandColorPw extends Dialog {
     private Activity mContext;
     private UICallBack mUICallBack;
-    List<String> cars = new ArrayList<>() ;
+    List<String> plateColors = new ArrayList<>() ;
 
     /**
      * A bottom dialog listing plate colours. Tapping a row hands its label to the callback, and
@@ -65,11 +65,11 @@ public class CarBrandColorPw extends Dialog {
 
         // The car list and detail screens pick colours by finding 蓝, 绿 or 黄 in these labels. "黑牌"
         // matches none and shows gray.
-        cars.add("蓝牌");
-        cars.add("绿牌");
-        cars.add("黄牌");
-        cars.add("黑牌");
-        commonAdapter.refresh(cars);
+        plateColors.add("蓝牌");
+        plateColors.add("绿牌");
+        plateColors.add("黄牌");
+        plateColors.add("黑牌");
+        commonAdapter.refresh(plateColors);
     }
 
     public void clear() {

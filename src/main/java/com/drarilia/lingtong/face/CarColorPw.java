@@ -24,7 +24,7 @@ import java.util.List;
 public class CarColorPw extends Dialog {
     private Activity mContext;
     private UICallBack mUICallBack;
-    List<String> cars = new ArrayList<>() ;
+    List<String> colors = new ArrayList<>() ;
 
     /**
      * A bottom dialog listing body colours. Tapping a row passes its label to the callback, and
@@ -64,20 +64,20 @@ public class CarColorPw extends Dialog {
         win.setContentView(containerView);
 
         // The labels are shown in this order, with "其他" last as the catch-all choice.
-        cars.add("白色");
-        cars.add("黑色");
-        cars.add("银色");
-        cars.add("灰色");
-        cars.add("红色");
-        cars.add("蓝色");
-        cars.add("黄色");
-        cars.add("绿色");
-        cars.add("棕色");
-        cars.add("紫色");
-        cars.add("橙色");
-        cars.add("金色");
-        cars.add("其他");
-        commonAdapter.refresh(cars);
+        colors.add("白色");
+        colors.add("黑色");
+        colors.add("银色");
+        colors.add("灰色");
+        colors.add("红色");
+        colors.add("蓝色");
+        colors.add("黄色");
+        colors.add("绿色");
+        colors.add("棕色");
+        colors.add("紫色");
+        colors.add("橙色");
+        colors.add("金色");
+        colors.add("其他");
+        commonAdapter.refresh(colors);
     }
 
     public void clear() {

@@ -27,7 +27,7 @@ public class ImagePw extends Dialog {
 
     private Activity mContext;
     private UICallBack mUICallBack;
-    List<String> cars = new ArrayList<>();
+    List<String> options = new ArrayList<>();
 
     public ImagePw(final Activity context, final UICallBack uiCallBack) {
         super(context, R.style.common_tips);
@@ -66,10 +66,10 @@ public class ImagePw extends Dialog {
 
         win.setContentView(containerView);
         // Reordering these entries changes which index each choice reports.
-        cars.add("拍照");
-        cars.add("从相册中选择");
+        options.add("拍照");
+        options.add("从相册中选择");
 
-        commonAdapter.refresh(cars);
+        commonAdapter.refresh(options);
     }
 
     public void clear(){
