@@ -461,21 +461,21 @@ public class MainActivity extends BaseActivity implements OnClickListener, AGEve
     }
 
     private void registerExitReciver() {
-        IntentFilter localIntentFilter = new IntentFilter();
-        localIntentFilter.addAction("exit");
-        localIntentFilter.addAction("logout");
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("exit");
+        filter.addAction("logout");
         // 开门
-        localIntentFilter.addAction("open");
+        filter.addAction("open");
         // 授权
-        localIntentFilter.addAction("authen");
+        filter.addAction("authen");
         // 监听按下Home键
-        localIntentFilter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        localIntentFilter.addAction(Intent.ACTION_SCREEN_ON);
-        localIntentFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+        filter.addAction(Intent.ACTION_SCREEN_ON);
+        filter.addAction(Intent.ACTION_SCREEN_OFF);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(this.Receiver, localIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(this.Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.Receiver, localIntentFilter);
+            registerReceiver(this.Receiver, filter);
         }
     }
 
@@ -555,12 +555,12 @@ public class MainActivity extends BaseActivity implements OnClickListener, AGEve
         getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
         statusBarHeight = rect.top;
         if (statusBarHeight == 0) {
-            Class<?> localClass;
+            Class<?> dimenClass;
             try {
-                localClass = Class.forName("com.android.internal.R$dimen");
-                Object localObject = localClass.newInstance();
-                int resId = Integer.parseInt(localClass.getField("status_bar_height")
-                        .get(localObject).toString());
+                dimenClass = Class.forName("com.android.internal.R$dimen");
+                Object dimens = dimenClass.newInstance();
+                int resId = Integer.parseInt(dimenClass.getField("status_bar_height")
+                        .get(dimens).toString());
                 statusBarHeight = getResources().getDimensionPixelSize(resId);
             } catch (Exception e) {
                 e.printStackTrace();

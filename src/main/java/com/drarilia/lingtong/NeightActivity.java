@@ -75,9 +75,9 @@ public class NeightActivity extends Activity implements View.OnClickListener,
 	}
 
 	private void addHeadView() {
-		View localView = getLayoutInflater().inflate(R.layout.top_neighbor, null);
-		searchLayout = (RelativeLayout) localView.findViewById(R.id.searchLayout);
-		listView.addHeaderView(localView);
+		View headerView = getLayoutInflater().inflate(R.layout.top_neighbor, null);
+		searchLayout = (RelativeLayout) headerView.findViewById(R.id.searchLayout);
+		listView.addHeaderView(headerView);
 		listView.setDivider(null);
 		listView.setDividerHeight(0);
 		// 点击事件初始化

@@ -102,7 +102,7 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
 
             BroadcastReceiver() {
                 @Override
-                public void onReceive(Context localContext, Intent intent) {
+                public void onReceive(Context context, Intent intent) {
                     if (intent.getAction().equals("addFace")) {
                         finish();
                     }

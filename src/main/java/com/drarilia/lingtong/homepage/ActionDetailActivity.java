@@ -176,9 +176,9 @@ public class ActionDetailActivity extends Activity implements View.OnClickListen
     }
 
     private void addListViewHead(){
-        View localView = getLayoutInflater().inflate(R.layout.top_detail_action, null);
-        myWebView = (WebView)localView.findViewById(R.id.webview);
-        listView.addHeaderView(localView);
+        View headerView = getLayoutInflater().inflate(R.layout.top_detail_action, null);
+        myWebView = (WebView)headerView.findViewById(R.id.webview);
+        listView.addHeaderView(headerView);
 
         listView.setDivider(null);
         listView.setDividerHeight(0);

@@ -1131,7 +1131,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 				}
 				strImg = URL_HEAD + resource[0];
 				AsyncImageLoader asyncImageLoader = new AsyncImageLoader(this);
-				Bitmap localBitmap = asyncImageLoader.loadImage(0, new ImageView(this), strImg,
+				Bitmap cachedBitmap = asyncImageLoader.loadImage(0, new ImageView(this), strImg,
 						new AsyncImageLoader.ImageDownloadCallBack() {
 							@Override
 							public void onImageDownloaded(ImageView imageView, Bitmap imgBitmap) {
@@ -1139,8 +1139,8 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 										true);
 							}
 						});
-				if (null != localBitmap) {
-					bitmap = Bitmap.createScaledBitmap(localBitmap, 80, 80, true);
+				if (null != cachedBitmap) {
+					bitmap = Bitmap.createScaledBitmap(cachedBitmap, 80, 80, true);
 				}
 			}
 		}
