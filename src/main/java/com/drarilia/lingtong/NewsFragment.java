@@ -131,16 +131,16 @@ public class NewsFragment extends Fragment implements View.OnClickListener, XLis
                 tip.setVisibility(View.GONE);
 
                 if (mAdapter != null && list != null) {
-                    boolean bool = true;
+                    boolean isNew = true;
                     if (!list.isEmpty() && list.size() > 0) {
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).id.equals(newInfo.id)) {
-                                bool = false;
+                                isNew = false;
                                 break;
                             }
                         }
                     }
-                    if (bool) {
+                    if (isNew) {
                         int position = 0;
                         for (int i = 0; i < list.size(); i++) {
                             if (list.get(i).recommend.equals("0")) {
@@ -258,8 +258,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener, XLis
      * 解析数据
      */
     private void parseResult(String result, int tag) {
-        boolean bool = true;
-        if (tag > 0) bool = false;
+        boolean isFirst = true;
+        if (tag > 0) isFirst = false;
 
         progressbarLayout.setVisibility(View.GONE);
         isRefresh = false;
@@ -267,7 +267,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, XLis
         if (result != null && !result.equals("")) {
             ParseData paseData = new ParseData();
             list.addAll(paseData.parseCityNewsResult(result,
-                    bool));
+                    isFirst));
 
             if (!list.isEmpty()) {
                 if (list.size() > 0) {

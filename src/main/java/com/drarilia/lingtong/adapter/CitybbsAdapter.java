@@ -182,14 +182,14 @@ public class CitybbsAdapter extends BaseAdapter {
 				if(35 < length){
 					content = content.substring(0, length-1);				
 				}
-				boolean flag=false;
+				boolean isHtml=false;
 				// Square brackets are treated as markup: "[b]hi[/b]" becomes "<b>hi</b>" and is
 				// parsed as HTML. Text with no '[' is set as plain text.
 				if (content.contains("[")) {
-					flag=true;
+					isHtml=true;
 					content = content.replace('[', '<').replace(']', '>');
 				}
-				if (flag) {
+				if (isHtml) {
 					Spanned text = Html.fromHtml(content);
 					viewHolder1.content.setText(text);
 				} else

@@ -165,8 +165,8 @@ public class NewsAdapter extends BaseAdapter {
 				if (views != null && !views.equals("")&& !views.equals("0")){
 					holder1.viewsImg.setVisibility(View.VISIBLE);
 					holder1.views.setVisibility(View.VISIBLE);
-					boolean bool = StringUtil.isNumeric(views);
-					if (bool) {
+					boolean numeric = StringUtil.isNumeric(views);
+					if (numeric) {
 						holder1.views.setText(views);
 					}
 				}else{
@@ -239,8 +239,8 @@ public class NewsAdapter extends BaseAdapter {
 					if (views != null && !views.equals("")&& !views.equals("0")){
 						holder2.viewsImg.setVisibility(View.VISIBLE);
 						holder2.views.setVisibility(View.VISIBLE);
-						boolean bool = StringUtil.isNumeric(views);
-						if (bool) {
+						boolean numeric = StringUtil.isNumeric(views);
+						if (numeric) {
 							holder2.views.setText(views);
 						}
 					}else{
@@ -305,8 +305,8 @@ public class NewsAdapter extends BaseAdapter {
 				if (views != null && !views.equals("")&& !views.equals("0")) {
 					holder3.viewsImg.setVisibility(View.VISIBLE);
 					holder3.views.setVisibility(View.VISIBLE);
-					boolean bool = StringUtil.isNumeric(views);
-					if (bool) {
+					boolean numeric = StringUtil.isNumeric(views);
+					if (numeric) {
 						holder3.views.setText(views);
 					}
 				}else{

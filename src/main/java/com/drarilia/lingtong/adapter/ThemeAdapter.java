@@ -118,14 +118,14 @@ public class ThemeAdapter extends BaseAdapter {
 				if (sub < length) {
 					content = content.substring(0, length - 1);
 				}
-				boolean flags = false;
+				boolean isHtml = false;
 				// Square brackets become angle brackets and are rendered as HTML: "[b]hi[/b]"
 				// becomes "<b>hi</b>". Text without "[" is set as plain text.
 				if (content.contains("[")) {
-					flags = true;
+					isHtml = true;
 					content = content.replace('[', '<').replace(']', '>');
 				}
-				if (flags) {
+				if (isHtml) {
 					Spanned sp = Html.fromHtml(content);
 					holder.content.setText(sp);
 				} else {

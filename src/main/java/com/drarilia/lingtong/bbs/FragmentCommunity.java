@@ -355,14 +355,14 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener,
 					mAdapter = new ThemeAdapter(handler, context, list);
 					mListView.setAdapter(mAdapter);
 				} else {
-					boolean b = true;
+					boolean isNew = true;
 					if(!list.isEmpty() && list.size() > 0){
 						int tid = list.get(0).tid;
 						if(tid == item.tid){
-							b = false;
+							isNew = false;
 						}
 					}
-					if(b){
+					if(isNew){
 						list.add(0, item);
 						mAdapter.setNoticeList(list);
 						mAdapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 	private ArrayAdapter<String> adapter;
 	private SuggestionSearch mSuggestionSearch = null;
 	private boolean mSearchReleased = false;
-	private boolean bool = false;
+	private boolean skipNextSearch = false;
 	private String strCity, strChar;
 	private String strArea;
 
@@ -126,9 +126,9 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count)
 			{
-				// bool skips exactly one search, the one triggered by setText after a list pick,
+				// skipNextSearch skips exactly one search, the one triggered by setText after a list pick,
 				// and then resets itself.
-				if(!bool)
+				if(!skipNextSearch)
 				{
 					strCity = RegisterThreeActivity.getCity();
 					strChar = "" + s;
@@ -139,7 +139,7 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 				}
 				else
 				{
-					bool = false;
+					skipNextSearch = false;
 				}
 			}
 
@@ -171,7 +171,7 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 			{
 				// This is set before setText, so choosing a suggestion does not start a new search
 				// for it.
-				bool = true;
+				skipNextSearch = true;
 				String text = arrayList.get(arg2);
 				myEditText.setText(text);
 				// 更改光标到文本末尾

@@ -155,22 +155,22 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 	 */
 	private void getCode() {
 		String strPhone = phoneNumber.getText().toString().trim();
-		boolean bool = true;  
+		boolean valid = true;  
 		String errorText;
 		if (null != strPhone && !strPhone.equals("")) {
 			sum++;
 			if (!Util.isPhoneNumber(strPhone)) {//判断是否为正确的手机号
-				bool = false;
+				valid = false;
 				errorText = "请输入有效的手机号码!";
 				EditTextTip.toast(phoneNumber, errorText);
 			}else
 				time.start();
 		} else {
-			bool = false;
+			valid = false;
 			errorText = "请输入手机号码!";
 			EditTextTip.toast(phoneNumber, errorText);
 		}
-		if(bool){
+		if(valid){
 			RequestParams params = new RequestParams();
 			params.add("mobile", strPhone);
 	 

@@ -124,18 +124,18 @@ public class MyCollectActivity extends Activity implements XListView.IXListViewL
 
 			if (msg != null && !msg.equals("")) {
 				if (msg.equals("success")) {
-					boolean b = false;
+					boolean removed = false;
 					int count = list.size();
 					for (int i = count - 1; i >= 0; i--) {
 						String myStr = list.get(i).favid + "";
 						if (strfavid.equals(myStr)) {
 							list.remove(i);
-							b = true;
+							removed = true;
 							break;
 						}
 					}
 					
-					if (b) {
+					if (removed) {
 						mAdapter.setNoticeList(list);
 						mAdapter.notifyDataSetChanged();
 					}

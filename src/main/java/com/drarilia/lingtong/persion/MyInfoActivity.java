@@ -367,8 +367,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (REQUEST_CODE == requestCode && REQUEST_CODE == resultCode) {
-			boolean bool = data.getBooleanExtra("bool", false);
-			if (bool) {
+			boolean saved = data.getBooleanExtra("bool", false);
+			if (saved) {
 				int flag = data.getIntExtra("flag", -1);
 				if (-1 < flag) {
 					String strContent = data.getStringExtra("content");
