@@ -50,8 +50,8 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 	private RelativeLayout identityLayout;
 	private LinearLayout houseLayout,hiddenLayout,timeRl;
 	private List<HouseInfo> list = new ArrayList<HouseInfo>();
-	private String[] str1 = {"业主","家属","租客"};
-	private String[] str2 = {"家属","租客"};
+	private String[] identities = {"业主","家属","租客"};
+	private String[] nonOwnerIdentities = {"家属","租客"};
 	private SharedPreferencesHelper system;
 	private String appUid;
 	private String type = "1";
@@ -299,11 +299,11 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 					if(strMsg.equals("yes")){
 						type = "2";
 						bowner = true;
-						identityText.setText(str1[1]);
+						identityText.setText(identities[1]);
 					}else if(strMsg.equals("no")){
 						type = "1";
 						bowner = false;
-						identityText.setText(str1[0]);
+						identityText.setText(identities[0]);
 					}
 				}
 			} catch (JSONException e) {
@@ -323,7 +323,7 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.identityLayout:
-			alertSelectImgDialog();
+			alertSelectIdentityDialog();
 			break;
 		case R.id.hiddenLayout:
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -337,13 +337,13 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 		}
 	}
 	
-	private void alertSelectImgDialog() {
+	private void alertSelectIdentityDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		if(bowner){
-			builder.setItems(str2, new DialogInterface.OnClickListener() {
+			builder.setItems(nonOwnerIdentities, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String str = str2[which];
+					String str = nonOwnerIdentities[which];
 					identityText.setText(str);
 					type = ""+(which+2);
                     if (type.equals("3")) {
@@ -354,10 +354,10 @@ public class AddHouseActivity extends Activity implements View.OnClickListener {
 				}
 			});
 		}else{
-			builder.setItems(str1, new DialogInterface.OnClickListener() {
+			builder.setItems(identities, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					String str = str1[which];
+					String str = identities[which];
 					identityText.setText(str);
 					type = ""+(which+1);
                     if (type.equals("3")) {
