@@ -487,10 +487,10 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject obj2 = (JSONObject) array.opt(i);
                         if (!obj2.isNull("mobile")) {
-                            String distance = obj2.getString("mobile");
+                            String mobile = obj2.getString("mobile");
                             PhoneInfo phone = new PhoneInfo();
                             phone.title = "物业电话";
-                            phone.tel = distance;
+                            phone.tel = mobile;
                             plist.add(phone);
                         }
                     }
