@@ -207,13 +207,13 @@ public class FragmentAllOrder extends Fragment implements
 					intent.setClass(context, PayActivity.class);
 					startActivity(intent);
 				}else if(orderInfo.type.equals("2")){
-					destoryOrder(orderInfo);
+					completeOrder(orderInfo);
 				}else if(orderInfo.type.equals("3")){
-					destoryOrder(orderInfo);
+					completeOrder(orderInfo);
 				}
 				break;
 			case 3:
-				// 销毁订单
+				// 完成订单
 				String itemValue = (String) msg.obj;
 				if (itemValue == null || itemValue.equals("")) {
 					MyToast.toast(context, "操作失败，请重试！");
@@ -251,7 +251,7 @@ public class FragmentAllOrder extends Fragment implements
 		}
 	};
 
-	private void destoryOrder(OrderInfo orderInfo) {
+	private void completeOrder(OrderInfo orderInfo) {
 		RequestParams params = new RequestParams();
 		params.add("id", orderInfo.id);
 		RequestData request = new RequestData(context, params, handler,

@@ -175,9 +175,9 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 	}
 	
 	/**
-	 * @category 销毁订单
+	 * @category 完成订单
 	 */
-	private void destoryOrder(OrderInfo orderInfo){
+	private void completeOrder(OrderInfo orderInfo){
 		RequestParams params = new RequestParams();
 		params.add("id",orderInfo.id);
 		
@@ -271,7 +271,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 				// it. Only type "2" sends the hexiao request.
 				orderId = orderInfo.id;
 				if(orderInfo.type.equals("2")){
-					destoryOrder(orderInfo);
+					completeOrder(orderInfo);
 				}
 				break;
 			case 3:

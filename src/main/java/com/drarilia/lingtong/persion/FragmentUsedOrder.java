@@ -196,7 +196,7 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
   				orderId = orderInfo.id;
   				if(orderInfo.type.equals("3"))
   				{
-  					destoryOrder(orderInfo);
+  					completeOrder(orderInfo);
   				}
   				break;
   			case 3:
@@ -236,7 +236,7 @@ public class FragmentUsedOrder extends Fragment implements XListView.IXListViewL
   		}
   	};
   	
-  	private void destoryOrder(OrderInfo orderInfo)
+  	private void completeOrder(OrderInfo orderInfo)
 	{
 		RequestParams params = new RequestParams();
 		params.add("id",orderInfo.id);

@@ -195,9 +195,9 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 					iPay.setClass(OrderDetailActivity.this, PayActivity.class);
 					startActivity(iPay);
 				}else if(info.type.equals("2")){//确认收货
-					destoryOrder();
+					completeOrder();
 				}else if(info.type.equals("3")){//去核销
-					destoryOrder();
+					completeOrder();
 				}
 			}else{
 				MyToast.toast(mcontext, "您的操作频繁，请稍后再试！");
@@ -215,7 +215,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 	/**
 	 * 订单核销
 	 */
-	private void destoryOrder(){
+	private void completeOrder(){
 		RequestParams params = new RequestParams();
 		params.add("id", info.id);
 		RequestData reqData = new RequestData(mcontext, params, handler, "http://door.example:81/menjin.php/hdhtapi/hexiao", 1);
@@ -319,22 +319,22 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
 				}
 				break;
 			case 1:
-				String resultDestory = (String)msg.obj;
-				if(resultDestory != null && !resultDestory.equals("")){
+				String resultComplete = (String)msg.obj;
+				if(resultComplete != null && !resultComplete.equals("")){
 					try {
-						JSONObject jsonObject = new JSONObject(resultDestory);
+						JSONObject jsonObject = new JSONObject(resultComplete);
 						if(!jsonObject.isNull("msg")){
 							String strMsg = jsonObject.getString("msg");
 							if(strMsg.equals("success")){
 								MyToast.toast(mcontext, "订单操作成功！");
-								Intent iDestroy = new Intent();
+								Intent iComplete = new Intent();
 								if(info.type.equals("2")){
-									iDestroy.setAction("sureOrder");
+									iComplete.setAction("sureOrder");
 								}else if(info.type.equals("3")){
-									iDestroy.setAction("userOrder");
+									iComplete.setAction("userOrder");
 								}
-								iDestroy.putExtra("orderId", info.id);
-								sendBroadcast(iDestroy);
+								iComplete.putExtra("orderId", info.id);
+								sendBroadcast(iComplete);
 								finish();
 							}else{
 								MyToast.toast(mcontext, "操作失败，请重试！");
