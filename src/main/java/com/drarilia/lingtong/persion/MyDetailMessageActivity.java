@@ -688,8 +688,8 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				String strSumViews = jsonObject.getString("views");
-				String nTime = "" + info.views;
-				if (null != strSumViews && !strSumViews.equals("") && !strSumViews.equals(nTime)
+				String strOld = "" + info.views;
+				if (null != strSumViews && !strSumViews.equals("") && !strSumViews.equals(strOld)
 						&& !strSumViews.equals("null")) {
 					views.setText("浏览" + "(" + strSumViews + ")");
 					String action = null;
