@@ -80,7 +80,7 @@ public class OpenDoorTest {
             AppRun.until(() -> MainScreenTest.dialogText(R.id.message).contains("小区大门"));
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
             AppRun.until(() -> MainScreenTest.dialogText(R.id.content).equals("^_^ 门已开"));
-            String today = DateUtil.timeDate3("" + System.currentTimeMillis() / 1000);
+            String today = DateUtil.dateOnly("" + System.currentTimeMillis() / 1000);
             AppRun.until(() -> get("/menjin.php/kmtjapi/kmjl?appuid=10001&p=1&type=1&starttime=" + today + "&endtime=" + today)
                     .contains("东大门"));
 

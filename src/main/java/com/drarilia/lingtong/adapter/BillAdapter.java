@@ -54,7 +54,7 @@ public class BillAdapter extends BaseAdapter {
 	}
 
 	private static String day(String seconds) {
-		String text = seconds == null ? null : DateUtil.timeDate3(seconds);
+		String text = seconds == null ? null : DateUtil.dateOnly(seconds);
 		return text == null ? "" : text;
 	}
 }

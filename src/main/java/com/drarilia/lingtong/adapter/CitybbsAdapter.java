@@ -150,7 +150,7 @@ public class CitybbsAdapter extends BaseAdapter {
 			// date. An empty dateline, or one DateUtil returns null for, leaves the date blank.
 			viewHolder2.date.setText("");	
 			if(info.dateline != null && !info.dateline.equals("")){
-				String strDate=DateUtil.setDate(info.dateline);
+				String strDate=DateUtil.friendlyDate(info.dateline);
 				if(strDate!=null){
 					viewHolder2.date.setText(strDate);
 				}
@@ -204,7 +204,7 @@ public class CitybbsAdapter extends BaseAdapter {
 			}
 			viewHolder1.date.setText("");
 			if(date!=null && !date.equals("")){
-				String strDate=DateUtil.setDate(date);
+				String strDate=DateUtil.friendlyDate(date);
 				if(strDate!=null){
 					viewHolder1.date.setText(strDate);
 				}

@@ -120,7 +120,7 @@ public class CommentyAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}				
 		holder.content.setTag(info);
-		String strDate=DateUtil.setDate(date);
+		String strDate=DateUtil.friendlyDate(date);
 		// An empty or null converted date clears the text view.
 		if(strDate!=null && !strDate.equals("")){
 			holder.date.setText(strDate.trim());

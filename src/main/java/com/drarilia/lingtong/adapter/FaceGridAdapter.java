@@ -88,7 +88,7 @@ public class FaceGridAdapter extends BaseAdapter {
 		final FaceInfo info = list.get(position);
 		String strType=info.type;
 		holder.name.setText(""+info.strName);
-		holder.date.setText(""+DateUtil.timeDate3(info.date));
+		holder.date.setText(""+DateUtil.dateOnly(info.date));
 		// Only types "1", "2" and "3" set a label. Any other value leaves the text and background
 		// a recycled cell had before.
 		if(strType.equals("1")){

@@ -90,7 +90,7 @@ public class MyCollectAdapter extends BaseAdapter{
 
             holder.date.setText("");
             if(date != null && !date.equals("")){
-            	String strDate = DateUtil.setDate(date);
+            	String strDate = DateUtil.friendlyDate(date);
             	if(strDate != null){
             		// One trailing colon is removed from the formatted date. For example, "ab:"
             		// becomes "ab".

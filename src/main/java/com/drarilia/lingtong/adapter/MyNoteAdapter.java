@@ -123,7 +123,7 @@ public class MyNoteAdapter extends BaseAdapter{
             holder.date.setText("");
             if(date != null && !date.equals("")) {            	
             	
-            	String strDate = DateUtil.setDate(date);
+            	String strDate = DateUtil.friendlyDate(date);
             	
             	if(strDate != null) {
             		

@@ -148,9 +148,9 @@ public class NewsAdapter extends BaseAdapter {
 				}
 				
 				if (date != null && !date.equals("")) {
-					String strDate = DateUtil.setDate(date);
+					String strDate = DateUtil.friendlyDate(date);
 					if (strDate != null) {
-						// A trailing colon from DateUtil.setDate is cut off before display.
+						// A trailing colon from DateUtil.friendlyDate is cut off before display.
 						if (strDate.endsWith(":")) {
 							strDate = strDate.substring(0,
 									strDate.length() - 1);
@@ -227,7 +227,7 @@ public class NewsAdapter extends BaseAdapter {
 					}
 					
 					if (date != null && !date.equals("")) {
-						String strDate = DateUtil.setDate(date);
+						String strDate = DateUtil.friendlyDate(date);
 						if (strDate != null) {
 							if (strDate.endsWith(":")) {
 								strDate = strDate.substring(0,
@@ -292,7 +292,7 @@ public class NewsAdapter extends BaseAdapter {
 				}
 				
 				if (date != null && !date.equals("")) {
-					String strDate = DateUtil.setDate(date);
+					String strDate = DateUtil.friendlyDate(date);
 					if (strDate != null) {
 						if (strDate.endsWith(":")) {
 							strDate = strDate.substring(0, strDate.length() - 1);

@@ -99,17 +99,17 @@ public class RecordAdapter extends BaseAdapter {
         // Empty or null dates clear the time and leave the header text unchanged.
         viewHolder.time.setText("");
         if (time != null && !time.equals("")) {
-            timeText = DateUtil.timeDate1(time);
+            timeText = DateUtil.timeOnly(time);
             if (timeText != null) {
                 viewHolder.time.setText("" + timeText);
             }
-            // The timeDate3 value is a group header. It is shown only when it differs from the
+            // The dateOnly value is a group header. It is shown only when it differs from the
             // previous row's value, so adjacent records with the same value sit under one header.
             // This relies on the list order keeping those records together.
-            timeText = DateUtil.timeDate3(time);
+            timeText = DateUtil.dateOnly(time);
             if (position > 0) {
                 RecordInfo info = list.get(position - 1);
-                String timeText2 = DateUtil.timeDate3(info.date);
+                String timeText2 = DateUtil.dateOnly(info.date);
                 if (timeText2.equals(timeText)) {
                     viewHolder.date.setVisibility(View.GONE);
                     viewHolder.date.setText("");

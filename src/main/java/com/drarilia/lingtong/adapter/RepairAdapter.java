@@ -74,7 +74,7 @@ public class RepairAdapter extends BaseAdapter {
 		}
 		holder.title.setText("" + info.title);
 		if (info.date != null && !info.date.equals("")) {
-			String strDate = DateUtil.timeDate3(info.date);
+			String strDate = DateUtil.dateOnly(info.date);
 			holder.date.setText("" + strDate);
 		} else {
 			holder.date.setText("");

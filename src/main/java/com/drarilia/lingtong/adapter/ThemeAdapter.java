@@ -142,7 +142,7 @@ public class ThemeAdapter extends BaseAdapter {
 			}
 			holder.date.setText("");
 			if (date != null && !date.equals("")) {
-				String strDate = DateUtil.setDate(date);
+				String strDate = DateUtil.friendlyDate(date);
 				if (strDate != null) {
 					holder.date.setText(strDate);
 				}

@@ -94,7 +94,7 @@ public class VisitorAdapter extends BaseAdapter {
 
 		holder.vdate.setText("");
 		if (info.publicDate != null && !info.publicDate.equals("")) {
-			String strDate = DateUtil.timeDate3(info.publicDate);
+			String strDate = DateUtil.dateOnly(info.publicDate);
 			if (strDate != null) {
 				holder.vdate.setText("" + strDate);
 			}

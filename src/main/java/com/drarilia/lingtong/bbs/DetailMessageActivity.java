@@ -635,7 +635,7 @@ public class DetailMessageActivity extends Activity implements
 
 		title.setText(info.subject);
 		name.setText(info.authorname);
-		String strTime = DateUtil.setDate(info.dateline);
+		String strTime = DateUtil.friendlyDate(info.dateline);
 		date.setText(strTime);
 		int viewsCount = info.views;
 		if (viewsCount >= 0) {

@@ -625,7 +625,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 		sumView = (TextView) view.findViewById(R.id.sum);
 		webview = (WebView) view.findViewById(R.id.webview);
 		title.setText(info.subject);
-		String strTime = DateUtil.setDate(info.dateline);
+		String strTime = DateUtil.friendlyDate(info.dateline);
 		date.setText(strTime);
 		int sumViews = info.views;
 		if (0 <= sumViews) {

@@ -273,8 +273,8 @@ public class OpenRecordActivity extends Activity implements View.OnClickListener
 		Calendar c = Calendar.getInstance();
 		Long time2 = c.getTimeInMillis() / 1000;
 		Long time1= time2 - 86400 * 6;
-		strStartTime = DateUtil.timeDate3("" + time1);
-		strEndTime = DateUtil.timeDate3("" + time2);
+		strStartTime = DateUtil.dateOnly("" + time1);
+		strEndTime = DateUtil.dateOnly("" + time2);
 		startTime.setText(""+ strStartTime);
 		endTime.setText("" + strEndTime);
 		

@@ -55,13 +55,13 @@ public class DateUtil {
 	}
 
 	/** 秒数 → HH:mm */
-	public static String timeDate1(String seconds) {
+	public static String timeOnly(String seconds) {
 		Date date = secondsToDate(seconds);
 		return date == null ? null : format("HH:mm", date);
 	}
 
 	/** 秒数 → yyyy-MM-dd */
-	public static String timeDate3(String seconds) {
+	public static String dateOnly(String seconds) {
 		Date date = secondsToDate(seconds);
 		return date == null ? null : format("yyyy-MM-dd", date);
 	}
@@ -84,7 +84,7 @@ public class DateUtil {
 	 * 列表里显示的时间：刚刚、x分钟前、x小时前、昨天 HH:mm、今年的 MM-dd HH:mm，更早的 yyyy-MM-dd。
 	 * 接受秒数，也接受 yyyy-MM-dd HH:mm(:ss) 文字；都不是时原样返回。
 	 */
-	public static String setDate(String date) {
+	public static String friendlyDate(String date) {
 		Date time = secondsToDate(date);
 		if (time == null) {
 			try {

@@ -29,19 +29,19 @@ public class DateUtilTest {
         // 1700000000 s = 2023-11-15 06:13:20 in Beijing
         assertEquals("2023-11-15 06:13:20", DateUtil.timestampToDate("1700000000"));
         assertEquals("2023-11-15 06:13", DateUtil.timeDate("1700000000"));
-        assertEquals("06:13", DateUtil.timeDate1("1700000000"));
-        assertEquals("2023-11-15", DateUtil.timeDate3("1700000000"));
-        assertNull(DateUtil.timeDate3("abc"));
+        assertEquals("06:13", DateUtil.timeOnly("1700000000"));
+        assertEquals("2023-11-15", DateUtil.dateOnly("1700000000"));
+        assertNull(DateUtil.dateOnly("abc"));
         assertEquals("2023-11-15 06:13:20", DateUtil.timestampToDate("2023-11-15 06:13:20"));
     }
 
     @Test
     public void listTimesAreRelativeToNow() {
         long now = System.currentTimeMillis() / 1000;
-        assertEquals("刚刚", DateUtil.setDate("" + now));
-        assertEquals("5分钟前", DateUtil.setDate("" + (now - 5 * 60 - 10)));
-        assertEquals("2020-01-02", DateUtil.setDate("2020-01-02 10:00:00"));
-        assertEquals("2020-01-02", DateUtil.setDate("1577930400"));
+        assertEquals("刚刚", DateUtil.friendlyDate("" + now));
+        assertEquals("5分钟前", DateUtil.friendlyDate("" + (now - 5 * 60 - 10)));
+        assertEquals("2020-01-02", DateUtil.friendlyDate("2020-01-02 10:00:00"));
+        assertEquals("2020-01-02", DateUtil.friendlyDate("1577930400"));
     }
 
     @Test
