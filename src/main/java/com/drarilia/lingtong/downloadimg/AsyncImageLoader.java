@@ -146,7 +146,7 @@ public class AsyncImageLoader {
 	 * Always downloads, overwrites the disk copy and fills the cache; returns null and has no
 	 * callback.
 	 */
-	public Bitmap loadImage2(final String imageUrl) {
+	public Bitmap reloadImage(final String imageUrl) {
 		if (imageUrl == null || "" == imageUrl) {
 			return null;
 		}
