@@ -153,9 +153,9 @@ public class MyFaceActivity extends Activity implements View.OnClickListener, Ad
         // 选择列表点击事件
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> arg0, View view, int position, long arg3) {
                 builder.dismiss();
-                if (arg2==0){ // 手机验证添加人脸
+                if (position==0){ // 手机验证添加人脸
                     Intent intent=new Intent(context,RegisterFaceKeyActivity.class);
                     intent.putExtra("tag","addFace");
                     startActivity(intent);

@@ -136,8 +136,8 @@ public class NeightActivity extends Activity implements View.OnClickListener,
 		}
 	}
 	
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		View nameView = arg1.findViewById(R.id.nickName);
+	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+		View nameView = view.findViewById(R.id.nickName);
 		// 列表头、尾没有邻居信息
 		if (nameView == null || !(nameView.getTag() instanceof FriendsInfo))
 			return;

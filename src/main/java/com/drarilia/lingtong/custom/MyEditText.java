@@ -167,12 +167,12 @@ public class MyEditText extends LinearLayout implements OnGetSuggestionResultLis
 		{
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
 			{
 				// This is set before setText, so choosing a suggestion does not start a new search
 				// for it.
 				skipNextSearch = true;
-				String text = arrayList.get(arg2);
+				String text = arrayList.get(position);
 				myEditText.setText(text);
 				// 更改光标到文本末尾
 				myEditText.requestFocus();

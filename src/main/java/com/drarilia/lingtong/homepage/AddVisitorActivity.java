@@ -129,11 +129,11 @@ public class AddVisitorActivity extends Activity implements View.OnClickListener
 		builder.show();
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				builder.dismiss();
 				bTime = true;
-				setCountTime(arg2);
+				setCountTime(position);
 				PhoneInfo info = (PhoneInfo) view.findViewById(R.id.empty)
 						.getTag();
 				timeText.setTextColor(Color.parseColor("#000000"));
@@ -142,8 +142,8 @@ public class AddVisitorActivity extends Activity implements View.OnClickListener
 		});
 	}
 
-	private void setCountTime(int arg2) {
-		switch (arg2) {
+	private void setCountTime(int position) {
+		switch (position) {
 		case 0:
 			countTime = 24;
 			break;

@@ -117,12 +117,12 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 					@Override
 					public void onPageScrolled(int arg0, float arg1, int arg2) {}
 					@Override
-					public void onPageSelected(int arg0) {
-						imgUrl = urls[arg0];
+					public void onPageSelected(int position) {
+						imgUrl = urls[position];
 						if(1 == flag){
-							pagerPosition = arg0;
-							imgId = ids[arg0];
-							isopen = open[arg0];
+							pagerPosition = position;
+							imgId = ids[position];
+							isopen = open[position];
 							if(isopen.equals("1")){
 								img.setVisibility(View.VISIBLE);
 							}else{
@@ -130,7 +130,7 @@ public class ImagePagerActivity extends FragmentActivity implements View.OnClick
 							}
 						}
 						CharSequence text = getString(
-								R.string.viewpager_indicator, arg0 + 1, mPager
+								R.string.viewpager_indicator, position + 1, mPager
 										.getAdapter().getCount());
 						indicator.setText(text);
 					}

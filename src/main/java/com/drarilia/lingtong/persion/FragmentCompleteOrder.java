@@ -187,8 +187,8 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 		mRequestData.getData();
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int position,long id) {
-		OrderInfo info=(OrderInfo)arg1.findViewById(R.id.actionTitle).getTag();
+	public void onItemClick(AdapterView<?> arg0, View view, int position,long id) {
+		OrderInfo info=(OrderInfo)view.findViewById(R.id.actionTitle).getTag();
 		Intent intent= new Intent();
         Bundle bundle=new Bundle();
         bundle.putSerializable("orderInfo", info);

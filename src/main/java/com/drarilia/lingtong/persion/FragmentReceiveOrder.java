@@ -307,9 +307,9 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 	};
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 		 // The order comes from the tag on the row's actionTitle view, not from the list position.
-		 OrderInfo orderInfo= (OrderInfo)arg1.findViewById(R.id.actionTitle).getTag();
+		 OrderInfo orderInfo= (OrderInfo)view.findViewById(R.id.actionTitle).getTag();
 		 Intent intent=new Intent();
 		 Bundle b=new Bundle();
 		 b.putSerializable("orderInfo", orderInfo);

@@ -210,10 +210,10 @@ public class FragmentReply extends Fragment implements XListView.IXListViewListe
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
 		 // The thread comes from the tag on the row's subject view. The "tag" extra is always 0
 		 // here.
-		 ThemeInfo info= (ThemeInfo)arg1.findViewById(R.id.subject).getTag();
+		 ThemeInfo info= (ThemeInfo)view.findViewById(R.id.subject).getTag();
 		 Intent intent=new Intent();
 		 Bundle b=new Bundle();
 		 b.putSerializable("themeinfo", info);

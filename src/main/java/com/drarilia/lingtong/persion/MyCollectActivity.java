@@ -283,10 +283,10 @@ public class MyCollectActivity extends Activity implements XListView.IXListViewL
 		alertList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				builder.dismiss();
-				switch (arg2) {
+				switch (position) {
 				case 0:
 					cancelCollect(info);
 					break;

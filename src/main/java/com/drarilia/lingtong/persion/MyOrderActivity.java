@@ -157,13 +157,13 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 		 * 回调此方法表明有新的页面被选中,传入的是选中页面的position..
 		 */
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			Animation animation = null;
 			// Offsets here are relative to the line's layout position, which stays at the left
 			// edge; only the fill-after transform moves it. So each animation starts at currIndex
 			// * position_one: going from page 1 to page 3 on a 1080 px screen runs from 216 to
 			// 648.
-			switch (arg0) {
+			switch (position) {
 			// 全部
 			case 0:
 				if (1 == currIndex) {// 待付款
@@ -254,7 +254,7 @@ public class MyOrderActivity extends FragmentActivity implements View.OnClickLis
 			}
 			// currIndex is overwritten only after the switch, because every branch reads the
 			// previous page to pick its start offset and the label to grey out.
-			currIndex = arg0;
+			currIndex = position;
 			// Without fill-after the line would snap back to the first tab when the 300 ms
 			// animation ends.
 			animation.setFillAfter(true);
