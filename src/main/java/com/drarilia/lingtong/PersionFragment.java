@@ -283,20 +283,20 @@ public class PersionFragment extends Fragment implements View.OnClickListener{
 						})
 						.subscribe(new Consumer<CarListWrapBean>() {
 							@Override
-							public void accept(CarListWrapBean bjWrapBean) throws Exception {
+							public void accept(CarListWrapBean carListWrapBean) throws Exception {
 								// An empty msg does nothing. "success" with a non-empty car list
 								// opens car management, "success" with a null or empty list opens
 								// add car, and any other msg is shown as a toast.
-								if (!TextUtils.isEmpty(bjWrapBean.getMsg())){
-									if (bjWrapBean.getMsg().equals("success")){
-										if (bjWrapBean.getData() != null && bjWrapBean.getData().size() > 0){
+								if (!TextUtils.isEmpty(carListWrapBean.getMsg())){
+									if (carListWrapBean.getMsg().equals("success")){
+										if (carListWrapBean.getData() != null && carListWrapBean.getData().size() > 0){
 											Intent intent2 = new Intent(getActivity(), CarManagerActivity.class);
 											startActivity(intent2);
 										}else{
 											startActivity(new Intent(getActivity(), AddCarActivity.class));
 										}
 									}else{
-										MyToast.toast(getActivity(),bjWrapBean.getMsg());
+										MyToast.toast(getActivity(),carListWrapBean.getMsg());
 									}
 								}
 							}

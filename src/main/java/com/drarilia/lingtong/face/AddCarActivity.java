@@ -764,13 +764,13 @@ public class AddCarActivity extends Activity implements OnClickListener {
 							})
 							.subscribe(new Consumer<RuiViWrapBean>() {
 								@Override
-								public void accept(RuiViWrapBean bjWrapBean) throws Exception {
-									if (!TextUtils.isEmpty(bjWrapBean.getMsg())) {
-										if (bjWrapBean.getMsg().equals("success")) {
+								public void accept(RuiViWrapBean ruiViWrapBean) throws Exception {
+									if (!TextUtils.isEmpty(ruiViWrapBean.getMsg())) {
+										if (ruiViWrapBean.getMsg().equals("success")) {
 											MyToast.toast(AddCarActivity.this, "上传成功");
 											AddCarActivity.this.finish();
 										} else {
-											MyToast.toast(AddCarActivity.this, bjWrapBean.getMsg());
+											MyToast.toast(AddCarActivity.this, ruiViWrapBean.getMsg());
 										}
 									}
 								}
@@ -806,9 +806,9 @@ public class AddCarActivity extends Activity implements OnClickListener {
 							})
 							.subscribe(new Consumer<RuiViWrapBean>() {
 								@Override
-								public void accept(RuiViWrapBean bjWrapBean) throws Exception {
-									if (!TextUtils.isEmpty(bjWrapBean.getMsg())) {
-										if (bjWrapBean.getMsg().equals("success")) {
+								public void accept(RuiViWrapBean ruiViWrapBean) throws Exception {
+									if (!TextUtils.isEmpty(ruiViWrapBean.getMsg())) {
+										if (ruiViWrapBean.getMsg().equals("success")) {
 											MyToast.toast(AddCarActivity.this, "更新成功");
 											Intent mIntent = new Intent();
 											mIntent.putExtra("bean", carListBean);
@@ -816,7 +816,7 @@ public class AddCarActivity extends Activity implements OnClickListener {
 											setResult(RESULT_FIRST_USER, mIntent);
 											AddCarActivity.this.finish();
 										} else {
-											MyToast.toast(AddCarActivity.this, bjWrapBean.getMsg());
+											MyToast.toast(AddCarActivity.this, ruiViWrapBean.getMsg());
 										}
 									}
 								}

@@ -188,12 +188,12 @@ public class CarDetailActivity extends Activity {
                         })
                         .subscribe(new Consumer<RuiViWrapBean>() {
                             @Override
-                            public void accept(RuiViWrapBean bjWrapBean) throws Exception {
+                            public void accept(RuiViWrapBean ruiViWrapBean) throws Exception {
                                 // Any non-empty message is toasted. Only an exact "success" closes
                                 // the screen, and an empty message gives no feedback.
-                                if (!TextUtils.isEmpty(bjWrapBean.getMsg())) {
-                                    MyToast.toast(context, bjWrapBean.getMsg());
-                                    if ("success".equals(bjWrapBean.getMsg())) {
+                                if (!TextUtils.isEmpty(ruiViWrapBean.getMsg())) {
+                                    MyToast.toast(context, ruiViWrapBean.getMsg());
+                                    if ("success".equals(ruiViWrapBean.getMsg())) {
                                         finish();
                                     }
                                 }

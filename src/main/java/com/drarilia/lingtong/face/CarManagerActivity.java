@@ -125,12 +125,12 @@ public class CarManagerActivity extends Activity implements View.OnClickListener
                 })
                 .subscribe(new Consumer<CarListWrapBean>() {
                     @Override
-                    public void accept(CarListWrapBean bjWrapBean) throws Exception {
-                        if (!TextUtils.isEmpty(bjWrapBean.getMsg())) {
+                    public void accept(CarListWrapBean carListWrapBean) throws Exception {
+                        if (!TextUtils.isEmpty(carListWrapBean.getMsg())) {
                             // Only "success" with non-null data replaces the list. Otherwise, and
                             // on any error, the previous rows stay.
-                            if (bjWrapBean.getMsg().equals("success") && bjWrapBean.getData() != null) {
-                                lists = bjWrapBean.getData();
+                            if (carListWrapBean.getMsg().equals("success") && carListWrapBean.getData() != null) {
+                                lists = carListWrapBean.getData();
                                 // A fresh adapter is bound on each load instead of updating the
                                 // old one.
                                 adapter = new CarAdapter(context, lists);
