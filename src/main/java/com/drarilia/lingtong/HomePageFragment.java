@@ -191,7 +191,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
         noScrollgridview.setSelector(new ColorDrawable(Color.TRANSPARENT));
         gridAdapter =
                 new PropertyGridAdapter(handler, context, 6, mDensity);
-        gridAdapter.setShape(false);
+        gridAdapter.setNewNotice(false);
         noScrollgridview.setAdapter(gridAdapter);
         noScrollgridview.setOnItemClickListener(this);
         actionGridview.setOnItemClickListener(this);
@@ -383,7 +383,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
                             if (!obj.isNull("wynotice")) {
                                 String notice = obj.getString("wynotice");
                                 if (notice.equals("yes")) {
-                                    gridAdapter.setShape(true);
+                                    gridAdapter.setNewNotice(true);
                                     gridAdapter.notifyDataSetChanged();
                                 }
                             }
@@ -580,8 +580,8 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
                     getBannerAndAction();
                 }
             } else if (action.equals("refreshNotice")) {
-                if (gridAdapter.isShape()) {
-                    gridAdapter.setShape(false);
+                if (gridAdapter.hasNewNotice()) {
+                    gridAdapter.setNewNotice(false);
                     gridAdapter.notifyDataSetChanged();
                 }
             } else if (action.equals("newNotice")) {
@@ -589,7 +589,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
                 String villageId = system.getStringValue("village_id");
                 if (tempId != null && villageId != null) {
                     if (villageId.equals(tempId)) {
-                        gridAdapter.setShape(true);
+                        gridAdapter.setNewNotice(true);
                         gridAdapter.notifyDataSetChanged();
                     }
                 }

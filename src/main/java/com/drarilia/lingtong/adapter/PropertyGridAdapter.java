@@ -22,7 +22,7 @@ public class PropertyGridAdapter extends BaseAdapter {
     /**
      * When true, cell 4 (notices) shows its tip badge.
      */
-    private boolean shape = false;
+    private boolean newNotice = false;
     private int SIZE = 0;
     private int densityDpi = 0;
 
@@ -33,19 +33,19 @@ public class PropertyGridAdapter extends BaseAdapter {
         densityDpi = mdensityDpi;
     }
 
-    public boolean isShape() {
-        return shape;
+    public boolean hasNewNotice() {
+        return newNotice;
     }
 
-    public void setShape(boolean shape) {
-        this.shape = shape;
+    public void setNewNotice(boolean newNotice) {
+        this.newNotice = newNotice;
     }
 
     /**
-     * Sets the cell count, not a view tag. The caller must notify the adapter after changing it.
+     * Sets the cell count. The caller must notify the adapter after changing it.
      */
-    public void setTag(int tag) {
-        SIZE = tag;
+    public void setCount(int count) {
+        SIZE = count;
     }
 
     @Override
@@ -112,8 +112,8 @@ public class PropertyGridAdapter extends BaseAdapter {
                 viewHolder.text.setText("紧急求助");
                 break;
             case 4:
-                // Only cell 4 reacts to shape. Every other cell always hides both badges.
-                if (shape) {
+                // Only cell 4 reacts to newNotice. Every other cell always hides both badges.
+                if (newNotice) {
                     viewHolder.tipIcon.setVisibility(View.VISIBLE);
                 } else {
                     viewHolder.tipIcon.setVisibility(View.GONE);
