@@ -56,8 +56,8 @@ public class CreateFiles {
             file_path = sdcard_path;
         }
         String filenameTemp = file_path + "/" + fileName;
-        File dir = new File(filenameTemp);
-        if(!dir.exists()){
+        File file = new File(filenameTemp);
+        if(!file.exists()){
             return false;
         } else {
             return true;
@@ -83,19 +83,19 @@ public class CreateFiles {
         if(isHaveSdCard()){
             file_path = sdcard_path;
         }
-        File file=new File(file_path);
-        if(!file.exists()){
+        File folder=new File(file_path);
+        if(!folder.exists()){
             try{
-                file.mkdirs();
+                folder.mkdirs();
             }catch(Exception e){
 
             }
         }
         String filenameTemp = file_path+"/"+fileName;
-        File dir = new File(filenameTemp);
-        if(!dir.exists()){
+        File file = new File(filenameTemp);
+        if(!file.exists()){
             try{
-                dir.createNewFile();
+                file.createNewFile();
             }catch(Exception e){
 
             }
@@ -106,17 +106,17 @@ public class CreateFiles {
         FileWriter fw=null;
         BufferedWriter bw=null;
         try{
-        String myreadline;
+        String line;
         if(flag>0){
             SimpleDateFormat tempDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             String datetime = tempDate.format(new Date()).toString();
-             myreadline=datetime+"[]"+str+"\n";
+             line=datetime+"[]"+str+"\n";
         }else{
-             myreadline=str;
+             line=str;
         }
         fw  = new FileWriter(fileName, true);
         bw = new BufferedWriter(fw);
-        bw.write(myreadline);
+        bw.write(line);
         bw.newLine();
         bw.flush();
         bw.close();
