@@ -479,8 +479,8 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 			fileName = uri.getPath();
 		}
 		//读取指定文件
-		File cameraFile = new File(fileName);
-		if (cameraFile.exists()) {
+		File file = new File(fileName);
+		if (file.exists()) {
 			photo = BitmapFactory.decodeFile(fileName);
 			photo = ImgUtil.resizeImage(photo, 960, 960);
 			// 读取图片旋转角度，转换摆正
