@@ -68,9 +68,9 @@ public class PomissionAdapter extends RecyclerView.Adapter<PomissionAdapter.Pomi
         // a 20px margin, 60px).
         params.leftMargin = itemMargin * (bean.getLevel() + 1);
         holder.mImgExpand.setLayoutParams(params);
-        // INVISIBLE rather than GONE keeps the arrow's space, so hidden rows stay aligned with
+        // INVISIBLE rather than GONE keeps the arrow's space, so arrow-hidden rows stay aligned with
         // their siblings.
-        if (bean.hidden){
+        if (bean.arrowHidden){
             holder.mImgExpand.setVisibility(View.INVISIBLE);
         }else {
             holder.mImgExpand.setVisibility(View.VISIBLE);
@@ -84,9 +84,9 @@ public class PomissionAdapter extends RecyclerView.Adapter<PomissionAdapter.Pomi
         holder.mLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hidden rows report a plain item click; other rows toggle. pomissionClickListener
+                // Arrow-hidden rows report a plain item click; other rows toggle. pomissionClickListener
                 // has no null check, so it must be set before rows are clicked.
-                if (bean.hidden){
+                if (bean.arrowHidden){
                     pomissionClickListener.onClickItem(bean);
                 }else {
                     if (bean.isExpanded()){

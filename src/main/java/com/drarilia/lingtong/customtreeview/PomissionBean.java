@@ -12,7 +12,7 @@ public class PomissionBean {
     public String name;
     public String type;
     public String hasChildren;
-    public boolean hidden = false;
+    public boolean arrowHidden = false;
 
 
     private List<PomissionBean> children = new ArrayList<>();
@@ -29,15 +29,15 @@ public class PomissionBean {
     public PomissionBean() {
     }
 
-    public PomissionBean(String uuid, String orgId, String name, String type, PomissionBean parent, boolean isSql) {
+    public PomissionBean(String uuid, String orgId, String name, String type, PomissionBean parent, boolean arrowHidden) {
         this.uuid = uuid;
         this.orgId = orgId;
         this.name = name;
         this.type = type;
         this.parent = parent;
-        // The last argument becomes hidden, which the adapter treats as a row with no arrow that
+        // The last argument becomes arrowHidden, which the adapter treats as a row with no arrow that
         // reports onClickItem instead of expanding.
-        this.hidden = isSql;
+        this.arrowHidden = arrowHidden;
     }
 
     public void setParent(PomissionBean parent) {

@@ -200,13 +200,13 @@ public class SelectRoomActivity extends Activity implements View.OnClickListener
 	}
 
 	/**
-	 * Hidden nodes are ignored. Children already loaded are reinserted under the parent. Otherwise
+	 * Arrow-hidden nodes are ignored. Children already loaded are reinserted under the parent. Otherwise
 	 * the node is bound to its request so the asynchronous reply can insert rows at the node's
 	 * current row + 1.
 	 */
 	@Override
 	public void onExpandChildren(PomissionBean parent) {
-		if (parent.hidden) {
+		if (parent.arrowHidden) {
 			return;
 		}
 		int positionStart = myAdapter.getCurrentPosition(parent.uuid);
