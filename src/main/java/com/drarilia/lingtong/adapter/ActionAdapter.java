@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,10 +13,9 @@ import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.ActionsInfo;
 import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ImgUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -42,24 +40,12 @@ public class ActionAdapter extends BaseAdapter {
         this.imageLoader = new AsyncImageLoader(mcontext);
 
         // 加载默认的图片
-        bitmap = decodeRaw(mcontext, R.drawable.ic_default_action_img);
+        bitmap = ImgUtil.decodeRaw(mcontext, R.drawable.ic_default_action_img);
 
-        sbitmap = decodeRaw(mcontext, R.drawable.ic_action_start);
-        ebitmap = decodeRaw(mcontext, R.drawable.ic_action_end);
-        notbitmp = decodeRaw(mcontext, R.drawable.ic_action_not_begin);
+        sbitmap = ImgUtil.decodeRaw(mcontext, R.drawable.ic_action_start);
+        ebitmap = ImgUtil.decodeRaw(mcontext, R.drawable.ic_action_end);
+        notbitmp = ImgUtil.decodeRaw(mcontext, R.drawable.ic_action_not_begin);
 
-    }
-
-    private static Bitmap decodeRaw(Context context, int resId) {
-        InputStream in = context.getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     /**

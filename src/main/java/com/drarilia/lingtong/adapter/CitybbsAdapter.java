@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
@@ -21,9 +20,8 @@ import com.drarilia.lingtong.custom.RoundImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.ThemeInfo;
 import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ImgUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -44,15 +42,7 @@ public class CitybbsAdapter extends BaseAdapter {
 		themeInfo = themes;
 		context = ctx;
 		imageLoader = new AsyncImageLoader(ctx);
-		InputStream headStream=context.getResources().openRawResource(R.drawable.head_icon);
-		try{
-			headBitmap=BitmapFactory.decodeStream(headStream);
-		}finally{
-			try{
-				headStream.close();
-			}catch(IOException e){
-			}
-		}
+		headBitmap = ImgUtil.decodeRaw(context, R.drawable.head_icon);
 	}
 
 	public void setNoticeList(List<ThemeInfo> themes) {

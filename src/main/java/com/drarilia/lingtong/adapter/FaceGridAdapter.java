@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.view.LayoutInflater;
@@ -19,10 +18,9 @@ import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.FaceInfo;
 import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ImgUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,15 +40,7 @@ public class FaceGridAdapter extends BaseAdapter {
 		handler = mhandler;
 		list = faceList;
 		imageLoader = new AsyncImageLoader(ctx);
-		InputStream in = ctx.getResources().openRawResource(R.drawable.default_face_img);
-		try {
-			headBitmap=BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
+		headBitmap = ImgUtil.decodeRaw(ctx, R.drawable.default_face_img);
 	}	
 	@Override
 	public int getCount() {

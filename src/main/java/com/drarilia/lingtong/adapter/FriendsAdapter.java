@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,8 @@ import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.custom.RoundCornerImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.FriendsInfo;
+import com.drarilia.lingtong.util.ImgUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -44,23 +42,11 @@ public class FriendsAdapter extends BaseAdapter{
     	imageLoader = new AsyncImageLoader(context);   
     	// The placeholder and gender icons are decoded once here and shared by every row, so
     	// getView never decodes resources while scrolling.
-    	headBitmap = decodeRaw(R.drawable.head_icon); 
-    	bmale = decodeRaw(R.drawable.male);
-    	bfamale = decodeRaw(R.drawable.famale);         
+    	headBitmap = ImgUtil.decodeRaw(context, R.drawable.head_icon); 
+    	bmale = ImgUtil.decodeRaw(context, R.drawable.male);
+    	bfamale = ImgUtil.decodeRaw(context, R.drawable.famale);         
     
     } 
-    
-    private Bitmap decodeRaw(int resId) {
-    	InputStream in = context.getResources().openRawResource(resId);
-    	try {
-    		return BitmapFactory.decodeStream(in);
-    	} finally {
-    		try {
-    			in.close();
-    		} catch (IOException e) {
-    		}
-    	}
-    }
     
     public void setNoticeList(List<FriendsInfo> user) {
 		this.friendsInfo = user;		 

@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,9 +15,8 @@ import com.drarilia.lingtong.custom.RoundCornerImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.downloadimg.AsyncNameLoader;
 import com.drarilia.lingtong.model.FriendsInfo;
+import com.drarilia.lingtong.util.ImgUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -42,15 +40,7 @@ public class GroupGridAdapter extends BaseAdapter {
 	    	this.list = friendList;
 	    	imageLoader = new AsyncImageLoader(mcontext);
 	    	nameLoader = new AsyncNameLoader(mcontext);
-	    	InputStream headStream = mcontext.getResources().openRawResource(R.drawable.head_icon);
-	    	try {
-	    		headBitmap = BitmapFactory.decodeStream(headStream);
-	    	} finally {
-	    		try {
-	    			headStream.close();
-	    		} catch (IOException e) {
-	    		}
-	    	}
+	    	headBitmap = ImgUtil.decodeRaw(mcontext, R.drawable.head_icon);
 	        item = ncount;
 	    }
 	    

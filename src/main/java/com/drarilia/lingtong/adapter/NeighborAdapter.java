@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +13,8 @@ import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.custom.RoundCornerImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.FriendsInfo;
+import com.drarilia.lingtong.util.ImgUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -45,21 +43,9 @@ public class NeighborAdapter extends BaseAdapter {
 
 		// Placeholder and sex icons are decoded once here and shared by every row instead of per
 		// getView.
-		headBitmap = decodeRaw(R.drawable.head_icon);
-		bmale = decodeRaw(R.drawable.ic_sex_male);
-		bfamale = decodeRaw(R.drawable.ic_sex_female);
-	}
-
-	private Bitmap decodeRaw(int resId) {
-		InputStream is = context.getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(is);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
-		}
+		headBitmap = ImgUtil.decodeRaw(context, R.drawable.head_icon);
+		bmale = ImgUtil.decodeRaw(context, R.drawable.ic_sex_male);
+		bfamale = ImgUtil.decodeRaw(context, R.drawable.ic_sex_female);
 	}
 
 	public void setNoticeList(List<FriendsInfo> user) {

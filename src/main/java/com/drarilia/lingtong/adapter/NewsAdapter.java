@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -18,10 +17,9 @@ import com.drarilia.lingtong.custom.NoScrollGridView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.NewsInfo;
 import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ImgUtil;
 import com.drarilia.lingtong.util.StringUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -46,21 +44,9 @@ public class NewsAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(context);
 		newsInfos = news;
 		imageLoader =new AsyncImageLoader(context);
-		headBitmap = decodeRaw(context, R.drawable.friends_sends_pictures_no);
-		defaultImg= decodeRaw(context, R.drawable.ic_city_news);
+		headBitmap = ImgUtil.decodeRaw(context, R.drawable.friends_sends_pictures_no);
+		defaultImg= ImgUtil.decodeRaw(context, R.drawable.ic_city_news);
 		mContext = context;
-	}
-
-	private static Bitmap decodeRaw(Context context, int resId) {
-		InputStream in = context.getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(in);
-		} finally {
-			try {
-				in.close();
-			} catch (IOException e) {
-			}
-		}
 	}
 
 	public void setNoticeList(List<NewsInfo> news) {

@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,9 +14,8 @@ import com.drarilia.lingtong.custom.RoundCornerImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.RecordInfo;
 import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ImgUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -37,23 +35,11 @@ public class RecordAdapter extends BaseAdapter {
         imageLoader = new AsyncImageLoader(context);
         // Icons are decoded once here and shared by every row, instead of being decoded on each
         // bind.
-        faceBitmap = decodeRaw(context, R.drawable.ic_face_record);
-        phoneBitmp = decodeRaw(context, R.drawable.ic_phone_record);
-        passwdBitmap = decodeRaw(context, R.drawable.ic_passwd_record);
-        cardBitmap = decodeRaw(context, R.drawable.ic_card_record);
-        defaultFaceImg = decodeRaw(context, R.drawable.default_face_img);
-    }
-
-    private static Bitmap decodeRaw(Context context, int resId) {
-        InputStream in = context.getResources().openRawResource(resId);
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            try {
-                in.close();
-            } catch (IOException ignored) {
-            }
-        }
+        faceBitmap = ImgUtil.decodeRaw(context, R.drawable.ic_face_record);
+        phoneBitmp = ImgUtil.decodeRaw(context, R.drawable.ic_phone_record);
+        passwdBitmap = ImgUtil.decodeRaw(context, R.drawable.ic_passwd_record);
+        cardBitmap = ImgUtil.decodeRaw(context, R.drawable.ic_card_record);
+        defaultFaceImg = ImgUtil.decodeRaw(context, R.drawable.default_face_img);
     }
 
     public void setNoticeList(List<RecordInfo> records) {

@@ -2,7 +2,6 @@ package com.drarilia.lingtong.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.text.Html;
 import android.text.Spanned;
@@ -19,9 +18,8 @@ import com.drarilia.lingtong.custom.RoundImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.model.ThemeInfo;
 import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ImgUtil;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -43,15 +41,7 @@ public class ThemeAdapter extends BaseAdapter {
 		this.context = context;
 		imageLoader = new AsyncImageLoader(context);
 		// The default avatar is decoded once here and shared as the placeholder for every row.
-		InputStream headInput = context.getResources().openRawResource(R.drawable.head_icon);
-		try {
-			headBitmap = BitmapFactory.decodeStream(headInput);
-		} finally {
-			try {
-				headInput.close();
-			} catch (IOException e) {
-			}
-		}
+		headBitmap = ImgUtil.decodeRaw(context, R.drawable.head_icon);
 	}
 
 	public void setNoticeList(List<ThemeInfo> themes) {

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -49,11 +48,10 @@ import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
 import com.drarilia.lingtong.toast.MyToast;
 import com.drarilia.lingtong.util.CancelNotification;
 import com.drarilia.lingtong.util.DateUtil;
+import com.drarilia.lingtong.util.ImgUtil;
 import com.drarilia.lingtong.wellcome.WelcomeActivity;
 import com.loopj.android.http.RequestParams;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -278,13 +276,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 				JSONObject jsonObject = new JSONObject(result);
 				String msg = jsonObject.getString("msg");
 				if (null != msg && !msg.equals("") && "yes".equals(msg)) {
-					InputStream is = getResources().openRawResource(R.drawable.ic_collect_bbs_pre);
-					Bitmap bitmap = BitmapFactory.decodeStream(is);
-					try {
-						is.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					Bitmap bitmap = ImgUtil.decodeRaw(MyDetailMessageActivity.this, R.drawable.ic_collect_bbs_pre);
 					collect.setImageBitmap(bitmap);
 				}
 			} catch (JSONException e) {
@@ -352,13 +344,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 						String strToast = "";
 						if ("ok".equals(strMsg)) {// 点赞成功
 							strToast = "赞成功";
-							InputStream is = getResources().openRawResource(R.drawable.ic_praise_pre);
-							Bitmap bitmap = BitmapFactory.decodeStream(is);
-							try {
-								is.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+							Bitmap bitmap = ImgUtil.decodeRaw(MyDetailMessageActivity.this, R.drawable.ic_praise_pre);
 							praise.setImageBitmap(bitmap);
 							arrayUid.add(0, userId);
 							if (null == gridAdapter) {
@@ -452,13 +438,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 								arrayUid.add(recommendUid);
 								if (null != recommendUid && !recommendUid.equals("")) {
 									if (null != userId && userId.equals(recommendUid)) {
-										InputStream is = getResources().openRawResource(R.drawable.ic_praise_pre);
-										Bitmap bitmap = BitmapFactory.decodeStream(is);
-										try {
-											is.close();
-										} catch (IOException e) {
-											e.printStackTrace();
-										}
+										Bitmap bitmap = ImgUtil.decodeRaw(MyDetailMessageActivity.this, R.drawable.ic_praise_pre);
 										praise.setImageBitmap(bitmap);
 									}
 								}
@@ -1016,13 +996,7 @@ public class MyDetailMessageActivity extends Activity implements View.OnClickLis
 						String strToast = "";
 						if ("success".equals(strMsg)) {// 收藏成功
 							strToast = "收藏成功";
-							InputStream is = getResources().openRawResource(R.drawable.ic_collect_bbs_pre);
-							Bitmap bitmap = BitmapFactory.decodeStream(is);
-							try {
-								is.close();
-							} catch (IOException e) {
-								e.printStackTrace();
-							}
+							Bitmap bitmap = ImgUtil.decodeRaw(MyDetailMessageActivity.this, R.drawable.ic_collect_bbs_pre);
 							collect.setImageBitmap(bitmap);
 						} else if ("favorite_repeat".equals(strMsg)) {
 							strToast = "亲-您已经收藏过啦!";

@@ -2,10 +2,12 @@ package com.drarilia.lingtong.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImgUtil {
 
@@ -32,6 +34,19 @@ public class ImgUtil {
 			}
 		} catch (IOException e) {
 			return 0;
+		}
+	}
+
+	/** A drawable's file decoded as it is, its stream closed after */
+	public static Bitmap decodeRaw(Context context, int resId) {
+		InputStream in = context.getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
