@@ -39,6 +39,7 @@ import com.drarilia.lingtong.adapter.AlertPhoneAdapter;
 import com.drarilia.lingtong.adapter.NewsAdapter;
 import com.drarilia.lingtong.adapter.PropertyGridAdapter;
 import com.drarilia.lingtong.bbs.DetailNewsActivity;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.crash.MyApplication;
 import com.drarilia.lingtong.custom.AutoScrollViewPager;
 import com.drarilia.lingtong.custom.DepthPageTransformer;
@@ -122,7 +123,7 @@ public class HomePageFragment extends Fragment implements AdapterView.OnItemClic
         mFilter.addAction("refreshNotice");
         mFilter.addAction("newNotice");
         mFilter.addAction("authen");
-        getActivity().registerReceiver(HouseChangeReceiver, mFilter);
+        getActivity().registerReceiver(HouseChangeReceiver, mFilter, Constant.BROADCAST_PERMISSION, null);
         return view;
     }
 

@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.adapter.DoorGridAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.crash.MyApplication;
 import com.drarilia.lingtong.custom.MyDialog;
 import com.drarilia.lingtong.data.ParseData;
@@ -94,7 +95,7 @@ public class MailListFragment extends Fragment implements View.OnClickListener,A
 		filter.addAction("change");
 		filter.addAction("laddercontrol"); //梯控指令发送成功广播
 		filter.addAction("laddercontrolerror"); //梯控指令发送失败广播
-		getActivity().registerReceiver(Receiver, filter);
+		getActivity().registerReceiver(Receiver, filter, Constant.BROADCAST_PERMISSION, null);
 		getDevinces();
 	}
 	

@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements OnClickListener, AGEve
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(this.Receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(this.Receiver, filter);
+            registerReceiver(this.Receiver, filter, Constant.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.adapter.AlertExitAdapter;
 import com.drarilia.lingtong.adapter.FaceGridAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.MyDialog;
 import com.drarilia.lingtong.custom.MyGridView;
 import com.drarilia.lingtong.data.ParseData;
@@ -104,7 +105,7 @@ public class MyFaceActivity extends Activity implements View.OnClickListener, Ad
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("addFace");
 	    Log.e("测试1","appuid=" + uid + "fwid = " + roomId);
-        registerReceiver(AddFaceReceiver, intentFilter);
+        registerReceiver(AddFaceReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	// 返回键 关闭界面

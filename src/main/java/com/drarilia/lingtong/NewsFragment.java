@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.adapter.NewsAdapter;
 import com.drarilia.lingtong.bbs.DetailNewsActivity;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -100,7 +101,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener, XLis
         filter.addAction("newsViews");
         filter.addAction("shareNumber");
         filter.addAction("change");
-        context.registerReceiver(NewsBroadcastReceiver, filter);
+        context.registerReceiver(NewsBroadcastReceiver, filter, Constant.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.MyDialog;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.face.AddCarActivity;
@@ -125,7 +126,7 @@ public class PersionFragment extends Fragment implements View.OnClickListener{
 		// Registered on the host activity, so the receiver outlives view changes until onDestroy
 		// unregisters it; "headImgchange" reloads the avatar and "change" rebuilds the address
 		// label.
-		getActivity().registerReceiver(HeadImgChangeReceiver, intentFilter);
+		getActivity().registerReceiver(HeadImgChangeReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

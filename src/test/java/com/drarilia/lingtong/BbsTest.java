@@ -1,9 +1,14 @@
 package com.drarilia.lingtong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -27,6 +32,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The 论坛 tab of the main screen with its three pages (city news, city forum, village forum). */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,16 @@ public class BbsTest {
             }
         }
         return null;
+    }
+
+    /** A context of another app installed beside this one. */
+    static Context otherApp() throws Exception {
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(other);
+        return RuntimeEnvironment.getApplication().createPackageContext(other.packageName, 0);
     }
 
     @Test
@@ -85,6 +101,13 @@ public class BbsTest {
         open = shadowOf(host).getNextStartedActivity();
         assertEquals(702, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);
         assertEquals(0, open.getIntExtra("tag", -1));
+
+        // another app broadcasts a post under the forum's own action: the list does not take it
+        ThemeInfo forged = new ThemeInfo();
+        forged.subject = "别的应用发来的帖子";
+        otherApp().sendBroadcast(new Intent("postCityMessage").putExtra("themeInfo", forged));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(subjects(city).contains("别的应用发来的帖子"));
 
         // the first page, then the village forum, then the first page again: each list shows again
         host.findViewById(R.id.chat_index).performClick();

@@ -66,7 +66,7 @@ public class SWCallActivity extends BaseActivity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("dooropen");
 		filter.addAction("doorclose");
-		registerReceiver(Receiver, filter);
+		registerReceiver(Receiver, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

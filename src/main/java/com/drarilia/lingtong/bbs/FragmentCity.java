@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.CitybbsAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -103,7 +104,7 @@ public class FragmentCity extends Fragment implements AdapterView.OnItemClickLis
         intentFilter.addAction("cityViews");
         intentFilter.addAction("cityComment");
         intentFilter.addAction("refreshCityMessage");
-        context.registerReceiver(NetworkStatus, intentFilter);
+        context.registerReceiver(NetworkStatus, intentFilter, Constant.BROADCAST_PERMISSION, null);
 
         strCity = system.getStringValue("city");
 

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.NewsAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -113,7 +114,7 @@ public class FragmentCityNews extends Fragment implements View.OnClickListener,
 		intentFilter.addAction("newsNotice");
 		intentFilter.addAction("newsViews");
 		intentFilter.addAction("shareNumber");
-		context.registerReceiver(NewsBroadcastReceiver, intentFilter);
+		context.registerReceiver(NewsBroadcastReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	@Override

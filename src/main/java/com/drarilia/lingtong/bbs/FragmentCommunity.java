@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.ThemeAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -100,7 +101,7 @@ public class FragmentCommunity extends Fragment implements View.OnClickListener,
 		intentFilter.addAction("communityViews");
 		intentFilter.addAction("communityComment");
 		intentFilter.addAction("refreshMessage");
-		context.registerReceiver(NetworkStatus, intentFilter);
+		context.registerReceiver(NetworkStatus, intentFilter, Constant.BROADCAST_PERMISSION, null);
 		
 		bbsFid = system.getStringValue("bbs_village_id");
 		

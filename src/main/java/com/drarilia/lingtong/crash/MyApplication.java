@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.jpush.LocalBroadcastManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -98,7 +99,7 @@ public class MyApplication extends Application {
 					e.printStackTrace();
 				}
 			}
-		}, new IntentFilter(JPushInterface.ACTION_MESSAGE_RECEIVED));
+		}, new IntentFilter(JPushInterface.ACTION_MESSAGE_RECEIVED), Constant.BROADCAST_PERMISSION, null);
 	}
 
 	public static String getCurProcessName(Context context) {

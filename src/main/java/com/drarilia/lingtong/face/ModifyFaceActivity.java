@@ -44,6 +44,7 @@ import android.widget.Toast;
 
 import com.drarilia.lingtong.ASRegisterFaceActivity;
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
 import com.drarilia.lingtong.model.FaceInfo;
@@ -315,7 +316,7 @@ public class ModifyFaceActivity extends Activity implements View.OnClickListener
         });
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("addFace");
-        registerReceiver(AddFaceReceiver, intentFilter);
+        registerReceiver(AddFaceReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
     }
 
     @Override

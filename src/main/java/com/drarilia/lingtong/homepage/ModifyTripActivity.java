@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
 import com.drarilia.lingtong.model.HouseInfo;
@@ -81,7 +82,7 @@ public class ModifyTripActivity extends Activity implements View.OnClickListener
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("selectCompany");
 		// Registered here and unregistered in onDestroy. The two calls must stay paired.
-		registerReceiver(SelectCompanyReceiver, filter);
+		registerReceiver(SelectCompanyReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 		
 		// Loads the current purpose and company. Case 1 applies them.
 		getModifyTripInfo();

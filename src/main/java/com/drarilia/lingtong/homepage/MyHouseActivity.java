@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.MyHouseAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -152,7 +153,7 @@ public class MyHouseActivity extends Activity implements View.OnClickListener,
 		// IntentFilter类用于存放一个IntentReceiver所要响应的一系列的Intent数据
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("addHouse");
-		registerReceiver(AddHouseReceiver, filter);
+		registerReceiver(AddHouseReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 
 		mListView.setPullRefreshEnable(false);
 		mListView.setPullLoadEnable(false);

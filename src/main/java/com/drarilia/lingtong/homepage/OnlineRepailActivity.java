@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.RepairAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -201,7 +202,7 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("addRepair");
         intentFilter.addAction("evaluateSuccess");
-        registerReceiver(AddRepairReceiver, intentFilter);
+        registerReceiver(AddRepairReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 
         getList();
 

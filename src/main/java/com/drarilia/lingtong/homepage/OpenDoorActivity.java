@@ -23,6 +23,7 @@ import android.widget.LinearLayout;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.DoorGridAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.crash.MyApplication;
 import com.drarilia.lingtong.custom.MyDialog;
 import com.drarilia.lingtong.data.ParseData;
@@ -86,7 +87,7 @@ public class OpenDoorActivity extends Activity implements View.OnTouchListener ,
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("dooropen");
 		filter.addAction("doorclose");
-		this.registerReceiver(Receiver, filter);
+		this.registerReceiver(Receiver, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	private void checkMyUserOnline() {

@@ -19,6 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
@@ -140,7 +141,7 @@ public class OrderActivity extends Activity implements View.OnClickListener {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("changeAddress");  
 		filter.addAction("payFinish");  
-		this.registerReceiver(ChangeReceviceAddressReceiver, filter);  
+		this.registerReceiver(ChangeReceviceAddressReceiver, filter, Constant.BROADCAST_PERMISSION, null);  
 		
 		getActionInfor();
 	}

@@ -32,6 +32,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.MyDialog;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
@@ -127,7 +128,7 @@ public class PassCheckActivity extends Activity implements View.OnClickListener 
         intentFilter.addAction("getout");
         intentFilter.addAction("comein");
         intentFilter.addAction("modifyTrip");
-        this.registerReceiver(SelectCompanyReceiver, intentFilter);
+        this.registerReceiver(SelectCompanyReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 
     }
 

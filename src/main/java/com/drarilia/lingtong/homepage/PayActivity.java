@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
 import com.drarilia.lingtong.model.GroupActionInfo;
@@ -85,7 +86,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("payFinish");
-        registerReceiver(PayReceviceReceiver,filter);
+        registerReceiver(PayReceviceReceiver,filter, Constant.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.ReceiveAddressAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -152,7 +153,7 @@ public class ReceiveAddressActivity extends Activity implements View.OnClickList
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("addReceviceAddress");
 		// Paired with the unregister in onDestroy.
-		registerReceiver(AddReceviceAddressReceiver, filter);
+		registerReceiver(AddReceviceAddressReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 		
 		getAddressList();
 	}

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.RepailGridAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.MyGridView;
 import com.drarilia.lingtong.custom.RoundCornerImageView;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
@@ -197,7 +198,7 @@ public class RepairDetailActivity extends Activity implements View.OnClickListen
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("evaluateSuccess");//评论成功后
-        registerReceiver(EvaluateRepairReceiver, filter);
+        registerReceiver(EvaluateRepairReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

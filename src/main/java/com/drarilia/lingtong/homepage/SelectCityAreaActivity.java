@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.model.HouseInfo;
 import com.drarilia.lingtong.toast.MyToast;
 
@@ -73,11 +74,11 @@ public class SelectCityAreaActivity extends Activity implements View.OnClickList
 		
 		// From API 33 a runtime receiver must declare whether it is exported.
 		// RECEIVER_NOT_EXPORTED limits it to broadcasts sent from this app, such as the one
-		// SelectRoomActivity sends.
+		// SelectRoomActivity sends; below API 33 the app's own broadcast permission does the same.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(SelectHouseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(SelectHouseReceiver, intentFilter);
+			registerReceiver(SelectHouseReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 		}
 
 	}

@@ -22,6 +22,7 @@ import cn.sharesdk.onekeyshare.ShareContentCustomizeCallback;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.VisitorAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.MyDialog;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
@@ -95,7 +96,7 @@ public class VisitorActivity extends Activity implements View.OnClickListener, X
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("addVisitor");		
-		registerReceiver(AddVisitorReceiver, filter);
+		registerReceiver(AddVisitorReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 		getVisitorList();
 	}
 

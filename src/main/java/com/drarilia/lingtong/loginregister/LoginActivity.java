@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.drarilia.lingtong.MainActivity;
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
 import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
 import com.drarilia.lingtong.toast.EditTextTip;
@@ -69,7 +70,7 @@ public class LoginActivity extends Activity implements OnClickListener {
 		// 注册广播
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");
-		registerReceiver(this.Receiver, filter);
+		registerReceiver(this.Receiver, filter, Constant.BROADCAST_PERMISSION, null);
 
 		this.context = this;
 		{

@@ -30,6 +30,7 @@ import android.widget.Toast;
 
 import com.drarilia.lingtong.MainActivity;
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
 import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
@@ -159,7 +160,7 @@ public class RegisterFourActivity extends Activity implements View.OnClickListen
         strCity = intent.getStringExtra("city");
         IntentFilter mfilter = new IntentFilter();
         mfilter.addAction("finish");
-        registerReceiver(Receiver, mfilter);
+        registerReceiver(Receiver, mfilter, Constant.BROADCAST_PERMISSION, null);
 
         context = RegisterFourActivity.this;
         system = new SharedPreferencesHelper(this, "system");

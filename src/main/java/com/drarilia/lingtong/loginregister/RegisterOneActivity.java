@@ -70,7 +70,7 @@ public class RegisterOneActivity extends Activity implements View.OnClickListene
 		//IntentFilter 设置广播过滤器
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");
-		registerReceiver(Receiver, filter);  
+		registerReceiver(Receiver, filter, Constant.BROADCAST_PERMISSION, null);  
 		
 		context = this;
 		system = new SharedPreferencesHelper(this, "system");

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.MainActivity;
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
 import com.drarilia.lingtong.server.LocationService;
@@ -76,7 +77,7 @@ public class RegisterThreeActivity extends Activity implements View.OnClickListe
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");
 		filter.addAction("logout");
-		registerReceiver(Receiver, filter);
+		registerReceiver(Receiver, filter, Constant.BROADCAST_PERMISSION, null);
 		
 		nextButton = (Button) findViewById(R.id.nextButton);
 		backButton = (Button) findViewById(R.id.backButton);

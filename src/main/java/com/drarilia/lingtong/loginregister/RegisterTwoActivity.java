@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
 import com.drarilia.lingtong.toast.EditTextTip;
@@ -76,7 +77,7 @@ public class RegisterTwoActivity extends Activity implements View.OnClickListene
 		// Any "finish" broadcast closes this screen; onDestroy unregisters the receiver.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("finish");
-		registerReceiver(Receiver, filter);
+		registerReceiver(Receiver, filter, Constant.BROADCAST_PERMISSION, null);
 
 		nextButton = (Button) findViewById(R.id.nextButton);
 		backButton = (Button) findViewById(R.id.backButton);

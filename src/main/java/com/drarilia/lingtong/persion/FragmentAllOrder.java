@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.OrderAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.homepage.PayActivity;
@@ -110,7 +111,7 @@ public class FragmentAllOrder extends Fragment implements
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("sureOrder");
 		filter.addAction("userOrder");
-		context.registerReceiver(OrderBroadcastReceiver, filter);
+		context.registerReceiver(OrderBroadcastReceiver, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 	@Override
 	public void onDestroyView() {

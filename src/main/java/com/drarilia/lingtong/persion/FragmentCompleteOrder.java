@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.OrderAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -99,7 +100,7 @@ public class FragmentCompleteOrder extends Fragment implements XListView.IXListV
 	    IntentFilter mFilter=new IntentFilter();
 	    mFilter.addAction("sureOrder");
 		mFilter.addAction("userOrder");
-	    context.registerReceiver(OrderBroadcastReceiver, mFilter);
+	    context.registerReceiver(OrderBroadcastReceiver, mFilter, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	 @Override

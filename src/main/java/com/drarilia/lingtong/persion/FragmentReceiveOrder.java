@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.OrderAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -111,7 +112,7 @@ public class FragmentReceiveOrder extends Fragment implements XListView.IXListVi
 		IntentFilter intentFilter=new IntentFilter();
 		intentFilter.addAction("sureOrder");
 		// This receiver stays registered until onDestroyView unregisters it from the same context.
-		context.registerReceiver(OrderBroadcastReceiver, intentFilter);
+		context.registerReceiver(OrderBroadcastReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	protected BroadcastReceiver OrderBroadcastReceiver=new BroadcastReceiver() {

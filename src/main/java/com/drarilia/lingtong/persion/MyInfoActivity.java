@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.downloadimg.AsyncImageLoader;
 import com.drarilia.lingtong.http.RequestData;
 import com.drarilia.lingtong.loadingdialog.LoadingDialog;
@@ -193,7 +194,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 		closeLayout.setOnClickListener(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("logout");
-		registerReceiver(Receiver, filter);
+		registerReceiver(Receiver, filter, Constant.BROADCAST_PERMISSION, null);
 	}
 
 	private void getWindowWH(){

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.UploadPhotoActivity;
 import com.drarilia.lingtong.adapter.MyPhotoAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.MyImageView;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
@@ -103,7 +104,7 @@ public class MyPhotoActivity extends Activity  implements View.OnClickListener, 
         filter.addAction("openPhoto");
         // Registered for the activity's whole life, so updates sent from other screens are applied
         // while this one is in the background; onDestroy undoes it.
-        this.registerReceiver(DeleteReceiver,filter); // 注册filter的Receivier
+        this.registerReceiver(DeleteReceiver,filter, Constant.BROADCAST_PERMISSION, null); // 注册filter的Receivier
 	}
 	
 	@Override

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.drarilia.lingtong.MainActivity;
 import com.drarilia.lingtong.R;
 import com.drarilia.lingtong.adapter.RecordAdapter;
+import com.drarilia.lingtong.comm.Constant;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.data.ParseData;
 import com.drarilia.lingtong.http.RequestData;
@@ -100,7 +101,7 @@ public class OpenRecordActivity extends Activity implements View.OnClickListener
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("startTime");
 		intentFilter.addAction("endTime");
-		registerReceiver(DateReceiver, intentFilter);
+		registerReceiver(DateReceiver, intentFilter, Constant.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override
