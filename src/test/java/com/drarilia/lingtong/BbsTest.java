@@ -2,6 +2,7 @@ package com.drarilia.lingtong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -25,6 +26,7 @@ import com.drarilia.lingtong.bbs.FragmentCommunity;
 import com.drarilia.lingtong.bbs.PostMessageActivity;
 import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.model.ThemeInfo;
+import com.drarilia.lingtong.persion.MyForumTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +74,22 @@ public class BbsTest {
 
     @Test
     public void threePagesListAndOpen() throws Exception {
+        // a thread in each forum whose text runs to fifty characters
+        AppRun.backend();
+        String fifty = "一二三四五六七八九十".repeat(5);
+        for (String[] t : new String[][] {{"785", "city", "0", "杭州市论坛"}, {"786", "village", "21", "邻通花园"}}) {
+            stub.Db.insert("threads", "tid", t[0], "kind", t[1], "city", "杭州市", "fid", t[2], "fidname", t[3], "uid", "10003",
+                    "authorname", "王五", "subject", "长帖" + t[0], "message", fifty, "dateline", "1714450000", "views", "0",
+                    "replies", "0", "displayorder", "0", "img", "");
+        }
+        try {
+            pagesListCutAndOpen(fifty.substring(0, 35));
+        } finally {
+            stub.Db.table("threads").removeIf(t -> stub.Db.s(t, "subject").startsWith("长帖"));
+        }
+    }
+
+    private void pagesListCutAndOpen(String cut) throws Exception {
         MainActivity host = MainScreenTest.started();
         ((TabHost) host.findViewById(android.R.id.tabhost)).getTabWidget().getChildAt(5).performClick();
         AppRun.until(() -> page(host, FragmentCityNews.class) != null && subjects(page(host, FragmentCityNews.class)).contains("地铁3号线北段今日开通"));
@@ -81,6 +99,7 @@ public class BbsTest {
         host.findViewById(R.id.chat_message).performClick();
         AppRun.until(() -> page(host, FragmentCommunity.class) != null && subjects(page(host, FragmentCommunity.class)).contains("谁家的快递放错了"));
         XListView village = page(host, FragmentCommunity.class);
+        assertTrue(MyForumTest.texts(village, R.id.content).contains(cut));
         NewsTest.tap(village, subjects(village).indexOf("谁家的快递放错了"));
         Intent open = shadowOf(host).getNextStartedActivity();
         assertEquals(DetailMessageActivity.class.getName(), open.getComponent().getClassName());
@@ -97,6 +116,7 @@ public class BbsTest {
         AppRun.until(() -> page(host, FragmentCity.class) != null && subjects(page(host, FragmentCity.class)).contains("转让九成新婴儿车"));
         XListView city = page(host, FragmentCity.class);
         assertEquals("周末去哪儿爬山", subjects(city).get(0));
+        assertTrue(MyForumTest.texts(city, R.id.content).contains(cut));
         NewsTest.tap(city, subjects(city).indexOf("转让九成新婴儿车"));
         open = shadowOf(host).getNextStartedActivity();
         assertEquals(702, ((ThemeInfo) open.getSerializableExtra("themeinfo")).tid);

@@ -170,7 +170,7 @@ public class CitybbsAdapter extends BaseAdapter {
 				viewHolder1.content.setVisibility(View.VISIBLE);	
 				int length = content.length();				
 				if(35 < length){
-					content = content.substring(0, length-1);				
+					content = content.substring(0, 35);				
 				}
 				boolean isHtml=false;
 				// Square brackets are treated as markup: "[b]hi[/b]" becomes "<b>hi</b>" and is

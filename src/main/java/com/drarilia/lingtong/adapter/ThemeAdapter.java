@@ -101,12 +101,12 @@ public class ThemeAdapter extends BaseAdapter {
 			}
 			if (content != null && !content.equals("")) {
 				holder.content.setVisibility(View.VISIBLE);
-				// Content longer than 35 characters loses only its final character; for example,
-				// 50 characters become 49.
+				// Content longer than 35 characters is cut to its first 35; for example, 50
+				// characters become 35.
 				int length = content.length();
 				int sub = 35;
 				if (sub < length) {
-					content = content.substring(0, length - 1);
+					content = content.substring(0, sub);
 				}
 				boolean isHtml = false;
 				// Square brackets become angle brackets and are rendered as HTML: "[b]hi[/b]"

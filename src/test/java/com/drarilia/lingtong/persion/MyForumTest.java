@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class MyForumTest {
 
     /** The text each row of the list shows in the view with this id. */
-    static List<String> texts(XListView list, int id) {
+    public static List<String> texts(XListView list, int id) {
         List<String> out = new ArrayList<>();
         ListAdapter a = list.getAdapter();
         for (int i = list.getHeaderViewsCount(); a != null && i < a.getCount() - list.getFooterViewsCount(); i++) {
