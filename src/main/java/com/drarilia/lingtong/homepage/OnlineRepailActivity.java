@@ -310,18 +310,18 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
             page--;
         }
 
-        if(page < countPage){
-            mListView.setPullLoadEnable(true);
-        }else{
-            mListView.setPullLoadEnable(false);
-        }
-
         if(list.size() > 0){
             countPage = list.get(0).countPage;
             adapter.setNoticeList(list);
             adapter.notifyDataSetChanged();
         }else{
             tipLayout.setVisibility(View.VISIBLE);
+        }
+
+        if(page < countPage){
+            mListView.setPullLoadEnable(true);
+        }else{
+            mListView.setPullLoadEnable(false);
         }
     }
 

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import com.drarilia.lingtong.AppRun;
 import com.drarilia.lingtong.PropertyNoticeTest;
 import com.drarilia.lingtong.R;
+import com.drarilia.lingtong.custom.XListView;
 import com.drarilia.lingtong.model.ServiceInfo;
+import com.drarilia.lingtong.persion.MyForumTest;
 import com.drarilia.lingtong.photo.Bimp;
 import com.drarilia.lingtong.util.ButtonUtils;
 
@@ -157,5 +159,22 @@ public class RepairTest {
         detail.findViewById(R.id.evaluateLayout).performClick();
         assertTrue(ShadowToast.showedCustomToast("当前状态暂不可评论！", R.id.content));
         assertNull(shadowOf(detail).getNextStartedActivity());
+    }
+
+    @Test
+    public void repairsComePageByPageUntilTheLast() {
+        MyHouseTest.login("13800000001", "lingtong123");
+        for (int id = 414; id <= 423; id++) {
+            stub.Db.insert("repairs", "id", "" + id, "uid", "10001", "fwid", "12", "title", "报修" + id, "content", "",
+                    "addtime", "" + (1715000000 + id), "zt", "0", "fwsid", "", "linkname", "张三", "mobile", "13800000001", "pic", "");
+        }
+        OnlineRepailActivity repairs = Robolectric.buildActivity(OnlineRepailActivity.class).setup().get();
+        XListView list = repairs.findViewById(R.id.xListView);
+        AppRun.until(() -> MyForumTest.texts(list, R.id.subject).size() == 10);
+        View more = list.findViewById(R.id.xlistview_footer_content);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        repairs.onLoadMore();
+        AppRun.until(() -> MyForumTest.texts(list, R.id.subject).size() == 13);
+        assertEquals(View.GONE, more.getVisibility());
     }
 }
