@@ -17,11 +17,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.drarilia.lingtong.loginregister.LoginActivity;
+import com.drarilia.lingtong.loginregister.LoginTest;
 import com.drarilia.lingtong.persion.EditActivity;
 import com.drarilia.lingtong.persion.ModifyPasswdActivity;
 import com.drarilia.lingtong.persion.MyInfoActivity;
 import com.drarilia.lingtong.sharedpreferences.SharedPreferencesHelper;
 import com.drarilia.lingtong.util.FileUtil;
+
+import io.rong.imlib.RongIMClient;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -33,6 +36,7 @@ import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +65,12 @@ public class MyInfoTest {
         edit.findViewById(R.id.saveButton).performClick();
         AppRun.until(edit::isFinishing);
         shadowOf(info).receiveResult(toEdit, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+    }
+
+    /** Each test is a fresh start of the app, with no tap remembered from another test's clock. */
+    @Before
+    public void start() throws Exception {
+        LoginTest.noEarlierTap();
     }
 
     @Test
@@ -96,10 +106,22 @@ public class MyInfoTest {
 
         info.findViewById(R.id.logoutLayout).performClick();
         AppRun.until(info::isFinishing);
-        assertTrue(started(info, LoginActivity.class) != null);
+        Intent toLogin = started(info, LoginActivity.class);
+        assertTrue(toLogin != null);
         SharedPreferencesHelper system = new SharedPreferencesHelper(info, "system");
         assertEquals("", system.getStringValue("password"));
         assertEquals("13800000001", system.getStringValue("phone"));
+
+        // another resident logs in on this phone: the chat is theirs, not the one that logged out
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.phoneNumber)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.password)).setText("lingtong456");
+        ((CheckBox) login.findViewById(R.id.ck_box)).setChecked(true);
+        login.findViewById(R.id.loginButton).performClick();
+        Intent[] main = new Intent[1];
+        AppRun.until(() -> (main[0] = started(login, MainActivity.class)) != null);
+        Robolectric.buildActivity(MainActivity.class, main[0]).setup();
+        AppRun.until(() -> "10002".equals(RongIMClient.getInstance().getCurrentUserId()));
     }
 
     @Test

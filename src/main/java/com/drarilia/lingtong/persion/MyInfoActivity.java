@@ -629,6 +629,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 						Toast.makeText(MyInfoActivity.this,"\u8d26\u53f7\u6ce8\u9500\u6210\u529f",Toast.LENGTH_SHORT).show();
 						system.putStringValue("password","");
 						system.putStringValue("uid", "");
+						system.putStringValue("ry_token", "");
 						//返回登录界面
 						startActivity(new Intent(MyInfoActivity.this, LoginActivity.class));
                         MyInfoActivity.this.finish();

@@ -35,6 +35,7 @@ public class LogoutTask extends AsyncTask<String, Integer, String> {
 		system.putStringValue("password", "");
 		system.putStringValue("uid", "");
 		system.putStringValue("h5_token", "");
+		system.putStringValue("ry_token", "");
 		RongIM.getInstance().logout();
 		activity.startActivity(new Intent(activity, LoginActivity.class));
 		activity.finish();

@@ -35,7 +35,7 @@ public class LoginTest {
     private Activity login;
 
     /** No tap before this point, as at a fresh start of the app (ButtonUtils refuses a second tap within a second). */
-    static void noEarlierTap() throws ReflectiveOperationException {
+    public static void noEarlierTap() throws ReflectiveOperationException {
         java.lang.reflect.Field last = ButtonUtils.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
