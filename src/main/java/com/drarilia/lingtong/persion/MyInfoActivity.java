@@ -586,7 +586,7 @@ public class MyInfoActivity extends Activity implements View.OnClickListener {
 					//json字符串转为JSON对象
 					JSONTokener jsonParser = new JSONTokener(str);
 					try {
-						JSONObject result = (JSONObject) jsonParser.nextValue();
+						JSONObject result = new JSONObject(jsonParser);
 						int flag = result.getInt("flag");
 						if (1 == flag) {
 							headImg.setImageBitmap(photo);
