@@ -311,6 +311,7 @@ public class OnlineRepailActivity extends Activity implements View.OnClickListen
         }
 
         if(list.size() > 0){
+            tipLayout.setVisibility(View.GONE);
             countPage = list.get(0).countPage;
             adapter.setNoticeList(list);
             adapter.notifyDataSetChanged();

@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Repairs from their registered screen: file one with a photo, see it, cancel, call the provider, rate. */
@@ -176,5 +178,30 @@ public class RepairTest {
         repairs.onLoadMore();
         AppRun.until(() -> MyForumTest.texts(list, R.id.subject).size() == 13);
         assertEquals(View.GONE, more.getVisibility());
+    }
+
+    @Test
+    public void theFirstRepairFiledTakesAwayTheEmptyListTip() {
+        MyHouseTest.login("13800000001", "lingtong123");
+        List<Map<String, Object>> seeded = new ArrayList<>(stub.Db.table("repairs"));
+        stub.Db.table("repairs").clear();
+        try {
+            OnlineRepailActivity repairs = Robolectric.buildActivity(OnlineRepailActivity.class).setup().get();
+            View tip = repairs.findViewById(R.id.tipLayout);
+            AppRun.until(() -> tip.getVisibility() == View.VISIBLE);
+            repairs.findViewById(R.id.addRepailBtn).performClick();
+            AddRepailActivity add = Robolectric.buildActivity(AddRepailActivity.class,
+                    shadowOf(repairs).getNextStartedActivity()).setup().get();
+            ((EditText) add.findViewById(R.id.postTitle)).setText("阳台晾衣架掉了");
+            ((EditText) add.findViewById(R.id.postContent)).setText("左边的挂钩断了");
+            ButtonUtils.isFastDoubleClick(0);
+            add.findViewById(R.id.submitButton).performClick();
+            ListView list = repairs.findViewById(R.id.xListView);
+            AppRun.until(() -> PropertyNoticeTest.row(list, R.id.subject, "阳台晾衣架掉了") >= 0);
+            assertEquals(View.GONE, tip.getVisibility());
+        } finally {
+            stub.Db.table("repairs").clear();
+            stub.Db.table("repairs").addAll(seeded);
+        }
     }
 }
