@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.drarilia.lingtong.loginregister.LoginActivity;
@@ -29,7 +28,6 @@ import io.rong.imlib.RongIMClient;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -43,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /** Personal settings from the me tab: nickname, avatar from the gallery, password, log out, signature,
@@ -114,10 +111,7 @@ public class MyInfoTest {
 
         // another resident logs in on this phone: the chat is theirs, not the one that logged out
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.phoneNumber)).setText("13800000002");
-        ((EditText) login.findViewById(R.id.password)).setText("lingtong456");
-        ((CheckBox) login.findViewById(R.id.ck_box)).setChecked(true);
-        login.findViewById(R.id.loginButton).performClick();
+        LoginTest.logIn(login, "13800000002", "lingtong456");
         Intent[] main = new Intent[1];
         AppRun.until(() -> (main[0] = started(login, MainActivity.class)) != null);
         Robolectric.buildActivity(MainActivity.class, main[0]).setup();
@@ -221,12 +215,8 @@ public class MyInfoTest {
             assertEquals("", new SharedPreferencesHelper(info, "system").getStringValue("uid"));
             Activity login = next(info, LoginActivity.class);
 
-            ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
-            ((EditText) login.findViewById(R.id.phoneNumber)).setText("13800000001");
-            ((EditText) login.findViewById(R.id.password)).setText("lingtong123");
-            ((CheckBox) login.findViewById(R.id.ck_box)).setChecked(true);
             ShadowToast.reset();
-            login.findViewById(R.id.loginButton).performClick();
+            LoginTest.logIn(login, "13800000001", "lingtong123");
             AppRun.until(() -> ShadowToast.showedCustomToast("账号或密码错误！", R.id.content));
             assertTrue(started(login, MainActivity.class) == null);
         } finally {

@@ -49,7 +49,8 @@ public class LoginTest {
         login = Robolectric.buildActivity(LoginActivity.class).setup().get();
     }
 
-    private void logIn(String account, String password) {
+    /** Types the account and password on the login screen, accepts the agreement and taps to log in. */
+    public static void logIn(Activity login, String account, String password) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         ((EditText) login.findViewById(R.id.phoneNumber)).setText(account);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -63,7 +64,7 @@ public class LoginTest {
 
     @Test
     public void logsInAndKeepsTheProfileAndTheHouse() {
-        logIn("13800000001", "lingtong123");
+        logIn(login, "13800000001", "lingtong123");
         Intent[] main = new Intent[1];
         AppRun.until(() -> (main[0] = started()) != null);
         assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
@@ -83,17 +84,17 @@ public class LoginTest {
 
     @Test
     public void logsInWithTheAccountNumber() {
-        logIn("10002", "lingtong456");
+        logIn(login, "10002", "lingtong456");
         AppRun.until(() -> started() != null);
         assertEquals("13800000002", login.getSharedPreferences("system", Context.MODE_PRIVATE).getString("phone", null));
     }
 
     @Test
     public void aWrongPasswordOrAnUnknownAccountIsRefused() {
-        logIn("13800000001", "wrongpass1");
+        logIn(login, "13800000001", "wrongpass1");
         AppRun.until(() -> toast().equals("账号或密码错误！"));
         ShadowToast.reset();
-        logIn("13900009999", "lingtong123");
+        logIn(login, "13900009999", "lingtong123");
         AppRun.until(() -> toast().equals("账号或密码错误！"));
         assertNull(started());
         assertFalse(login.isFinishing());
@@ -105,9 +106,9 @@ public class LoginTest {
         login.findViewById(R.id.loginButton).performClick();
         assertEquals("请勾选同意协议", ShadowToast.getTextOfLatestToast());
 
-        logIn("13800000001", "");
+        logIn(login, "13800000001", "");
         assertEquals("请输入密码!", ((EditText) login.findViewById(R.id.password)).getError().toString());
-        logIn("1380", "lingtong123");
+        logIn(login, "1380", "lingtong123");
         assertEquals("请输入正确的账号!", ((EditText) login.findViewById(R.id.phoneNumber)).getError().toString());
         assertNull(started());
 
